@@ -1,0 +1,9 @@
+package com.zalmerix.net.ssl;
+
+public class SSLHandshakeException extends SSLException
+{
+	public SSLHandshakeException (String reason)
+	{
+		super (reason);
+	}
+}

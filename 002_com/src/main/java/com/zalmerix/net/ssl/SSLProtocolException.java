@@ -1,0 +1,9 @@
+package com.zalmerix.net.ssl;
+
+public class SSLProtocolException extends SSLException
+{
+	public SSLProtocolException (String reason)
+	{
+		super (reason);
+	}
+}

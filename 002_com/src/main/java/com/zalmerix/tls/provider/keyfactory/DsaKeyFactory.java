@@ -1,0 +1,87 @@
+package com.zalmerix.tls.provider.keyfactory;
+
+import com.zalmerix.security.asn1.DecodeException;
+import com.zalmerix.security.x509.DsaPublicKeyInfo;
+import com.zalmerix.tls.provider.TlsKeyFactory;
+import com.zalmerix.tls.provider.keys.DsaPrivateKey;
+import com.zalmerix.tls.provider.keys.DsaPublicKey;
+
+import java.math.BigInteger;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.CertificateParsingException;
+import java.security.spec.DSAPrivateKeySpec;
+import java.security.spec.DSAPublicKeySpec;
+
+/**
+ * DSA Key Factory.
+ */
+public final class DsaKeyFactory extends TlsKeyFactory
+{
+    /**
+     * Returns null for an unknown encoding or for input that decodes under neither tried format.
+     */
+    public PrivateKey decodePrivateKey(final byte[] bRawKey,
+        final String szEncoding)
+    {
+        DSAPrivateKeySpec oKeySpec = null;
+        try
+        {
+            if (szEncoding == null || szEncoding.equals("dsa_pkcs8"))
+            {
+                oKeySpec = decodeDsaPkcs8(bRawKey);
+            }
+
+            // With a null encoding, PKCS#8 is tried first and the OpenSSL ASN.1 form only if that
+            // produced no spec; an explicit "dsa_pkcs8" never falls back.
+            if ("dsa_openssl_asn1".equals(szEncoding) ||
+                ((szEncoding == null) && (oKeySpec == null)))
+            {
+                oKeySpec = decodeDsaOpenSsl(bRawKey);
+            }
+
+            if (oKeySpec == null)
+            {
+                return null;
+            }
+
+            return new DsaPrivateKey(
+                oKeySpec.getP(), oKeySpec.getQ(),
+                oKeySpec.getG(), oKeySpec.getX());
+        }
+        catch (CertificateParsingException cpe)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * The encoding argument is ignored; input must be a DER public key info, and decode failure
+     * yields null.
+     */
+    public PublicKey decodePublicKey(final byte[] bRawKey,
+        final String szEncoding)
+    {
+        try
+        {
+            DsaPublicKeyInfo oKeyInfo = new DsaPublicKeyInfo();
+            oKeyInfo.decode(bRawKey);
+
+            DSAPublicKeySpec oKeySpec = oKeyInfo.getKeySpec();
+            return new DsaPublicKey(
+                oKeySpec.getP(), oKeySpec.getQ(),
+                oKeySpec.getG(), oKeySpec.getY());
+        }
+        catch (DecodeException de)
+        {
+            return null;
+        }
+    }
+
+    public PublicKey createPublicKey(final BigInteger oModulus,
+        final BigInteger oExponent)
+    {
+        // DSA keys cannot be built from a modulus and exponent, so this always returns null.
+        return null;
+    }
+}

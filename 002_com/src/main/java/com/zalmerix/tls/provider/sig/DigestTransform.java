@@ -1,0 +1,54 @@
+package com.zalmerix.tls.provider.sig;
+
+import com.zalmerix.ecc.scheme.CryptoTransform;
+import com.zalmerix.tls.provider.HashEngine;
+
+import java.util.Random;
+
+public class DigestTransform
+    extends CryptoTransform {
+    HashEngine digest;
+    
+    public DigestTransform (String algorithm) {
+        super(algorithm);
+        try {
+            digest = HashEngine.getInstance(algorithm);
+        } catch (Exception e) {
+            // digest stays null if the algorithm is not available
+        }
+    }
+    
+    public void reset () {
+        super.reset();
+        digest.reset();
+    }
+    
+    public void init (int mode, Object[] params, Random random) throws IllegalArgumentException {
+        super.init(mode,params,random);
+        digest.reset();
+    }
+    
+    public int transform (
+        byte[] input,
+        int inContentOff,
+        int contentLen,
+        byte[] output,
+        int outContentOff,
+        boolean isLastBlock
+    ) throws
+    IllegalArgumentException, IllegalStateException {
+        if (contentLen>0) {
+            digest.update(input,inContentOff,contentLen);
+        }
+        if (isLastBlock) {
+            System.arraycopy(digest.digest(), 0, output, 0, 16);
+            return 16;
+        }
+        return 0;
+    }
+
+    public int outputSize (int inputSize, boolean isLastBlock)
+    throws IllegalStateException {
+        return 16;
+    }
+}

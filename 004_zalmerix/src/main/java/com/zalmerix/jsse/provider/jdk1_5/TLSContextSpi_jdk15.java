@@ -1,0 +1,14 @@
+package com.zalmerix.jsse.provider.jdk1_5;
+
+public class TLSContextSpi_jdk15 extends ZalmerixSSLContextSpi_jdk15 {
+	//  Constructor
+	public TLSContextSpi_jdk15() {
+		super("SSL3-TLS1.0");
+        /* If the ECCDraft system property is set to 9 then this turns on
+         * ECC draft 9 compatibility in the TLS system.
+         */
+        if(System.getProperty("ECCDraft") != null && System.getProperty("ECCDraft").equalsIgnoreCase("9")){
+            SSLContextSpiBase.getTLSSystem().setEccDraftCompatibility(9);
+        }
+	}
+}

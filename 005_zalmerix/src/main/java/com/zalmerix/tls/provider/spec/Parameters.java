@@ -1,0 +1,6 @@
+package com.zalmerix.tls.provider.spec;
+
+/**
+ * Marker interface for algorithm parameters.
+ */
+public interface Parameters {}
