@@ -54,6 +54,11 @@ public class CertificateRequestInfo extends ASN1Sequence {
         version.decode(istr);
         subject.decode(istr);
         keyInfo.decode(istr);
+        // the [0] attributes, which encodeContents always writes
+        if (istr.peekTag() == ATTRIBUTES_TAG) {
+            attribute.setImplicitTag(ATTRIBUTES_TAG);
+            attribute.decode(istr);
+        }
         if (!version.toBigInteger().equals(ASN1Integer.ZERO)) {
             throw new ASN1ParsingException(Resources.getMessage("219"));
         } else if (!istr.eof()) {
