@@ -31,6 +31,14 @@ class DERCodecTest {
         ASN1Integer i = new ASN1Integer();
         i.decode(hex("02020080"));
         assertEquals(BigInteger.valueOf(128), i.toBigInteger());
+        // explicit [0], as the certificate version
+        ASN1Integer v = new ASN1Integer(2);
+        v.setExplicitTag(ASN1Tag.getExplicitTag((byte) 0));
+        assertEquals("A003020102", hex(v.encode()));
+        ASN1Integer v2 = new ASN1Integer();
+        v2.setExplicitTag(ASN1Tag.getExplicitTag((byte) 0));
+        v2.decode(hex("A003020102"));
+        assertEquals(BigInteger.TWO, v2.toBigInteger());
 
         assertEquals("06092A864886F70D01010B", hex(new ASN1OID("1.2.840.113549.1.1.11").encode()));
         ASN1OID oid = new ASN1OID();
