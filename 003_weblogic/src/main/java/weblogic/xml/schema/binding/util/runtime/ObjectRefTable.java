@@ -154,11 +154,9 @@ public final class ObjectRefTable {
     String val1 = tmp.toString();
     String val2 = tmp.toString();
     ObjectRefTable table = new ObjectRefTable();
-    // A null entry is rejected by put, so this throws IllegalArgumentException before any of the
-    // assertions below run.
-    table.put(val1, null);
+    table.put(val1, new Entry());
     Debug.assertion(table.containsKey(val1));
-    table.put(val2, null);
+    table.put(val2, new Entry());
     Debug.assertion(table.containsKey(val2));
     Debug.assertion(table.size() == 2);
     System.out.println("SIZE=" + table.size());
