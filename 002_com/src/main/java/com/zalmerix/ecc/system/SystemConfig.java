@@ -38,6 +38,9 @@ public final class SystemConfig extends Hashtable
     /** The global system config. */
     private static SystemConfig INSTANCE = new SystemConfig();
 
+    /** The config set for the current thread; null where the thread uses the global one. */
+    private static final ThreadLocal THREAD_CONFIG = new ThreadLocal();
+
     /** construct a SystemConfig with default values. */
     private SystemConfig()
     {
@@ -52,11 +55,46 @@ public final class SystemConfig extends Hashtable
     /**
      * Get the SystemConfig object.
      *
-     * @return the global system config.
+     * @return the config of the current thread if one is set, else the global system config.
      */
     public static SystemConfig getConfig()
     {
-        return INSTANCE;
+        SystemConfig config = (SystemConfig)THREAD_CONFIG.get();
+        return (config != null) ? config : INSTANCE;
+    }
+
+    /**
+     * Get the config set for the current thread.
+     *
+     * @return the thread's config, or null if the thread uses the global one.
+     */
+    public static SystemConfig getCurrentThreadSystemConfig()
+    {
+        return (SystemConfig)THREAD_CONFIG.get();
+    }
+
+    /**
+     * Set the config of the current thread; null makes the thread use the global one again.
+     *
+     * @param config
+     *            the config for this thread, or null.
+     */
+    public static void setCurrentThreadSystemConfig(final SystemConfig config)
+    {
+        if (config == null)
+            THREAD_CONFIG.remove();
+        else
+            THREAD_CONFIG.set(config);
+    }
+
+    /**
+     * Get a new config with the default values, apart from the global one.
+     *
+     * @return a new default config.
+     */
+    public static SystemConfig getNewDefaultInstance()
+    {
+        return new SystemConfig();
     }
 
     /**

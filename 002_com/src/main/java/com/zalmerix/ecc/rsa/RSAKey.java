@@ -1,0 +1,7 @@
+package com.zalmerix.ecc.rsa;
+
+/**
+ * An RSA key, public or private, as taken by the RSA primitives.
+ */
+public interface RSAKey {
+}
