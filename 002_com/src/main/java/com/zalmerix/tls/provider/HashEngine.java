@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
  * HashEngine provides the capabilities to generate a Hashed result based on the
  * provided input.
  */
-public abstract class HashEngine {
+public abstract class HashEngine implements MessageDigest {
     /**
      * Default constructor.
      */

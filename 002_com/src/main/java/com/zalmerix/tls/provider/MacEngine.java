@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
  * Defines the mac engine class for the tls.  It defines the method needed
  * to generate a mac in the tls engine.
  */
-public abstract class MacEngine implements Cloneable
+public abstract class MacEngine implements Cloneable, Mac
 {
     /**
      * Default constructor.
@@ -66,12 +66,12 @@ public abstract class MacEngine implements Cloneable
                 he = HashEngine.getInstance("SHA");
                 // SSL2 names map to SecretPrefixMac and SSL3 names to Ssl3Mac, each over the named
                 // digest.
-                return new com.zalmerix.tls.provider.mac.SecretPrefixMac(he);
+                return new com.zalmerix.tls.provider.mac.KeyedHashMac(he);
             }
             else if (algorithm.equalsIgnoreCase("SSL2MAC_MD5"))
             {
                 he = HashEngine.getInstance("MD5");
-                return new com.zalmerix.tls.provider.mac.SecretPrefixMac(he);
+                return new com.zalmerix.tls.provider.mac.KeyedHashMac(he);
             }
         }
         catch (Throwable e) { }
@@ -131,6 +131,23 @@ public abstract class MacEngine implements Cloneable
         // Data from earlier update calls is included in the result.
         update(data);
         return doFinal();
+    }
+
+    /**
+     * Finalize the mac and write the value into output at offset.
+     */
+    public void doFinal(byte[] output, int offset) throws IllegalStateException
+    {
+        byte[] mac = doFinal();
+        System.arraycopy(mac, 0, output, offset, mac.length);
+    }
+
+    /**
+     * Gets the name of the algorithm: the class name unless a subclass names it.
+     */
+    public String getAlgorithm()
+    {
+        return getClass().getName().substring(getClass().getName().lastIndexOf('.') + 1);
     }
 
     /**

@@ -119,11 +119,11 @@ public final class DesCipher extends CipherBase {
      * @return the transformed blocks
      */
     public byte[] update(byte[] bytes) throws IllegalStateException {
-        return processBytes(bytes, 0, bytes.length);
+        return update(bytes, 0, bytes.length);
     }
 
 
-    public byte[] processBytes(byte[] bytes, int start, int len) throws IllegalStateException {
+    public byte[] update(byte[] bytes, int start, int len) throws IllegalStateException {
         byte[] colBytes = null;
         int numBytes = bytesFromBuffer(len);
 

@@ -38,7 +38,7 @@ public final class Md2Digest extends HashEngine implements Cloneable {
         return DIGEST_LENGTH;
     }
 
-    public final String getAlgorithmName() {
+    public final String getAlgorithm() {
 
         return "MD2";
     }

@@ -37,7 +37,7 @@ public final class Md5Digest extends HashEngine implements Cloneable {
         return DIGEST_LENGTH;
     }
 
-    public final String getAlgorithmName() {
+    public final String getAlgorithm() {
 
         return "MD5";
     }

@@ -148,7 +148,7 @@ public final class Sha1Digest extends HashEngine implements Cloneable {
         return engines[0].outputSize(0, true);
     }
 
-    public final String getAlgorithmName() {
+    public final String getAlgorithm() {
         return "SHA-1";
     }
 

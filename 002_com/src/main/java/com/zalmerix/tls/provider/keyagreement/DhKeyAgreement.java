@@ -3,9 +3,9 @@ package com.zalmerix.tls.provider.keyagreement;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.system.CryptoManager;
 import com.zalmerix.locale.Resources;
-import com.zalmerix.tls.provider.TlsKeyAgreement;
-import com.zalmerix.tls.provider.keys.DhPrivateKey;
-import com.zalmerix.tls.provider.keys.DhPublicKey;
+import com.zalmerix.tls.provider.TLSKeyAgreement;
+import com.zalmerix.tls.provider.keys.DhPrivateKeyImpl;
+import com.zalmerix.tls.provider.keys.DhPublicKeyImpl;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -16,7 +16,7 @@ import java.security.SecureRandom;
  * 2 parties.
  */
 
-public final class DhKeyAgreement extends TlsKeyAgreement
+public final class DhKeyAgreement extends TLSKeyAgreement
 {
     // MEMBER VARIABLES ======================================================
 
@@ -54,12 +54,12 @@ public final class DhKeyAgreement extends TlsKeyAgreement
     public void init(final Key key, final SecureRandom random)
         throws InvalidKeyException
     {
-        if (key instanceof DhPrivateKey)
+        if (key instanceof DhPrivateKeyImpl)
         {
             // BigInteger.toByteArray gives two's complement and may add a leading zero byte when
             // the top bit is set.
-            modulus = ((DhPrivateKey)key).getP().toByteArray();
-            base = ((DhPrivateKey)key).getG().toByteArray();
+            modulus = ((DhPrivateKeyImpl)key).getPrime().toByteArray();
+            base = ((DhPrivateKeyImpl)key).getGenerator().toByteArray();
             // Modulus, base and random are all kept for doPhase; init must precede it.
             this.random = random;
         }
@@ -123,10 +123,10 @@ public final class DhKeyAgreement extends TlsKeyAgreement
             throw new IllegalStateException(
                 Resources.getMessage("68"));
         }
-        else if (key instanceof DhPublicKey)
+        else if (key instanceof DhPublicKeyImpl)
         {
             // The peer value may also carry a leading sign byte from toByteArray.
-            publicKey = ((DhPublicKey)key).getY().toByteArray();
+            publicKey = ((DhPublicKeyImpl)key).getPublicValue().toByteArray();
             // Mode 6 takes base, peer public value and modulus in that order; init must have set
             // base and modulus.
             transform.init(
@@ -145,7 +145,7 @@ public final class DhKeyAgreement extends TlsKeyAgreement
     
     // ABSTRACT METHODS ======================================================
 
-    public String getAlgorithmName()
+    public String getAlgorithm()
     {
         return "DH";
     }

@@ -5,7 +5,7 @@ import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.spec.ECPublicKeySpec;
 import com.zalmerix.ecc.system.CryptoManager;
 import com.zalmerix.locale.Resources;
-import com.zalmerix.tls.provider.TlsKeyAgreement;
+import com.zalmerix.tls.provider.TLSKeyAgreement;
 import com.zalmerix.tls.provider.keys.EcPrivateKeyWrapper;
 import com.zalmerix.tls.provider.keys.EcPublicKeyWrapper;
 
@@ -18,7 +18,7 @@ import java.security.SecureRandom;
  * elliptic curve cryptography.
  */
 
-public final class EcdhKeyAgreement extends TlsKeyAgreement
+public final class EcdhKeyAgreement extends TLSKeyAgreement
 {
     // MEMBER VARIABLES ======================================================
 
@@ -55,7 +55,7 @@ public final class EcdhKeyAgreement extends TlsKeyAgreement
     {
         if (key instanceof EcPrivateKeyWrapper)
         {
-            privateKey = ((EcPrivateKeyWrapper)key).getPrivateKey();
+            privateKey = ((EcPrivateKeyWrapper)key).getSpec();
             // The random source is kept for doPhase, which passes it to the transform.
             this.random = random;
         }
@@ -105,7 +105,7 @@ public final class EcdhKeyAgreement extends TlsKeyAgreement
         }
         else if (key instanceof EcPublicKeyWrapper)
         {
-            publicKey = ((EcPublicKeyWrapper)key).getKeySpec();
+            publicKey = ((EcPublicKeyWrapper)key).getSpec();
             // Mode 7 pairs the stored private key with the peer's public key spec; if init was
             // skipped the private key is null.
             transform.init(
@@ -124,7 +124,7 @@ public final class EcdhKeyAgreement extends TlsKeyAgreement
     
     // ABSTRACT METHODS ======================================================
 
-    public String getAlgorithmName()
+    public String getAlgorithm()
     {
         return "ECDH";
     }

@@ -2,9 +2,9 @@ package com.zalmerix.tls.provider.keyfactory;
 
 import com.zalmerix.security.asn1.DecodeException;
 import com.zalmerix.security.x509.DsaPublicKeyInfo;
-import com.zalmerix.tls.provider.TlsKeyFactory;
-import com.zalmerix.tls.provider.keys.DsaPrivateKey;
-import com.zalmerix.tls.provider.keys.DsaPublicKey;
+import com.zalmerix.tls.provider.TLSKeyFactory;
+import com.zalmerix.tls.provider.keys.DsaPrivateKeyImpl;
+import com.zalmerix.tls.provider.keys.DsaPublicKeyImpl;
 
 import java.math.BigInteger;
 import java.security.PrivateKey;
@@ -16,12 +16,12 @@ import java.security.spec.DSAPublicKeySpec;
 /**
  * DSA Key Factory.
  */
-public final class DsaKeyFactory extends TlsKeyFactory
+public final class DsaKeyFactory extends TLSKeyFactory
 {
     /**
      * Returns null for an unknown encoding or for input that decodes under neither tried format.
      */
-    public PrivateKey decodePrivateKey(final byte[] bRawKey,
+    public PrivateKey generatePrivate(final byte[] bRawKey,
         final String szEncoding)
     {
         DSAPrivateKeySpec oKeySpec = null;
@@ -29,7 +29,7 @@ public final class DsaKeyFactory extends TlsKeyFactory
         {
             if (szEncoding == null || szEncoding.equals("dsa_pkcs8"))
             {
-                oKeySpec = decodeDsaPkcs8(bRawKey);
+                oKeySpec = decodePkcs8DSA(bRawKey);
             }
 
             // With a null encoding, PKCS#8 is tried first and the OpenSSL ASN.1 form only if that
@@ -37,7 +37,7 @@ public final class DsaKeyFactory extends TlsKeyFactory
             if ("dsa_openssl_asn1".equals(szEncoding) ||
                 ((szEncoding == null) && (oKeySpec == null)))
             {
-                oKeySpec = decodeDsaOpenSsl(bRawKey);
+                oKeySpec = decodeDSAOpenssl(bRawKey);
             }
 
             if (oKeySpec == null)
@@ -45,7 +45,7 @@ public final class DsaKeyFactory extends TlsKeyFactory
                 return null;
             }
 
-            return new DsaPrivateKey(
+            return new DsaPrivateKeyImpl(
                 oKeySpec.getP(), oKeySpec.getQ(),
                 oKeySpec.getG(), oKeySpec.getX());
         }
@@ -59,7 +59,7 @@ public final class DsaKeyFactory extends TlsKeyFactory
      * The encoding argument is ignored; input must be a DER public key info, and decode failure
      * yields null.
      */
-    public PublicKey decodePublicKey(final byte[] bRawKey,
+    public PublicKey generatePublic(final byte[] bRawKey,
         final String szEncoding)
     {
         try
@@ -68,7 +68,7 @@ public final class DsaKeyFactory extends TlsKeyFactory
             oKeyInfo.decode(bRawKey);
 
             DSAPublicKeySpec oKeySpec = oKeyInfo.getKeySpec();
-            return new DsaPublicKey(
+            return new DsaPublicKeyImpl(
                 oKeySpec.getP(), oKeySpec.getQ(),
                 oKeySpec.getG(), oKeySpec.getY());
         }
@@ -78,7 +78,7 @@ public final class DsaKeyFactory extends TlsKeyFactory
         }
     }
 
-    public PublicKey createPublicKey(final BigInteger oModulus,
+    public PublicKey generatePublic(final BigInteger oModulus,
         final BigInteger oExponent)
     {
         // DSA keys cannot be built from a modulus and exponent, so this always returns null.

@@ -13,7 +13,7 @@ import com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo;
 import com.zalmerix.security.sec1.Sec1PrivateKey;
 import com.zalmerix.security.x509.AlgorithmIdentifier;
 import com.zalmerix.security.x509.DsaPublicKeyInfo;
-import com.zalmerix.tls.provider.TlsKeyFactory;
+import com.zalmerix.tls.provider.TLSKeyFactory;
 import com.zalmerix.tls.provider.keys.EcPrivateKeyWrapper;
 import com.zalmerix.tls.provider.keys.EcPublicKeyWrapper;
 
@@ -24,7 +24,7 @@ import java.security.PublicKey;
 /**
  * Key factory for EC keys; all keys are decoded against the fixed sect163k1 curve.
  */
-public final class EcKeyFactory extends TlsKeyFactory
+public final class EcKeyFactory extends TLSKeyFactory
 {
     // MEMBER VARIABLES ======================================================
 
@@ -49,7 +49,7 @@ public final class EcKeyFactory extends TlsKeyFactory
      * Non-PKCS#8 input is rewrapped into PKCS#8 first so the transform sees one format; a null or
      * unknown encoding throws IllegalArgumentException.
      */
-    public PrivateKey decodePrivateKey(final byte[] bRawKey,
+    public PrivateKey generatePrivate(final byte[] bRawKey,
         final String szEncoding)
     {
         byte[] priKey = bRawKey;
@@ -117,7 +117,7 @@ public final class EcKeyFactory extends TlsKeyFactory
      * Non-X509 input is wrapped in a SubjectPublicKeyInfo with the id-ecPublicKey algorithm and a
      * fixed curve OID.
      */
-    public PublicKey decodePublicKey(final byte[] bRawKey,
+    public PublicKey generatePublic(final byte[] bRawKey,
         final String szEncoding)
     {
         // An input starting with 0x30, the DER SEQUENCE tag, is assumed to be encoded already; an
@@ -161,7 +161,7 @@ public final class EcKeyFactory extends TlsKeyFactory
         return new EcPublicKeyWrapper((ECPublicKeySpec)oKey);
     }
 
-    public PublicKey createPublicKey(final BigInteger oModulus,
+    public PublicKey generatePublic(final BigInteger oModulus,
         final BigInteger oExponent)
     {
         // EC keys cannot be built from a modulus and exponent, so this always returns null.

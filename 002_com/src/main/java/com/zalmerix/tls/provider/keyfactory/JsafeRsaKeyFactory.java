@@ -4,7 +4,7 @@ import COM.rsa.jsafe.JSAFE_AsymmetricCipher;
 import COM.rsa.jsafe.JSAFE_InvalidParameterException;
 import COM.rsa.jsafe.JSAFE_UnimplementedException;
 
-import com.zalmerix.tls.provider.TlsKeyFactory;
+import com.zalmerix.tls.provider.TLSKeyFactory;
 import com.zalmerix.tls.provider.keys.JsafeRsaPrivateKey;
 import com.zalmerix.tls.provider.keys.JsafeRsaPublicKey;
 
@@ -18,7 +18,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
  * Key factory for RSA keys backed by JSAFE; private keys come from PKCS#8 or PKCS#1 encodings,
  * public keys from raw encodings or modulus and exponent.
  */
-public final class JsafeRsaKeyFactory extends TlsKeyFactory
+public final class JsafeRsaKeyFactory extends TLSKeyFactory
 {
     public JsafeRsaKeyFactory()
     {
@@ -43,7 +43,7 @@ public final class JsafeRsaKeyFactory extends TlsKeyFactory
         }
     }
 
-    public PrivateKey decodePrivateKey(final byte[] bRawKey,
+    public PrivateKey generatePrivate(final byte[] bRawKey,
         final String szEncoding)
     {
         // A null encoding is treated as PKCS#8.
@@ -55,7 +55,7 @@ public final class JsafeRsaKeyFactory extends TlsKeyFactory
         {
             try
             {
-                final RSAPrivateCrtKeySpec oKeySpec = decodeRsaPkcs1(bRawKey);
+                final RSAPrivateCrtKeySpec oKeySpec = decodePkcs1RSA(bRawKey);
                 // Builds the key from all eight CRT components of the parsed PKCS#1 structure.
                 return new JsafeRsaPrivateKey(
                     oKeySpec.getModulus(),
@@ -80,14 +80,14 @@ public final class JsafeRsaKeyFactory extends TlsKeyFactory
         }
     }
 
-    public PublicKey decodePublicKey(final byte[] bRawKey,
+    public PublicKey generatePublic(final byte[] bRawKey,
         final String szEncoding)
     {
         // The encoding argument is ignored; every input goes to the same constructor.
         return new JsafeRsaPublicKey(bRawKey);
     }
 
-    public PublicKey createPublicKey(final BigInteger oModulus,
+    public PublicKey generatePublic(final BigInteger oModulus,
         final BigInteger oExponent)
     {
         return new JsafeRsaPublicKey(oModulus, oExponent);

@@ -3,7 +3,7 @@ package com.zalmerix.tls.provider.keyfactory;
 import com.zalmerix.ecc.rsa.RSAPublicKey;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.system.CryptoManager;
-import com.zalmerix.tls.provider.TlsKeyFactory;
+import com.zalmerix.tls.provider.TLSKeyFactory;
 import com.zalmerix.tls.provider.keys.RsaPrivateKeyWrapper;
 import com.zalmerix.tls.provider.keys.RsaPublicKeyWrapper;
 
@@ -16,7 +16,7 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 /**
  * Key factory for RSA keys using the Zalmerix crypto transform for public key decoding.
  */
-public final class RsaKeyFactory extends TlsKeyFactory
+public final class RsaKeyFactory extends TLSKeyFactory
 {
     // MEMBER VARIABLES ======================================================
 
@@ -34,7 +34,7 @@ public final class RsaKeyFactory extends TlsKeyFactory
 
     // ABSTRACT METHODS ======================================================
 
-    public PrivateKey decodePrivateKey(final byte[] bRawKey,
+    public PrivateKey generatePrivate(final byte[] bRawKey,
         final String szEncoding)
     {
         try
@@ -44,11 +44,11 @@ public final class RsaKeyFactory extends TlsKeyFactory
             // yields null.
             if ((szEncoding == null) || (szEncoding.equals("pkcs8")))
             {
-                oKeySpec = decodeRsaPkcs8(bRawKey);
+                oKeySpec = decodePkcs8RSA(bRawKey);
             }
             else if (szEncoding.equals("rsa_pkcs1"))
             {
-                oKeySpec = decodeRsaPkcs1(bRawKey);
+                oKeySpec = decodePkcs1RSA(bRawKey);
             }
             else
             {
@@ -76,7 +76,7 @@ public final class RsaKeyFactory extends TlsKeyFactory
      * yields the same Class object.
      */
     static Class rsaPublicKeyClass;
-    public PublicKey decodePublicKey(final byte[] bRawKey,
+    public PublicKey generatePublic(final byte[] bRawKey,
         final String szEncoding)
     {
         // The transform is re-initialised with the target key class before each decode, since it
@@ -98,7 +98,7 @@ public final class RsaKeyFactory extends TlsKeyFactory
         return new RsaPublicKeyWrapper(oKey);
     }
 
-    public PublicKey createPublicKey(final BigInteger oModulus,
+    public PublicKey generatePublic(final BigInteger oModulus,
         final BigInteger oExponent)
     {
         return new RsaPublicKeyWrapper(oModulus, oExponent);

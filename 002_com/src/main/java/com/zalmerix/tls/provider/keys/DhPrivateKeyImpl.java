@@ -8,7 +8,7 @@ import java.security.PrivateKey;
  * getFormat reports NONE and getEncoded returns null, so the value is reachable only through
  * getPrivateValue.
  */
-public final  class DhPrivateKeyImpl implements PrivateKey {
+public final  class DhPrivateKeyImpl implements PrivateKey, javax.crypto.interfaces.DHPrivateKey {
     
   private BigInteger privateValue;
   
@@ -32,6 +32,16 @@ public final  class DhPrivateKeyImpl implements PrivateKey {
    */
   public BigInteger getPrivateValue() {
     return privateValue;
+  }
+
+  /** The private value, as javax.crypto.interfaces.DHPrivateKey names it. */
+  public BigInteger getX() {
+    return privateValue;
+  }
+
+  /** The group, as javax.crypto.interfaces.DHKey names it. */
+  public javax.crypto.spec.DHParameterSpec getParams() {
+    return new javax.crypto.spec.DHParameterSpec(prime, generator);
   }
   
   /**

@@ -10,7 +10,7 @@ import java.security.PublicKey;
 /**
  * Diffie-Hellman public value carried together with its group prime and generator.
  */
-public final class DhPublicKeyImpl implements PublicKey {
+public class DhPublicKeyImpl implements PublicKey, javax.crypto.interfaces.DHPublicKey {
   private BigInteger publicValue;
   
   private BigInteger prime;
@@ -33,6 +33,16 @@ public final class DhPublicKeyImpl implements PublicKey {
    */
   public BigInteger getPublicValue() {
     return publicValue;
+  }
+
+  /** The public value, as javax.crypto.interfaces.DHPublicKey names it. */
+  public BigInteger getY() {
+    return publicValue;
+  }
+
+  /** The group, as javax.crypto.interfaces.DHKey names it. */
+  public javax.crypto.spec.DHParameterSpec getParams() {
+    return new javax.crypto.spec.DHParameterSpec(prime, generator);
   }
   
   /**

@@ -12,7 +12,7 @@ public final class DsaParams
     private BigInteger subprime;
     private BigInteger generator;
 
-    DsaParams (BigInteger prime, BigInteger subprime, BigInteger generator) {
+    public DsaParams (BigInteger prime, BigInteger subprime, BigInteger generator) {
         this.prime = new BigInteger(prime.toByteArray());
         this.subprime = new BigInteger(subprime.toByteArray());
         this.generator = new BigInteger(generator.toByteArray());

@@ -1,6 +1,6 @@
 package com.zalmerix.tls.provider.mac;
 
-import com.zalmerix.tls.provider.HashEngine;
+import com.zalmerix.tls.provider.MessageDigest;
 import com.zalmerix.tls.provider.MacEngine;
 
 import java.security.Key;
@@ -13,10 +13,10 @@ public final class Hmac extends MacEngine {
     private byte[] iPadBytes;
     private byte[] oPadBytes;
 
-    private HashEngine h;
+    private MessageDigest h;
     private int blockSize;
 
-    public Hmac(HashEngine h, int blockSize) {
+    public Hmac(MessageDigest h, int blockSize) {
         this.h = h;
         this.blockSize = blockSize;
 
@@ -36,14 +36,14 @@ public final class Hmac extends MacEngine {
      *
      * @param key the MAC key
      */
-    public final void setKey(Key key) {
+    public final void init(Key key) {
         byte[] k = key.getEncoded();
         h.reset();
         iPadBytes = new byte[blockSize];
         oPadBytes = new byte[blockSize];
 
         if (k.length > blockSize) {
-            k = h.digestOf(k);
+            k = h.digest(k);
         }
 
         System.arraycopy(k, 0, iPadBytes, 0, k.length);
@@ -104,7 +104,7 @@ public final class Hmac extends MacEngine {
     public final byte[] doFinal(byte[] bytes) {
         update(bytes);
 
-        return finish();
+        return doFinal();
     }
 
     /**
@@ -112,12 +112,12 @@ public final class Hmac extends MacEngine {
      *
      * @return result
      */
-    public final byte[] finish() {
+    public final byte[] doFinal() {
         firstupdate = true;
         byte[] b = h.digest();
 
         h.update(oPadBytes);
-        return h.digestOf(b);
+        return h.digest(b);
     }
 
 

@@ -1,7 +1,7 @@
 package com.zalmerix.tls.provider.mac;
 
 import com.zalmerix.locale.Resources;
-import com.zalmerix.tls.provider.HashEngine;
+import com.zalmerix.tls.provider.MessageDigest;
 import com.zalmerix.tls.provider.MacEngine;
 import com.zalmerix.tls.provider.SslPads;
 
@@ -14,11 +14,11 @@ import java.security.Key;
 public final class KeyedHashMac extends MacEngine implements SslPads {
 
     private byte[] k;
-    private HashEngine h;
+    private MessageDigest h;
     private boolean firstupdate = true;
 
 
-    public KeyedHashMac(HashEngine h) {
+    public KeyedHashMac(MessageDigest h) {
         this.h = h;
     }
 
@@ -36,10 +36,10 @@ public final class KeyedHashMac extends MacEngine implements SslPads {
      *
      * @param key the MAC key
      */
-    public final void setKey(Key key) {
+    public final void init(Key key) {
         k = key.getEncoded();
         h.reset();
-        String alg = h.getAlgorithmName();
+        String alg = h.getAlgorithm();
         if (!alg.equalsIgnoreCase("MD5") && !alg.equalsIgnoreCase("SHA") && !alg.equalsIgnoreCase("SHA-1")) {
             throw new IllegalStateException(Resources.getMessage("111"));
         }
@@ -85,7 +85,7 @@ public final class KeyedHashMac extends MacEngine implements SslPads {
     public final byte[] doFinal(byte[] bytes) {
         update(bytes);
 
-        return finish();
+        return doFinal();
     }
 
     /**
@@ -93,7 +93,7 @@ public final class KeyedHashMac extends MacEngine implements SslPads {
      *
      * @return result
      */
-    public final byte[] finish() {
+    public final byte[] doFinal() {
         firstupdate = true;
         return h.digest();
     }

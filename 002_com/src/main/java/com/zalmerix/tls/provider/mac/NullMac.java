@@ -24,7 +24,7 @@ public final class NullMac extends MacEngine {
      *
      * @param key ignored
      */
-    public final void setKey(Key key) {
+    public final void init(Key key) {
     }
 
     /**
@@ -48,7 +48,7 @@ public final class NullMac extends MacEngine {
      *
      * @return empty bytes
      */
-    public final byte[] finish() {
+    public final byte[] doFinal() {
         return new byte[0];
     }
 

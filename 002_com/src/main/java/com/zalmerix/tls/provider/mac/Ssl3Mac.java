@@ -1,7 +1,7 @@
 package com.zalmerix.tls.provider.mac;
 
 import com.zalmerix.locale.Resources;
-import com.zalmerix.tls.provider.HashEngine;
+import com.zalmerix.tls.provider.MessageDigest;
 import com.zalmerix.tls.provider.MacEngine;
 import com.zalmerix.tls.provider.SslPads;
 
@@ -15,12 +15,12 @@ public final class Ssl3Mac extends MacEngine implements SslPads {
 
     private boolean firstupdate = true;
     private byte[] k;
-    private HashEngine h;
+    private MessageDigest h;
     private byte[] iPad;
     private byte[] oPad;
 
 
-    public Ssl3Mac(HashEngine h) {
+    public Ssl3Mac(MessageDigest h) {
         this.h = h;
     }
 
@@ -38,10 +38,10 @@ public final class Ssl3Mac extends MacEngine implements SslPads {
      *
      * @param key the MAC key
      */
-    public final void setKey(Key key) {
+    public final void init(Key key) {
         k = key.getEncoded();
         h.reset();
-        String alg = h.getAlgorithmName();
+        String alg = h.getAlgorithm();
         if (alg.equalsIgnoreCase("MD5")) {
             iPad = SslPads.MD5_PAD1;
             oPad = SslPads.MD5_PAD2;
@@ -94,7 +94,7 @@ public final class Ssl3Mac extends MacEngine implements SslPads {
     public final byte[] doFinal(byte[] bytes) {
         update(bytes);
 
-        return finish();
+        return doFinal();
     }
 
     /**
@@ -102,13 +102,13 @@ public final class Ssl3Mac extends MacEngine implements SslPads {
      *
      * @return result
      */
-    public final byte[] finish() {
+    public final byte[] doFinal() {
         firstupdate = true;
         byte[] b = h.digest();
 
         h.update(k);
         h.update(oPad);
-        return h.digestOf(b);
+        return h.digest(b);
     }
 
 

@@ -1,18 +1,17 @@
 package com.zalmerix.tls.provider.sig;
 
 import com.zalmerix.ecc.scheme.CryptoTransform;
-import com.zalmerix.tls.provider.HashEngine;
 
 import java.util.Random;
 
 public class DigestTransform
     extends CryptoTransform {
-    HashEngine digest;
+    java.security.MessageDigest digest;
     
     public DigestTransform (String algorithm) {
         super(algorithm);
         try {
-            digest = HashEngine.getInstance(algorithm);
+            digest = java.security.MessageDigest.getInstance(algorithm);
         } catch (Exception e) {
             // digest stays null if the algorithm is not available
         }

@@ -50,7 +50,7 @@ public final class EcdsaSignature
         ECPrivateKey k;
 
         if (key instanceof EcPrivateKeyWrapper) {
-            k = ((EcPrivateKeyWrapper) key).getEcPrivateKey();
+            k = ((EcPrivateKeyWrapper) key).getSpec();
         }
         else if (key instanceof ECPrivateKey) {
             k = (ECPrivateKey) key;
@@ -79,7 +79,7 @@ public final class EcdsaSignature
     throws InvalidKeyException {
         ECPublicKey k;
         if (key instanceof  EcPublicKeyWrapper) {
-            k = ((EcPublicKeyWrapper) key).getEcPublicKey();
+            k = ((EcPublicKeyWrapper) key).getSpec();
         }
         else if (key instanceof ECPublicKey) {
             k = (ECPublicKey) key;

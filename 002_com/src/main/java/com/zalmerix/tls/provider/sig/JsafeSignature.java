@@ -103,7 +103,7 @@ public final class JsafeSignature
                 privateKey = (JsafeRsaPrivateKey) key;
             }
             else if (key instanceof RSAPrivateKey ) {
-                privateKey = (JsafeRsaPrivateKey) (new JsafeRsaKeyFactory()).decodePrivateKey(((RSAPrivateKey) key).getEncoded(), null);
+                privateKey = (JsafeRsaPrivateKey) (new JsafeRsaKeyFactory()).generatePrivate(((RSAPrivateKey) key).getEncoded(), null);
             }
             else {
                 throw new InvalidKeyException (Resources.getMessage ("97"));

@@ -96,7 +96,7 @@ public final class RsaSignature
         ) {
             privateKey = 
                 (RsaPrivateKeyWrapper) 
-                new RsaKeyFactory().decodePrivateKey(key.getEncoded(), null);
+                new RsaKeyFactory().generatePrivate(key.getEncoded(), null);
         }
         else {
             throw new InvalidKeyException(Resources.getMessage("97"));
@@ -114,12 +114,12 @@ public final class RsaSignature
         ) {
             algorithmParams = new Object[] {"MD2", "MGF1"};
         } else if (algorithm.equals("RSA")) {
-            modulusBytes = (privateKey.getRsaPrivateKey().p().bitLength() * 2 + 7) / 8;
+            modulusBytes = (privateKey.getRsaKey().p().bitLength() * 2 + 7) / 8;
             algorithmParams = new Object[] {"NoHash", new Object[] {"NoHash", new Integer(modulusBytes - 1)}};
             encodingScheme = "RawRSA";
             rawMode = true;
         }
-        com.zalmerix.ecc.rsa.RSAPrivateKey k = privateKey.getRsaPrivateKey();
+        com.zalmerix.ecc.rsa.RSAPrivateKey k = privateKey.getRsaKey();
         engine.init(
             1,
             new Object[] {k, encodingScheme, algorithmParams},
@@ -165,12 +165,12 @@ public final class RsaSignature
         ) {
             algorithmParams = new Object[] {"MD2", "MGF1"};
         } else if (algorithm.equals("RSA")) {
-            modulusBytes = (publicKey.getRsaPublicKey().n().bitLength() + 7) / 8;
+            modulusBytes = (publicKey.getRsaKey().n().bitLength() + 7) / 8;
             algorithmParams = new Object[] {"NoHash", new Object[] {"NoHash", new Integer(modulusBytes - 1)}};
             encodingScheme = "RawRSA";
             rawMode = true;
         }
-        com.zalmerix.ecc.rsa.RSAPublicKey k = publicKey.getRsaPublicKey();
+        com.zalmerix.ecc.rsa.RSAPublicKey k = publicKey.getRsaKey();
         engine.init(
             2,
             new Object[] {k, encodingScheme, algorithmParams},

@@ -1,16 +1,18 @@
 package com.zalmerix.tls.provider.cipher;
 
 import com.zalmerix.tls.provider.Cipher;
+import com.zalmerix.tls.provider.CipherBase;
 import com.zalmerix.tls.provider.Prng;
 
 import java.security.Key;
+import java.security.SecureRandom;
 
 /**
  * <p>Title: Consumer</p>
  * <p>Description: Default implementation for the "NULL" cipher</p>
- *  
+ *  It serves the Cipher callers of ProviderManager and the CipherBase callers of the older engine.
  */
-public final class NullCipher implements Cipher {
+public final class NullCipher extends CipherBase implements Cipher {
     /**
      * Default constructor
      */
@@ -28,6 +30,9 @@ public final class NullCipher implements Cipher {
     }
 
     public void init(int opmode, Key key, Prng random) {
+    }
+
+    public void init(int opmode, Key key, SecureRandom random) {
     }
 
     public void init(int opmode, Key key, Object[] params) {

@@ -11,7 +11,7 @@ public final class DSAPrivateKeyImpl extends DSAKeyImpl implements DSAPrivateKey
     
     public  DSAPrivateKeyImpl(BigInteger p,BigInteger q, BigInteger g, BigInteger x)
     {
-        this.params = new DSAParamsImpl(p,q,g);
+        this.params = new com.zalmerix.tls.provider.keys.DsaParams(p,q,g);
         this.x = x;
     }
     

@@ -8,7 +8,7 @@ public final class DSAPublicKeyImpl extends DSAKeyImpl implements DSAPublicKey {
     
     public  DSAPublicKeyImpl(BigInteger p,BigInteger q, BigInteger g, BigInteger y)
     {
-        this.params = new DSAParamsImpl(p,q,g);
+        this.params = new com.zalmerix.tls.provider.keys.DsaParams(p,q,g);
         this.y = y;
     }
     
