@@ -52,4 +52,17 @@ public interface OutputSSLIO
      */
     public int write(final byte[] buff, final int offset,
                      final int len) throws IOException;
+
+    /**
+     * Writes out any data this stream holds back.
+     */
+    public void flush() throws IOException;
+
+    /**
+     * Checks if this stream holds data that is not yet written out.
+     *
+     * @return
+     *      true if a flush would write more data.
+     */
+    public boolean hasPendingBytes();
 }

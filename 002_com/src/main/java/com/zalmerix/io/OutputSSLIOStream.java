@@ -63,4 +63,33 @@ public final class OutputSSLIOStream implements OutputSSLIO
         stream.write(b, off, len);
         return len;
     }
+
+    /**
+     * flushes the stream.
+     * @exception IOException  exception thrown if there is a problem.
+     */
+    public void flush() throws IOException
+    {
+        stream.flush();
+    }
+
+    /**
+     * A stream writes through at once, so it holds nothing back.
+     * @return false.
+     */
+    public boolean hasPendingBytes()
+    {
+        return false;
+    }
+
+    /**
+     * Tells whether an empty record may be sent before each application data fragment written
+     * with a block cipher on this stream.
+     * @return true; such records are turned off for all streams by the system property
+     *      DisableSSLEmptyRecords.
+     */
+    public boolean enableEmptySSLRecord()
+    {
+        return true;
+    }
 }
