@@ -390,11 +390,11 @@ public final class CipherSuiteRegistry implements AlgorithmConstants, CipherSuit
             vector.addElement(RSA_EXPORT_RC4_40_MD5);
         }
         if(desSupported && dheSupported && sha1DsaSupported){
-            vector.addElement(DHE_DSS_EXPORT_DES40_CBC_SHA);
+            vector.addElement(DHE_DSS_Export_DES40_CBC_SHA);
             
         }
         if(desSupported && dheSupported && rsaSignatureSupported){
-            vector.addElement(DHE_RSA_EXPORT_DES40_CBC_SHA);            
+            vector.addElement(DHE_RSA_Export_DES40_CBC_SHA);            
         }
 
         if(desSupported && rsaCipherSupported && rsaSignatureSupported){

@@ -3,7 +3,7 @@ package com.zalmerix.tls.connection;
 import com.zalmerix.io.InputSSLIO;
 import com.zalmerix.io.OutputSSLIO;
 import com.zalmerix.security.asn1.Asn1Object;
-import com.zalmerix.security.cert.internal.x509.CertTypeChecker;
+import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.tls.TLSConnection;
 import com.zalmerix.tls.TLSSessionDB;
 import com.zalmerix.tls.ciphersuite.CipherSuite;
@@ -264,8 +264,8 @@ public final class TLSConfig
         // hasCorrectCert is only computed for an RSA chain with chainCheck on. Inside the RSA
         // branches it lets non-exportable suites through even under exportOnly.
         if (hasRsa && chainCheck) {
-            CertTypeChecker ctChecker = new CertTypeChecker(cert);
-            int certType = ctChecker.getCertType();
+            ServerGatedCryptoCert ctChecker = new ServerGatedCryptoCert(cert);
+            int certType = ctChecker.getSGCCertificateType(false);
             if (certType != 0) {
                 hasCorrectCert = true;
             }

@@ -10,7 +10,7 @@ import com.zalmerix.net.ssl.SSLHandshakeException;
 import com.zalmerix.net.ssl.SSLKeyException;
 import com.zalmerix.net.ssl.SSLPeerUnverifiedException;
 import com.zalmerix.net.ssl.SSLProtocolException;
-import com.zalmerix.security.cert.internal.x509.CertTypeChecker;
+import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.tls.TLSConnection;
 import com.zalmerix.tls.TLSSession;
 import com.zalmerix.tls.TLSSessionDB;
@@ -288,7 +288,7 @@ public final class TLSConnectionImpl implements TLSConnection, AlgorithmConstant
     // a strong RSA certificate lets RSA and RSA export suites pass in strict mode
     if (RSAallowed && this.certChecks)
     {
-      strongCert = new CertTypeChecker(certs).getCertType() != 0;
+      strongCert = new ServerGatedCryptoCert(certs).getSGCCertificateType(false) != 0;
     }
 
     CipherSuite suite;

@@ -1,6 +1,6 @@
 package com.zalmerix.tls.handshake;
 
-import com.zalmerix.security.cert.internal.x509.CertTypeChecker;
+import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.security.cert.internal.x509.X509CertificateImpl;
 import com.zalmerix.tls.ciphersuite.AlgorithmConstants;
 import com.zalmerix.tls.event.TLSAlertException;
@@ -36,7 +36,7 @@ final class ServerMessageHandler extends HandshakeState implements AlgorithmCons
                 }
                 this.connectionContext.getSessionInfo().setCertificates(cm.getCertificates());
                 if (this.connectionContext.getConnection().requiresCertificateCheck()) {
-                    int certType = new CertTypeChecker(cm.getCertificates()).getCertType();
+                    int certType = new ServerGatedCryptoCert(cm.getCertificates()).getSGCCertificateType(false);
                     // For cert types 1 or 2 the flags are set only when the second flag is not
                     // already set.
                     if ((certType == 1 || certType == 2) && !this.connectionContext.getRenegotiationFlags()[1]) {

@@ -74,7 +74,7 @@ public class X509Factory extends CertificateFactorySpi {
                     cert = cert + line;
                 } while (!stop);
 
-                binary = Base64.decode(cert);
+                binary = java.util.Base64.getMimeDecoder().decode(cert);
                 cert_stream = new ByteArrayInputStream(binary);
             }
 
