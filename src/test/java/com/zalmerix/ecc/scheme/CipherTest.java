@@ -1,6 +1,7 @@
 package com.zalmerix.ecc.scheme;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zalmerix.ecc.system.CryptoManager;
 
@@ -49,6 +50,20 @@ class CipherTest {
             assertArrayEquals(cbc.doFinal(plain), ct);
             assertArrayEquals(plain, run("AES", 4, new Object[] {"CBC", 128, key, iv}, ct));
         }
+    }
+
+    @Test
+    void gcmRoundTripAndRefusesAChangedTag() {
+        byte[] key = random(16), iv = random(12), aad = random(13), plain = random(40);
+        CryptoTransform enc = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "GCM");
+        enc.init(3, new Object[] {"AES", iv, aad, 16, key}, null);
+        byte[] sealed = enc.transform(plain, 0, plain.length, true);
+        CryptoTransform dec = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "GCM");
+        dec.init(4, new Object[] {"AES", iv, aad, 16, key}, null);
+        assertArrayEquals(plain, dec.transform(sealed, 0, sealed.length, true));
+        sealed[sealed.length - 1] ^= 1;
+        dec.init(4, new Object[] {"AES", iv, aad, 16, key}, null);
+        assertThrows(IllegalArgumentException.class, () -> dec.transform(sealed, 0, sealed.length, true));
     }
 
     @Test
