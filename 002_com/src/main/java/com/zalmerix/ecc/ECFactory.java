@@ -88,11 +88,22 @@ public final class ECFactory {
     public ECA decodePoint(byte[] data, int offset, int len) throws ECException {
         byte[] enc = new byte[len];
         System.arraycopy(data, offset, enc, 0, len);
+        // a hybrid encoding carries y and the compression bit, which is taken as in the
+        // compressed form (SEC 1, 2.3.3), for binary fields too
+        int hybrid = (len > 0 && (enc[0] == 6 || enc[0] == 7)) ? enc[0] : 0;
+        if (hybrid != 0) {
+            enc[0] = 4;
+        }
+        ECPoint p;
         try {
-            return check(curve.decodePoint(enc));
+            p = curve.decodePoint(enc);
         } catch (RuntimeException e) {
             throw new ECException("bad point encoding: " + e.getMessage());
         }
+        if (hybrid != 0 && !p.isInfinity() && p.getEncoded(true)[0] - 2 != hybrid - 6) {
+            throw new ECException("bad point encoding: inconsistent hybrid form.");
+        }
+        return check(p);
     }
 
     private static ECA check(ECPoint p) throws ECException {

@@ -86,6 +86,28 @@ class RSATest {
     }
 
     @Test
+    void rawRsaSignatureOfAPaddedDigestVerifiesWithTheJdk() throws Exception {
+        int k = (pub.n().bitLength() + 7) / 8;
+        byte[] digest = new byte[36];
+        RND.nextBytes(digest);
+        byte[] value = new byte[k - 1];
+        value[0] = 1;
+        java.util.Arrays.fill(value, 1, k - digest.length - 2, (byte) 0xff);
+        System.arraycopy(digest, 0, value, k - digest.length - 1, digest.length);
+        Object[] noHash = {"NoHash", new Object[] {"NoHash", k - 1}};
+        byte[] sig = rsa(1, new Object[] {priv, "RawRSA", noHash}).transform(value, 0, value.length, true);
+
+        CryptoTransform verifier = rsa(2, new Object[] {pub, "RawRSA", noHash});
+        verifier.transform(value, 0, value.length, null, 0, true);
+        assertTrue(verifier.verify(sig, 0, sig.length));
+
+        Signature jdk = Signature.getInstance("NONEwithRSA");
+        jdk.initVerify(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(pub.n(), pub.e())));
+        jdk.update(digest);
+        assertTrue(jdk.verify(sig));
+    }
+
+    @Test
     void rawExponentiationRoundTrip() {
         int k = (pub.n().bitLength() + 7) / 8;
         byte[] m = new BigInteger(pub.n().bitLength() - 1, RND).toByteArray();
