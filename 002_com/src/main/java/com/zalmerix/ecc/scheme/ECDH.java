@@ -6,6 +6,7 @@ import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
 import com.zalmerix.ecc.spec.SharedInfoParameterSpec;
+import com.zalmerix.ecc.util.Conversion;
 
 import java.math.BigInteger;
 import java.util.Random;
@@ -58,7 +59,8 @@ public final class ECDH extends KeyAgreement {
           reset();
           throw new IllegalArgumentException("keys are invalid.");
       }
-     this.sharedSecret = sharedPoint.getX().toByteArray();
+     // the x coordinate as an octet string of the field's length (SEC 1), leading zeros kept
+     this.sharedSecret = Conversion.I2OSP(sharedPoint.getX(), (domain.getSize() + 7) / 8);
     } catch (Exception e) {
       reset();
       throw new IllegalArgumentException(e.getMessage());

@@ -51,7 +51,7 @@ public final class ECMQV extends KeyAgreement {
             if (p.equals(p.getInfinity())) {
                 throw new IllegalArgumentException("keys are invalid.");
             }
-            sharedSecret = p.getX().toByteArray();
+            sharedSecret = com.zalmerix.ecc.util.Conversion.I2OSP(p.getX(), (domain.getSize() + 7) / 8);
         } catch (Exception e) {
             reset();
             throw new IllegalArgumentException(e.getMessage());

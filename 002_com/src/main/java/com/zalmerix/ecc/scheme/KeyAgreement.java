@@ -19,15 +19,10 @@ public abstract class KeyAgreement extends ECTransform {
         super(name);
     }
 
-    /** The shared secret as an unsigned number, without the sign byte BigInteger adds. */
+    /** The shared secret, as the field-length octet string the subclass set. */
     private byte[] secret() {
         if (sharedSecret == null) {
             throw new IllegalStateException("no shared secret.");
-        }
-        if (sharedSecret.length > 1 && sharedSecret[0] == 0 && sharedSecret[1] < 0) {
-            byte[] tmp = new byte[sharedSecret.length - 1];
-            System.arraycopy(sharedSecret, 1, tmp, 0, tmp.length);
-            return tmp;
         }
         return sharedSecret;
     }
