@@ -2,13 +2,13 @@ package com.zalmerix.ecc.scheme;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalmerix.ecc.interfaces.ECKey;
 import com.zalmerix.ecc.interfaces.ECPublicKey;
 import com.zalmerix.ecc.system.CryptoManager;
 import com.zalmerix.ecc.system.SystemConfig;
 
-import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -38,16 +38,21 @@ class ECDHTest {
     }
 
     @Test
-    void rawSecretMatchesTheJdkOnP256() throws Exception {
-        ECKey[] a = ECDSATest.keyPair("P-256");
-        ECKey[] b = ECDSATest.keyPair("P-256");
+    void rawSecretMatchesTheJdkOnP256EvenWithALeadingZeroByte() throws Exception {
         KeyFactory kf = KeyFactory.getInstance("EC");
         KeyAgreement jdk = KeyAgreement.getInstance("ECDH");
+        boolean leadingZeroSeen = false;
+        ECKey[] a = ECDSATest.keyPair("P-256");
         jdk.init(kf.generatePrivate(new PKCS8EncodedKeySpec(((com.zalmerix.ecc.spec.ECPrivateKeySpec) a[0]).getEncoded())));
-        jdk.doPhase(kf.generatePublic(new X509EncodedKeySpec(
-            ((ECPublicKey) b[1]).getEncoded(SystemConfig.UNCOMPRESSED))), true);
-        assertEquals(new BigInteger(1, jdk.generateSecret()),
-                     new BigInteger(1, agree("ECDH", 6, a[0], b[1], 0)));
+        for (int i = 0; i < 4000 && !leadingZeroSeen; i++) {
+            ECKey[] b = ECDSATest.keyPair("P-256");
+            jdk.doPhase(kf.generatePublic(new X509EncodedKeySpec(
+                ((ECPublicKey) b[1]).getEncoded(SystemConfig.UNCOMPRESSED))), true);
+            byte[] expected = jdk.generateSecret();
+            assertArrayEquals(expected, agree("ECDH", 6, a[0], b[1], 0));
+            leadingZeroSeen = expected[0] == 0;
+        }
+        assertTrue(leadingZeroSeen);
     }
 
     @Test
