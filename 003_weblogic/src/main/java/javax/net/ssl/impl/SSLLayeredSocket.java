@@ -2,6 +2,7 @@ package javax.net.ssl.impl;
 
 import com.zalmerix.io.InputSSLIOStream;
 import com.zalmerix.io.OutputSSLIOStream;
+import com.zalmerix.net.ssl.impl.SSLSessionImpl;
 import com.zalmerix.tls.interfaceimpl.TLSConnectionImpl;
 import com.zalmerix.tls.interfaceimpl.TLSSessionImpl;
 import com.zalmerix.tls.interfaceimpl.TLSSystem;
