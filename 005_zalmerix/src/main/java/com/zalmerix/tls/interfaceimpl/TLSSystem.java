@@ -6,8 +6,8 @@ import com.zalmerix.io.InputSSLIO;
 import com.zalmerix.io.InputSSLIOStream;
 import com.zalmerix.io.OutputSSLIO;
 import com.zalmerix.io.OutputSSLIOStream;
-import com.zalmerix.jsse.X509KeyManagerImpl;
-import com.zalmerix.jsse.X509TrustManagerImpl;
+import com.zalmerix.jsse.jdk1_5.X509KeyManagerImpl_jdk15;
+import com.zalmerix.jsse.jdk1_5.X509TrustManagerImpl_jdk15;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.security.asn1.ASN1Type;
 import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
@@ -355,7 +355,7 @@ import java.util.Vector;
                 return null;
             }
         }
-	return new X509KeyManagerImpl(cl.getKeyStore(), cl.getPasswordMap());
+	return new X509KeyManagerImpl_jdk15(cl.getKeyStore(), cl.getPasswordMap());
     }
 
     public Object getX509TrustManager() {
@@ -372,7 +372,7 @@ import java.util.Vector;
                 return null;
             }
         }
-	return new X509TrustManagerImpl(cl.getKeyStore());
+	return new X509TrustManagerImpl_jdk15(cl.getKeyStore());
     }
 
 
