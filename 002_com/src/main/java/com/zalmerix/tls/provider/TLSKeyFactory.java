@@ -106,11 +106,11 @@ public abstract class TLSKeyFactory
         // PKCS1 RSA key, so both layers must be well formed.
         try
         {
-            com.zalmerix.security.privatekey.DsaPrivateKeyInfo key = new com.zalmerix.security.privatekey.DsaPrivateKeyInfo();
+            com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo key = new com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo();
             key.decode( pkcs8Encoded );
-            return decodePkcs1RSA( key.getEncoded() );
+            return decodePkcs1RSA( key.getRawKey() );
         }
-        catch (com.zalmerix.security.asn1.Asn1Exception e)
+        catch (com.zalmerix.security.asn1.ASN1ParsingException e)
         {
             // Only the message survives; the ASN.1 exception is not attached as the cause.
             throw new CertificateParsingException( e.getMessage() );
@@ -130,12 +130,12 @@ public abstract class TLSKeyFactory
         // propagates unchanged.
         try
         {
-            com.zalmerix.security.keyparams.RsaPrivateCrtKey rsaKeySpec =
-                new com.zalmerix.security.keyparams.RsaPrivateCrtKey();
+            com.zalmerix.security.pkcs.pkcs1.RSAPrivateKey rsaKeySpec =
+                new com.zalmerix.security.pkcs.pkcs1.RSAPrivateKey();
             rsaKeySpec.decode( pkcs1Encoded );
             return rsaKeySpec.getKeySpec();
         }
-        catch (com.zalmerix.security.asn1.Asn1Exception e)
+        catch (com.zalmerix.security.asn1.ASN1ParsingException e)
         {
             throw new CertificateParsingException( e.getMessage() );
         }
@@ -154,9 +154,9 @@ public abstract class TLSKeyFactory
         // becomes CertificateParsingException.
         try
         {
-            com.zalmerix.security.privatekey.DsaPrivateKeyInfo key = new com.zalmerix.security.privatekey.DsaPrivateKeyInfo();
+            com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo key = new com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo();
             key.decode( pkcs8Encoded );
-            return key.getDsaPrivateKeySpec();
+            return key.getDSAKeySpec();
         }
         catch (Exception e)
         {
@@ -176,9 +176,9 @@ public abstract class TLSKeyFactory
         // As in decodePkcs8DSA, any Exception becomes CertificateParsingException carrying only
         // its message.
         try {
-            com.zalmerix.security.openssl.DsaOpenSslKey asn1 = new com.zalmerix.security.openssl.DsaOpenSslKey();
+            com.zalmerix.security.openssl.PEMDSAPrivateKey asn1 = new com.zalmerix.security.openssl.PEMDSAPrivateKey();
             asn1.decode( openSsl );
-            return asn1.getDsaKeySpec();
+            return asn1.getKeySpec();
         } catch(Exception caught ) {
             throw new CertificateParsingException( caught.getMessage() );
         }

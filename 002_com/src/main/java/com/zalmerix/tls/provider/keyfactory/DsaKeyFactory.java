@@ -1,7 +1,7 @@
 package com.zalmerix.tls.provider.keyfactory;
 
-import com.zalmerix.security.asn1.DecodeException;
-import com.zalmerix.security.x509.DsaPublicKeyInfo;
+import com.zalmerix.security.asn1.ASN1ParsingException;
+import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 import com.zalmerix.tls.provider.TLSKeyFactory;
 import com.zalmerix.tls.provider.keys.DsaPrivateKeyImpl;
 import com.zalmerix.tls.provider.keys.DsaPublicKeyImpl;
@@ -64,15 +64,15 @@ public final class DsaKeyFactory extends TLSKeyFactory
     {
         try
         {
-            DsaPublicKeyInfo oKeyInfo = new DsaPublicKeyInfo();
+            SubjectPublicKeyInfo oKeyInfo = new SubjectPublicKeyInfo();
             oKeyInfo.decode(bRawKey);
 
-            DSAPublicKeySpec oKeySpec = oKeyInfo.getKeySpec();
+            DSAPublicKeySpec oKeySpec = oKeyInfo.getDSAKeySpec();
             return new DsaPublicKeyImpl(
                 oKeySpec.getP(), oKeySpec.getQ(),
                 oKeySpec.getG(), oKeySpec.getY());
         }
-        catch (DecodeException de)
+        catch (ASN1ParsingException de)
         {
             return null;
         }

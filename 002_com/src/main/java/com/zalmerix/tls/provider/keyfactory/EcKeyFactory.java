@@ -7,12 +7,13 @@ import com.zalmerix.ecc.scheme.CurveList;
 import com.zalmerix.ecc.spec.ECPrivateKeySpec;
 import com.zalmerix.ecc.spec.ECPublicKeySpec;
 import com.zalmerix.ecc.system.CryptoManager;
-import com.zalmerix.security.asn1.DecodeException;
-import com.zalmerix.security.asn1.ObjectIdentifier;
+import com.zalmerix.security.asn1.ASN1Integer;
+import com.zalmerix.security.asn1.ASN1OID;
+import com.zalmerix.security.asn1.ASN1OctetString;
+import com.zalmerix.security.asn1.ASN1ParsingException;
 import com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo;
-import com.zalmerix.security.sec1.Sec1PrivateKey;
-import com.zalmerix.security.x509.AlgorithmIdentifier;
-import com.zalmerix.security.x509.DsaPublicKeyInfo;
+import com.zalmerix.security.pkix.AlgorithmIdentifier;
+import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 import com.zalmerix.tls.provider.TLSKeyFactory;
 import com.zalmerix.tls.provider.keys.EcPrivateKeyWrapper;
 import com.zalmerix.tls.provider.keys.EcPublicKeyWrapper;
@@ -67,9 +68,7 @@ public final class EcKeyFactory extends TLSKeyFactory
                 // wrapping below.
                 if ("ecc_raw".equals(szEncoding))
                 {
-                    Sec1PrivateKey priKeySpec =
-                        new Sec1PrivateKey(bRawKey);
-                    privKey = priKeySpec.getEncoded();
+                    privKey = sec1(bRawKey);
                 }
 
                 if (("ecc_raw".equals(szEncoding)) || ("ecc_sec1".equals(szEncoding)))
@@ -78,10 +77,10 @@ public final class EcKeyFactory extends TLSKeyFactory
                     // on other curves are mislabelled.
                     AlgorithmIdentifier alg =
                         new AlgorithmIdentifier("1.3.132.2.0",
-                                new ObjectIdentifier(defaultCurve.getOID()));
+                                new ASN1OID(defaultCurve.getOID()));
                     PrivateKeyInfo keyinfo =
                         new PrivateKeyInfo(alg, privKey);
-                    priKey = keyinfo.getEncoded();
+                    priKey = keyinfo.encode();
                 }
             }
             else
@@ -90,7 +89,7 @@ public final class EcKeyFactory extends TLSKeyFactory
                 throw new IllegalArgumentException("Unsupported Encoding");
             }
         }
-        catch (DecodeException e) { }
+        catch (ASN1ParsingException e) { }
 
         // A DecodeException above leaves the unwrapped input in place and decoding proceeds with
         // it.
@@ -136,12 +135,12 @@ public final class EcKeyFactory extends TLSKeyFactory
             {
                 AlgorithmIdentifier alg =
                     new AlgorithmIdentifier("1.2.840.10045.2.1",
-                        new ObjectIdentifier("1.3.132.0.1"));
-                DsaPublicKeyInfo pubKeyInfo =
-                    new DsaPublicKeyInfo(alg, bRawKey);
-                decodedEncoding = pubKeyInfo.getEncoded();
+                        new ASN1OID("1.3.132.0.1"));
+                SubjectPublicKeyInfo pubKeyInfo =
+                    new SubjectPublicKeyInfo(alg, bRawKey);
+                decodedEncoding = pubKeyInfo.encode();
             }
-            catch (DecodeException e) { }
+            catch (ASN1ParsingException e) { }
         }
         // The key class and default curve are reloaded into the shared transform on every call.
         transform.init(
@@ -168,6 +167,22 @@ public final class EcKeyFactory extends TLSKeyFactory
         return null;
     }
 
+
+    /** The SEC1 ECPrivateKey structure SEQUENCE { version 1, privateKey OCTET STRING }. */
+    static byte[] sec1(byte[] rawKey)
+    {
+        byte[] version = new ASN1Integer(1).encode();
+        byte[] key = new ASN1OctetString(rawKey).encode();
+        int len = version.length + key.length;
+        byte[] head = (len < 128) ? new byte[] { 0x30, (byte) len }
+            : (len < 256) ? new byte[] { 0x30, (byte) 0x81, (byte) len }
+            : new byte[] { 0x30, (byte) 0x82, (byte) (len >> 8), (byte) len };
+        byte[] out = new byte[head.length + len];
+        System.arraycopy(head, 0, out, 0, head.length);
+        System.arraycopy(version, 0, out, head.length, version.length);
+        System.arraycopy(key, 0, out, head.length + version.length, key.length);
+        return out;
+    }
 
     static Class loadClass(String className)
     {

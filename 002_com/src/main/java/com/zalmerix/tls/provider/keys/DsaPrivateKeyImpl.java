@@ -1,6 +1,5 @@
 package com.zalmerix.tls.provider.keys;
 
-import com.zalmerix.security.key.DsaPrivateKey;
 
 import java.math.BigInteger;
 import java.security.interfaces.DSAPrivateKey;
@@ -43,7 +42,8 @@ public final class DsaPrivateKeyImpl extends DsaKeyBase implements DSAPrivateKey
    */  
   public byte[] getEncoded() {
     // The DER form is rebuilt on every call rather than cached.
-    DsaPrivateKey derEncoded = new DsaPrivateKey(params, privateX);
+    com.zalmerix.security.sslplus.DSAPrivateKey derEncoded =
+        new com.zalmerix.security.sslplus.DSAPrivateKey(params, privateX);
     return derEncoded.encode();    
   }      
 

@@ -1,14 +1,13 @@
 package com.zalmerix.tls.provider.keys;
 
-import com.zalmerix.security.asn1.Asn1Exception;
-import com.zalmerix.security.privatekey.DsaPrivateKeyInfo;
-import com.zalmerix.security.keyparams.RsaPrivateCrtKey;
-import com.zalmerix.security.x509.AlgorithmIdentifier;
+import com.zalmerix.security.asn1.ASN1ParsingException;
+import com.zalmerix.security.pkcs.pkcs1.RSAPrivateKey;
+import com.zalmerix.security.pkcs.pkcs8.PrivateKeyInfo;
+import com.zalmerix.security.pkix.AlgorithmIdentifier;
 
 import java.math.BigInteger;
-import java.security.interfaces.RSAPrivateKey;
 
-public final class RsaPrivateKeyWrapper implements RSAPrivateKey {
+public final class RsaPrivateKeyWrapper implements java.security.interfaces.RSAPrivateKey {
   private com.zalmerix.ecc.rsa.RSAPrivateKey rsaKey;
   private BigInteger modulus;
   private BigInteger publicExponent;
@@ -82,12 +81,12 @@ public final class RsaPrivateKeyWrapper implements RSAPrivateKey {
       AlgorithmIdentifier id = null;
       try {
         id = new AlgorithmIdentifier("1.2.840.113549.1.1.1", null);
-      } catch (Asn1Exception asn1Exception) {
+      } catch (ASN1ParsingException asn1Exception) {
         return null;
       }
       // The CRT components come from the wrapped key, while n, e and d come from this object's
       // fields.
-      RsaPrivateCrtKey pk = new RsaPrivateCrtKey(modulus,
+      RSAPrivateKey pk = new RSAPrivateKey(modulus,
                                                  publicExponent,
                                                  privateExponent,
                                                  rsaKey.p(),
@@ -95,7 +94,7 @@ public final class RsaPrivateKeyWrapper implements RSAPrivateKey {
                                                  rsaKey.dP(),
                                                  rsaKey.dQ(),
                                                  rsaKey.qInv());
-      encodedKey = new DsaPrivateKeyInfo(id, pk.encode()).encode();          
+      encodedKey = new PrivateKeyInfo(id, pk.encode()).encode();          
     }
     return encodedKey;
   }

@@ -1,18 +1,17 @@
 package com.zalmerix.tls.provider.keys;
 
-import com.zalmerix.security.asn1.Asn1Exception;
-import com.zalmerix.security.keyparams.PublicKeyValues;
-import com.zalmerix.security.x509.AlgorithmIdentifier;
-import com.zalmerix.security.x509.DsaPublicKeyInfo;
+import com.zalmerix.security.asn1.ASN1ParsingException;
+import com.zalmerix.security.pkcs.pkcs1.RSAPublicKey;
+import com.zalmerix.security.pkix.AlgorithmIdentifier;
+import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 
 import java.math.BigInteger;
-import java.security.interfaces.RSAPublicKey;
 
 /**
  * Read-only view of a zalmerix RSAPublicKey. Modulus and exponent are fetched from it on every
  * call.
  */
-public final class RsaPublicKeyWrapper implements RSAPublicKey {
+public final class RsaPublicKeyWrapper implements java.security.interfaces.RSAPublicKey {
   private com.zalmerix.ecc.rsa.RSAPublicKey rsaKey;
   
   public RsaPublicKeyWrapper(BigInteger modulus, BigInteger publicExponent) {
@@ -50,13 +49,13 @@ public final class RsaPublicKeyWrapper implements RSAPublicKey {
    */  
   public byte[] getEncoded() { 
     // A fresh encoding is built on every call, and null is returned if ASN.1 encoding fails.
-    PublicKeyValues keyValues;
+    RSAPublicKey keyValues;
     try {
-      keyValues = new PublicKeyValues(rsaKey.n(), rsaKey.e());
+      keyValues = new RSAPublicKey(rsaKey.n(), rsaKey.e());
       AlgorithmIdentifier ai = new AlgorithmIdentifier("1.2.840.113549.1.1.1", null);
-      DsaPublicKeyInfo info = new DsaPublicKeyInfo(ai,keyValues.encode());
+      SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(ai,keyValues.encode());
       return info.encode();
-    } catch (Asn1Exception asn1Exception) {
+    } catch (ASN1ParsingException asn1Exception) {
       return null;
     }
   }

@@ -41,6 +41,9 @@ public class ECCpresso_ECDSAKeyPairGenerator implements KeyPairGenerator {
         } catch (IllegalArgumentException e) {
             throw new InvalidParameterException(curve);
         }
+        if (ec == null) {
+            throw new InvalidParameterException(curve);
+        }
         transform.init(5, new Object[] { ec }, random.getSecureRandom());
     }
 
