@@ -10,6 +10,12 @@ import java.util.ArrayList;
 
 public class ProviderPolicy
 {
+    static
+    {
+        // The JCE provider "Zalmerix" that policies may name.
+        com.zalmerix.ecc.jcae.ZalmerixProvider.install();
+    }
+
     public ProviderPolicy() throws ProviderManagerException
     {
         // The "ProviderPolicy" system property overrides the defaults below and is parsed as a

@@ -1,0 +1,110 @@
+package com.zalmerix.ecc.jcae;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.util.Random;
+
+import javax.crypto.AEADBadTagException;
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The "Zalmerix" JCE provider gives the JDK's results under the names the engine asks for. */
+class ZalmerixProviderTest {
+
+    private static final String Z = ZalmerixProvider.NAME;
+
+    @BeforeAll
+    static void install() {
+        ZalmerixProvider.install();
+    }
+
+    @Test
+    void toolkitDigestMacAndCbcCipher() throws Exception {
+        byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
+        assertArrayEquals(MessageDigest.getInstance("SHA-384").digest(abc),
+            MessageDigest.getInstance("SHA-384", Z).digest(abc));
+        assertEquals(Z, MessageDigest.getInstance("SHA-384", Z).getProvider().getName());
+
+        SecretKeySpec mk = new SecretKeySpec(new byte[20], "HmacSHA256");
+        Mac jdkMac = Mac.getInstance("HmacSHA256");
+        jdkMac.init(mk);
+        Mac zMac = Mac.getInstance("HmacSHA256", Z);
+        zMac.init(mk);
+        assertArrayEquals(jdkMac.doFinal(abc), zMac.doFinal(abc));
+
+        byte[] key = new byte[24];
+        byte[] iv = new byte[8];
+        byte[] plain = new byte[40];
+        new Random(1).nextBytes(plain);
+        Cipher jdk = Cipher.getInstance("DESede/CBC/NoPadding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        Cipher z = Cipher.getInstance("DESede/CBC/NoPadding", Z);
+        z.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        assertArrayEquals(jdk.doFinal(plain), z.doFinal(plain));
+    }
+
+    /** A GCM spec carrying its additional data, as the engine's JceCipher hands it over. */
+    public static class AadSpec extends GCMParameterSpec {
+        private final byte[] aad;
+
+        public AadSpec(int tLen, byte[] iv, byte[] aad) {
+            super(tLen, iv);
+            this.aad = aad;
+        }
+
+        public byte[] getAAD() {
+            return aad;
+        }
+    }
+
+    @Test
+    void gcmTakesTheAdditionalDataOfTheSpec() throws Exception {
+        byte[] key = new byte[16];
+        byte[] iv = new byte[12];
+        byte[] aad = { 1, 2, 3 };
+        byte[] plain = new byte[20];
+        Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+        jdk.updateAAD(aad);
+        byte[] sealed = jdk.doFinal(plain);
+
+        java.security.AlgorithmParameters p = java.security.AlgorithmParameters.getInstance("GCM", Z);
+        p.init(new AadSpec(128, iv, aad));
+        Cipher z = Cipher.getInstance("AES/GCM/NoPadding", Z);
+        z.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), p.getParameterSpec(AadSpec.class), null);
+        assertArrayEquals(plain, z.doFinal(sealed));
+        Cipher other = Cipher.getInstance("AES/GCM/NoPadding", Z);
+        other.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new AadSpec(128, iv, new byte[] { 9 }));
+        assertThrows(AEADBadTagException.class, () -> other.doFinal(sealed));
+    }
+
+    @Test
+    void engineNamesHandedOnToTheJdk() throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", Z);
+        kpg.initialize(CurveList.byName("secp256r1"));
+        KeyPair kp = kpg.generateKeyPair();
+        byte[] msg = { 5, 6, 7 };
+        Signature s = Signature.getInstance("ECDSA", Z);
+        s.initSign(kp.getPrivate());
+        s.update(msg);
+        byte[] sig = s.sign();
+        Signature v = Signature.getInstance("SHA1withECDSA");
+        v.initVerify(kp.getPublic());
+        v.update(msg);
+        assertTrue(v.verify(sig));
+    }
+}
