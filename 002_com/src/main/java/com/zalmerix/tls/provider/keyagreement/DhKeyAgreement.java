@@ -23,7 +23,7 @@ public final class DhKeyAgreement extends TLSKeyAgreement
     /**
      * Prime modulus and generator for the Diffie-Hellman key agreement.
      */
-    private byte[] modulus, base;
+    private byte[] modulus, base, privateValue;
 
     /**
      * Holds the agreement state from doPhase until generateSecret.
@@ -60,7 +60,8 @@ public final class DhKeyAgreement extends TLSKeyAgreement
             // the top bit is set.
             modulus = ((DhPrivateKeyImpl)key).getPrime().toByteArray();
             base = ((DhPrivateKeyImpl)key).getGenerator().toByteArray();
-            // Modulus, base and random are all kept for doPhase; init must precede it.
+            privateValue = ((DhPrivateKeyImpl)key).getPrivateValue().toByteArray();
+            // Modulus, base, private value and random are all kept for doPhase; init must precede it.
             this.random = random;
         }
         else
@@ -127,11 +128,11 @@ public final class DhKeyAgreement extends TLSKeyAgreement
         {
             // The peer value may also carry a leading sign byte from toByteArray.
             publicKey = ((DhPublicKeyImpl)key).getPublicValue().toByteArray();
-            // Mode 6 takes base, peer public value and modulus in that order; init must have set
-            // base and modulus.
+            // Mode 6 takes modulus, peer public value and own private value in that order; init
+            // must have set modulus and private value.
             transform.init(
                 6,
-                new Object[] { base, publicKey, modulus },
+                new Object[] { modulus, publicKey, privateValue },
                 random);
             return null;
         }

@@ -39,8 +39,9 @@ public final class DsaSignature
     //
 
     /**
-     * Construct a DSA service provider for the specified mode. The
-     * current hash type is saved and restored after signing or verifying.
+     * Construct a DSA service provider for the specified mode. The DSA
+     * transform reads the hash type when it is made: the current hash type
+     * is set for that and restored right after.
      *
      * @param mode       MODE_SHA1 or MODE_OTHER.
      * @exception SignatureException if the mode is not supported.
@@ -63,7 +64,11 @@ public final class DsaSignature
         else {
             SystemConfig.getConfig().setHashType(17);
         }
-        engine = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE,"DSA");
+        try {
+            engine = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE,"DSA");
+        } finally {
+            SystemConfig.getConfig().setHashType(savedHashType);
+        }
     }
 
     /**
@@ -138,7 +143,6 @@ public final class DsaSignature
     public byte[] sign ()
         throws SignatureException {
         byte[] result = engine.transform(null, 0, 0, true);
-        SystemConfig.getConfig().setHashType(savedHashType);
         return result;
     }
     
@@ -154,7 +158,6 @@ public final class DsaSignature
         int counter = 0;
         engine.transform(null, 0, 0, true);
         boolean retValue = engine.verify(signature,0,signature.length);
-        SystemConfig.getConfig().setHashType(savedHashType);
         return retValue;
     }
     

@@ -58,8 +58,7 @@ public final class EcdsaSignature
         else {
             throw new InvalidKeyException (Resources.getMessage ("96"));
         }
-        SystemConfig.getConfig().setHashType(18);
-        engine = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE,"ECDSA");
+        engine = precomputedHashEngine();
         engine.init(
             1,
             new Object[] {k},
@@ -88,8 +87,7 @@ public final class EcdsaSignature
             throw new InvalidKeyException (Resources.getMessage ("80"));
         }
 
-        SystemConfig.getConfig().setHashType(18);
-        engine = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE,"ECDSA");
+        engine = precomputedHashEngine();
         engine.init(
             2,
             new Object[] {k},
@@ -97,6 +95,20 @@ public final class EcdsaSignature
         );
     }
 
+
+    /**
+     * The ECDSA transform on the precomputed digest (hash type 18). It reads the hash type when
+     * it is made, so the current hash type is restored right after.
+     */
+    private static CryptoTransform precomputedHashEngine () {
+        int saved = SystemConfig.getConfig().getHashType();
+        SystemConfig.getConfig().setHashType(18);
+        try {
+            return (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE,"ECDSA");
+        } finally {
+            SystemConfig.getConfig().setHashType(saved);
+        }
+    }
 
     /**
      * Sign the stored digest.
