@@ -1,7 +1,5 @@
 package com.zalmerix.tls.record.handshake;
 
-import com.zalmerix.ecc.jcae.ECPublicKey;
-import com.zalmerix.ecc.util.JDKVersion;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.net.ssl.SSLException;
 import com.zalmerix.net.ssl.SSLProtocolException;
@@ -53,12 +51,16 @@ import com.zalmerix.tls.util.SSLLog;
 import com.zalmerix.tls.util.log.SSLAuditor;
 
 import java.io.IOException;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Principal;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -313,8 +315,8 @@ public class HandshakeHandler
     }
     
     /**
-     * Returns the curve of the server certificate's key for ECDH or ECMQV suites only. Keys from
-     * the JDK 1.5 classes are converted first so their OID can be read. Other cases return null.
+     * Returns the curve of the server certificate's key for ECDH or ECMQV suites only. Other EC
+     * keys are named by the curve OID the JDK finds for their parameters. Other cases return null.
      */
     public String getServerCertificateCurve() {
         
@@ -330,17 +332,14 @@ public class HandshakeHandler
                 return ((ECCpresso_ECPublicKey)pk).getCurve();
             }
             else if(pk instanceof ECPublicKey) {
-                return getCurvesNamefromOID(((ECPublicKey)pk).getParams().getOID());
-            }
-            else if(pk.getClass().getName().indexOf("JDK1_5ECPublicKey") > -1) {
-                //the JDK1_5 keys should be translated back to ECCpresso keys so
-                //that the OID can be derived out of it
-                
-                String curveOID = ((javax.security.interfaces.ECPublicKey)
-                (javax.security.interfaces.ECPublicKey)JDKVersion.getTranslator().
-                translateECKey_1_5_to_1_3(pk)).getParams().getOID();
-                String curve = getCurvesNamefromOID(curveOID);
-                return curve;
+                // the JDK names the curve of the key's parameters by its OID
+                try {
+                    AlgorithmParameters ap = AlgorithmParameters.getInstance("EC");
+                    ap.init(((ECPublicKey)pk).getParams());
+                    return getCurvesNamefromOID(ap.getParameterSpec(ECGenParameterSpec.class).getName());
+                } catch (GeneralSecurityException e) {
+                    return null;
+                }
             }
         }
         return null;
