@@ -268,6 +268,8 @@ public abstract class KeHandlerBase
       this.hshkHandler.getPendingSession().setVerifiedPeerCertChain(certsupp
         .getTrustManager().getVerifiedChain());
       this.hshkHandler.getPendingSession().setPeerCertChain(cert.getCertificateChain());
+      // read by the export RSA check in TlsState and by the ECDH/ECMQV curve lookups
+      this.hshkHandler.SetServerCertificate(this.peerCert);
       if (this.hshkHandler.getConnectionImpl().getServerGatedCrypto())
       {
         ServerGatedCryptoCert sgcCert = new ServerGatedCryptoCert(cert.getCertificateChain());
