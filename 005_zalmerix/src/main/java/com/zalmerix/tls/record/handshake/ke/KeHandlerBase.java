@@ -299,6 +299,8 @@ public abstract class KeHandlerBase
         throw new KeException("Client certificate verification failed", this.peerChain.length == 0 ? 40 : 42);
       }
       this.hshkHandler.getPendingSession().setPeerCertChain(cert.getCertificateChain());
+      // read back by the CertificateVerify parser and the ECDH client-auth checks
+      this.hshkHandler.setClientCertChain(this.peerChain);
       // A client that sent no certificate cannot send CertificateVerify, so it is not demanded in
       // processFinished.
       if (this.peerCert == null) {
