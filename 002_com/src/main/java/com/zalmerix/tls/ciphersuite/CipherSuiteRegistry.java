@@ -4,7 +4,7 @@ import com.zalmerix.tls.connection.ProtocolVersion;
 import com.zalmerix.tls.connection.ProtocolVersions;
 import com.zalmerix.tls.provider.CipherBase;
 import com.zalmerix.tls.provider.HashEngine;
-import com.zalmerix.tls.provider.KeyAgreementBase;
+import com.zalmerix.tls.provider.TLSKeyAgreement;
 import com.zalmerix.tls.provider.MacEngine;
 import com.zalmerix.tls.provider.SignatureSpiBase;
 
@@ -237,7 +237,7 @@ public final class CipherSuiteRegistry implements AlgorithmConstants, CipherSuit
         }
                     
         try {
-            KeyAgreementBase.getInstance(DH_NAME);
+            TLSKeyAgreement.getInstance(DH_NAME);
             dheSupported = true;            
         }
         catch(NoSuchAlgorithmException kinmpe){           
@@ -245,7 +245,7 @@ public final class CipherSuiteRegistry implements AlgorithmConstants, CipherSuit
         }
 
         try {
-            KeyAgreementBase.getInstance(ECDH_NAME);
+            TLSKeyAgreement.getInstance(ECDH_NAME);
             ecdhSupported = true;            
         }
         catch(NoSuchAlgorithmException kinmpe){

@@ -240,7 +240,7 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
 
         md5Engine.update(secret);
 
-        byte[] sha = shaEngine.doFinal();
+        byte[] sha = shaEngine.digest();
 
         return md5Engine.digest(sha);
     }
@@ -455,14 +455,14 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
             md5Engine.update(clientRandom);
             
             if(suite.getCipherName().equals(DES_NAME)) {
-                byte[] temp = md5Engine.doFinal();
+                byte[] temp = md5Engine.digest();
 
                 byte[] temp2 = new byte[securityLength];                                
                 System.arraycopy(temp, 0, temp2, 0, suite.getKeyLength());
                 keys[2] = temp2;                
             }
             else {
-                keys[2] = md5Engine.doFinal();
+                keys[2] = md5Engine.digest();
             }
 
             md5Engine.update(keys[3]);
@@ -472,11 +472,11 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
             keys[3] = new byte[securityLength];
             
             if(suite.getCipherName().equals(DES_NAME)) {
-                byte[] temp = md5Engine.doFinal();
+                byte[] temp = md5Engine.digest();
                 System.arraycopy(temp, 0, keys[3], 0, suite.getKeyLength());
             }
             else {
-                keys[3] = md5Engine.doFinal();
+                keys[3] = md5Engine.digest();
             }
             
             md5Engine.update(serverRandom);
@@ -484,22 +484,22 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
             
             if(suite.getCipherName().equals(DES_NAME)) {
 
-                byte[] temp = md5Engine.doFinal();
+                byte[] temp = md5Engine.digest();
                 System.arraycopy(temp, 0, keys[4], 0, blockLength);
             }
             else {
-                keys[4] = md5Engine.doFinal();
+                keys[4] = md5Engine.digest();
             }
 
             md5Engine.update(clientRandom);
             md5Engine.update(serverRandom);
 
             if(suite.getCipherName().equals(DES_NAME)) {
-                byte[] temp = md5Engine.doFinal();
+                byte[] temp = md5Engine.digest();
                 System.arraycopy(temp, 0, keys[5], 0, blockLength);
             }
             else {
-                keys[5] = md5Engine.doFinal();
+                keys[5] = md5Engine.digest();
             }
         }
         else {
@@ -532,7 +532,7 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
         oneEngine.update(register);
         oneEngine.update(this.clientRandom);
 
-        byte[] keyBlock = oneEngine.doFinal();
+        byte[] keyBlock = oneEngine.digest();
 
         this.addKeyBlock(keyBlock);
 
@@ -545,7 +545,7 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
         twoEngine.update(register);
         twoEngine.update(this.clientRandom);
 
-        byte[] keyBlock2 = twoEngine.doFinal();
+        byte[] keyBlock2 = twoEngine.digest();
 
         this.addKeyBlock(keyBlock2);
 
