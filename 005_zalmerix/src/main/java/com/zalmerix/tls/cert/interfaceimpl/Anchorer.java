@@ -50,8 +50,11 @@ public class Anchorer
             }
             while (anchor < anchors.length) {
                 X509Certificate a = anchors[anchor++];
+                // an anchor that is the chain's last or next certificate makes no new candidate
                 if (a.getSubjectDN().equals(last.getIssuerDN())
-                    && !Arrays.equals(a.getEncoded(), last.getEncoded())) {
+                    && !Arrays.equals(a.getEncoded(), last.getEncoded())
+                    && !(length < chain.length
+                         && Arrays.equals(a.getEncoded(), chain[length].getEncoded()))) {
                     X509Certificate[] candidate = new X509Certificate[length + 1];
                     System.arraycopy(chain, 0, candidate, 0, length);
                     candidate[length] = a;
