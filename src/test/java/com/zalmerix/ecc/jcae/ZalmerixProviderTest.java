@@ -93,6 +93,38 @@ class ZalmerixProviderTest {
     }
 
     @Test
+    void pbes2DecryptsWhatTheJdkEncrypts() throws Exception {
+        byte[] salt = { 1, 2, 3, 4, 5, 6, 7, 8 };
+        byte[] iv = new byte[16];
+        byte[] plain = "private key info".getBytes(StandardCharsets.US_ASCII);
+        char[] pw = "secret".toCharArray();
+        Cipher jdk = Cipher.getInstance("PBEWithHmacSHA256AndAES_128");
+        jdk.init(Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("PBEWithHmacSHA256AndAES_128")
+            .generateSecret(new javax.crypto.spec.PBEKeySpec(pw)),
+            new javax.crypto.spec.PBEParameterSpec(salt, 1000, new IvParameterSpec(iv)));
+        byte[] sealed = jdk.doFinal(plain);
+
+        byte[] params = new org.bouncycastle.asn1.pkcs.PBES2Parameters(
+            new org.bouncycastle.asn1.pkcs.KeyDerivationFunc(org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.id_PBKDF2,
+                new org.bouncycastle.asn1.pkcs.PBKDF2Params(salt, 1000,
+                    new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                        org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers.id_hmacWithSHA256))),
+            new org.bouncycastle.asn1.pkcs.EncryptionScheme(org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_aes128_CBC,
+                new org.bouncycastle.asn1.DEROctetString(iv))).getEncoded();
+        java.security.AlgorithmParameters ap = java.security.AlgorithmParameters.getInstance("PBES2", Z);
+        ap.init(params);
+        javax.crypto.SecretKey key = javax.crypto.SecretKeyFactory.getInstance("PBE", Z)
+            .generateSecret(new javax.crypto.spec.PBEKeySpec(pw));
+        Cipher z = Cipher.getInstance("PBES2", Z);
+        z.init(Cipher.DECRYPT_MODE, key, ap);
+        assertArrayEquals(plain, z.doFinal(sealed));
+        Cipher wrong = Cipher.getInstance("PBES2", Z);
+        wrong.init(Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("PBE", Z)
+            .generateSecret(new javax.crypto.spec.PBEKeySpec("other".toCharArray())), ap);
+        assertThrows(javax.crypto.BadPaddingException.class, () -> wrong.doFinal(sealed));
+    }
+
+    @Test
     void engineNamesHandedOnToTheJdk() throws Exception {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", Z);
         kpg.initialize(CurveList.byName("secp256r1"));

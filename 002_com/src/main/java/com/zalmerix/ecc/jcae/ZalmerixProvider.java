@@ -59,7 +59,8 @@ import javax.crypto.spec.IvParameterSpec;
  * ciphers and the random source run on the toolkit's own schemes (through the built-in classes of
  * com.zalmerix.tls.provider); RSA ciphers, AES-GCM, signatures, key agreement, key factories and
  * key pair generators are handed on to the JDK's providers (or BouncyCastle's for names the JDK
- * lacks), under the names the engine uses. AES-GCM takes a GCMParameterSpec; one that also
+ * lacks), under the names the engine uses. PKCS#5 PBES2 (parameters, password key factory,
+ * cipher) is in Pbes2. AES-GCM takes a GCMParameterSpec; one that also
  * has getAAD() has that additional data fed to the cipher.
  */
 public final class ZalmerixProvider extends Provider {
@@ -81,8 +82,10 @@ public final class ZalmerixProvider extends Provider {
         add("Mac", "HmacMD5", "HmacSHA1", "HmacSHA224", "HmacSHA256", "HmacSHA384", "HmacSHA512",
             "SSL3MAC_SHA", "SSL3MAC_MD5", "SSL2MAC_SHA", "SSL2MAC_MD5");
         add("Cipher", "RC4", "DES/CBC/NoPadding", "DESede/CBC/NoPadding", "AES/CBC/NoPadding",
-            "AES/GCM/NoPadding", "RSA/ECB/PKCS1Padding", "RSA/ECB/NoPadding");
-        add("AlgorithmParameters", "GCM");
+            "AES/GCM/NoPadding", "RSA/ECB/PKCS1Padding", "RSA/ECB/NoPadding", "PBES2");
+        add("AlgorithmParameters", "GCM", "PBES2");
+        add("SecretKeyFactory", "PBE", "PBEWithHmacSHA1", "PBEWithHmacSHA224", "PBEWithHmacSHA256",
+            "PBEWithHmacSHA384", "PBEWithHmacSHA512");
         add("SecureRandom", "SHA1PRNG");
         add("KeyAgreement", "DH", "ECDH");
         add("Signature", "MD2withRSA", "MD5withRSA", "SHA1withRSA", "SHA224withRSA",
@@ -135,10 +138,13 @@ public final class ZalmerixProvider extends Provider {
                     case "DES/CBC/NoPadding": return new ToolkitCipher(new ECCpresso_DESCBCNoPad("DES"), 8);
                     case "DESede/CBC/NoPadding": return new ToolkitCipher(new ECCpresso_TDESCBCNoPad(), 8);
                     case "AES/CBC/NoPadding": return new ToolkitCipher(new ECCpresso_AESCBCNoPad(), 16);
+                    case "PBES2": return new Pbes2.Pbes2Cipher();
                     default: return new JdkCipher(alg);
                 }
             case "AlgorithmParameters":
-                return new GcmParameters();
+                return alg.equals("PBES2") ? new Pbes2.Parameters() : new GcmParameters();
+            case "SecretKeyFactory":
+                return new Pbes2.KeyFactory();
             case "SecureRandom":
                 return new ToolkitRandom();
             case "KeyAgreement":
