@@ -87,7 +87,7 @@ public final class ZalmerixProvider extends Provider {
         add("SecretKeyFactory", "PBE", "PBEWithHmacSHA1", "PBEWithHmacSHA224", "PBEWithHmacSHA256",
             "PBEWithHmacSHA384", "PBEWithHmacSHA512");
         add("SecureRandom", "SHA1PRNG");
-        add("KeyAgreement", "DH", "ECDH");
+        add("KeyAgreement", "DH", "ECDH", "RawECDH");
         add("Signature", "MD2withRSA", "MD5withRSA", "SHA1withRSA", "SHA224withRSA",
             "SHA256withRSA", "SHA384withRSA", "SHA512withRSA", "RawRSA", "SHA1withDSA",
             "DSANoHash", "ECDSA", "SHA1withECDSA", "SHA224withECDSA", "SHA256withECDSA",
@@ -122,6 +122,7 @@ public final class ZalmerixProvider extends Provider {
             case "ECDSA": return type.equals("Signature") ? "SHA1withECDSA" : "EC";
             case "ECDSANoHash": return "NONEwithECDSA";
             case "ECDH": return type.equals("KeyAgreement") ? "ECDH" : "EC";
+            case "RawECDH": return "ECDH";
             default: return alg;
         }
     }
