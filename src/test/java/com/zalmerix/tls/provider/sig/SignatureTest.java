@@ -126,4 +126,36 @@ class SignatureTest {
         v.update(MessageDigest.getInstance("SHA-1").digest(changed()));
         assertFalse(v.verify(sig));
     }
+
+    @Test
+    void ecdsaSha256AndRawWithJcaKeys() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+        g.initialize(new java.security.spec.ECGenParameterSpec("secp256r1"));
+        KeyPair kp = g.generateKeyPair();
+        ECCpressoPrng prng = new ECCpressoPrng();
+
+        com.zalmerix.tls.provider.Signature s = new ECCpresso_SHA256WithECDSA();
+        s.initSign(kp.getPrivate(), prng);
+        s.update(MSG);
+        byte[] sig = s.sign();
+        assertTrue(jdkVerifies("SHA256withECDSA", kp.getPublic(), MSG, sig));
+
+        Signature jdk = Signature.getInstance("SHA256withECDSA");
+        jdk.initSign(kp.getPrivate());
+        jdk.update(MSG);
+        byte[] jdkSig = jdk.sign();
+        com.zalmerix.tls.provider.Signature v = new ECCpresso_SHA256WithECDSA();
+        v.initVerify(kp.getPublic());
+        v.update(MSG);
+        assertTrue(v.verify(jdkSig));
+        v.initVerify(kp.getPublic());
+        v.update(changed());
+        assertFalse(v.verify(jdkSig));
+
+        // a hash longer than the order is cut to the order's length, as the JDK does
+        com.zalmerix.tls.provider.Signature raw = new ECCpresso_RawECDSASignature();
+        raw.initSign(kp.getPrivate(), prng);
+        raw.update(MessageDigest.getInstance("SHA-384").digest(MSG));
+        assertTrue(jdkVerifies("SHA384withECDSA", kp.getPublic(), MSG, raw.sign()));
+    }
 }

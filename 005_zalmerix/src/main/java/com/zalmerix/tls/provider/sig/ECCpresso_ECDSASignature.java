@@ -1,6 +1,8 @@
 package com.zalmerix.tls.provider.sig;
 
 import com.zalmerix.ecc.interfaces.ECKey;
+import com.zalmerix.ecc.jcae.jdk1_5.JDK1_5Translator;
+import com.zalmerix.ecc.spec.ECPrivateKeySpec;
 import com.zalmerix.ecc.scheme.CryptoTransform;
 import com.zalmerix.ecc.system.CryptoManager;
 import com.zalmerix.ecc.system.SystemConfig;
@@ -8,7 +10,6 @@ import com.zalmerix.locale.Resources;
 import com.zalmerix.tls.provider.Prng;
 import com.zalmerix.tls.provider.Signature;
 import com.zalmerix.tls.provider.md.ECCpresso_MD;
-import com.zalmerix.tls.provider.spec.ECCpresso_ECMQVPrivateKey;
 import com.zalmerix.tls.provider.spec.ECCpresso_ECPrivateKey;
 import com.zalmerix.tls.provider.spec.ECCpresso_ECPublicKey;
 
@@ -74,12 +75,11 @@ public class ECCpresso_ECDSASignature implements Signature
     public void initSign(PrivateKey key, Prng prng) throws InvalidKeyException
     {
         Object k = key;
-        if (!(k instanceof ECKey) && !(k instanceof ECCpresso_ECPrivateKey)) {
-            try {
-                k = ECCpresso_ECMQVPrivateKey.fixPrivate(key);
-            } catch (RuntimeException e) {
-                throw new InvalidKeyException(Resources.getMessage("96"));
-            }
+        if (k instanceof java.security.interfaces.ECPrivateKey) {
+            // a JCA key: its value on the toolkit's form of its curve
+            java.security.interfaces.ECPrivateKey jk = (java.security.interfaces.ECPrivateKey) k;
+            k = new ECPrivateKeySpec(SystemConfig.getConfig().getFormat(), jk.getS(),
+                JDK1_5Translator.toToolkit(jk.getParams()));
         }
         if (k instanceof ECCpresso_ECPrivateKey) {
             k = ((ECCpresso_ECPrivateKey) k).getKey();
@@ -93,12 +93,9 @@ public class ECCpresso_ECDSASignature implements Signature
     public void initVerify(PublicKey key) throws InvalidKeyException
     {
         Object k = key;
-        if (!(k instanceof ECKey) && !(k instanceof ECCpresso_ECPublicKey)) {
-            try {
-                k = ECCpresso_ECMQVPrivateKey.fixPublic(key);
-            } catch (RuntimeException e) {
-                throw new InvalidKeyException(Resources.getMessage("80"));
-            }
+        if (k instanceof java.security.interfaces.ECPublicKey) {
+            k = ((com.zalmerix.ecc.jcae.ECPublicKey) JDK1_5Translator.getInstance()
+                .translateECKey_1_5_to_1_3(key)).getKey();
         }
         if (k instanceof ECCpresso_ECPublicKey) {
             k = ((ECCpresso_ECPublicKey) k).getKey();
