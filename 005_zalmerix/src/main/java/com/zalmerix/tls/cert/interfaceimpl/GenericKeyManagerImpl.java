@@ -1,5 +1,6 @@
 package com.zalmerix.tls.cert.interfaceimpl;
 
+import com.zalmerix.security.cert.internal.x509.PrincipalImpl;
 import com.zalmerix.tls.TLSKeyStore;
 import com.zalmerix.tls.cert.GenericKeyManager;
 import com.zalmerix.tls.util.SSLLog;
@@ -11,10 +12,11 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
+
+import javax.security.auth.x500.X500Principal;
 
 /**
  * The GenericKeyManager over a TLSKeyStore: it offers the key entries whose leaf certificate holds
@@ -148,9 +150,10 @@ public class GenericKeyManagerImpl implements GenericKeyManager
             return true;
         }
         for (int i = 0; i < chain.length; i++) {
-            byte[] issuer = chain[i].getIssuerX500Principal().getEncoded();
+            // X500Principal compares names in canonical form (case, spacing, string types)
+            X500Principal issuer = chain[i].getIssuerX500Principal();
             for (int j = 0; j < issuers.length; j++) {
-                if (issuers[j] != null && Arrays.equals(issuer, encoded(issuers[j]))) {
+                if (issuer.equals(toX500(issuers[j]))) {
                     return true;
                 }
             }
@@ -158,16 +161,16 @@ public class GenericKeyManagerImpl implements GenericKeyManager
         return false;
     }
 
-    private static byte[] encoded(Principal p)
+    private static X500Principal toX500(Principal p)
     {
-        if (p instanceof javax.security.auth.x500.X500Principal) {
-            return ((javax.security.auth.x500.X500Principal)p).getEncoded();
-        }
-        if (p instanceof com.zalmerix.security.cert.internal.x509.PrincipalImpl) {
-            return ((com.zalmerix.security.cert.internal.x509.PrincipalImpl)p).getEncoded();
-        }
         try {
-            return new javax.security.auth.x500.X500Principal(p.getName()).getEncoded();
+            if (p instanceof X500Principal) {
+                return (X500Principal)p;
+            }
+            if (p instanceof PrincipalImpl) {
+                return new X500Principal(((PrincipalImpl)p).getEncoded());
+            }
+            return (p == null) ? null : new X500Principal(p.getName());
         } catch (IllegalArgumentException e) {
             return null;
         }
