@@ -30,6 +30,15 @@ public class ECCpresso_RSASignature
 
     boolean isRaw = false;
 
+    /**
+     * The raw RSA signature ("SIG.RawRSA" of ProviderManager, made with no argument).
+     */
+    public ECCpresso_RSASignature()
+        throws ClassNotFoundException
+    {
+        this("RSA");
+    }
+
     /** Constructor.
      *
      * @param type String
