@@ -38,6 +38,13 @@ class ZalmerixProviderTest {
         assertArrayEquals(MessageDigest.getInstance("SHA-384").digest(abc),
             MessageDigest.getInstance("SHA-384", Z).digest(abc));
         assertEquals(Z, MessageDigest.getInstance("SHA-384", Z).getProvider().getName());
+        MessageDigest sha1 = MessageDigest.getInstance("SHA-1", Z);
+        sha1.update(abc, 0, 1);
+        MessageDigest copy = (MessageDigest) sha1.clone();
+        sha1.update(abc, 1, 2);
+        copy.update(abc, 1, 2);
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(abc), copy.digest());
+        assertArrayEquals(sha1.digest(), MessageDigest.getInstance("SHA-1").digest(abc));
 
         SecretKeySpec mk = new SecretKeySpec(new byte[20], "HmacSHA256");
         Mac jdkMac = Mac.getInstance("HmacSHA256");

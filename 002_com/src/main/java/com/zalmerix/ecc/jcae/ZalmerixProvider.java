@@ -170,12 +170,20 @@ public final class ZalmerixProvider extends Provider {
         }
     }
 
-    /** A digest on the toolkit's hash of that name. */
-    static final class Digest extends MessageDigestSpi {
+    /** A digest on the toolkit's hash of that name; clonable as far as the hash is. */
+    static final class Digest extends MessageDigestSpi implements Cloneable {
         private final ECCpresso_MD md;
 
         Digest(String alg) {
             md = new ECCpresso_MD(alg);
+        }
+
+        private Digest(ECCpresso_MD md) {
+            this.md = md;
+        }
+
+        public Object clone() throws CloneNotSupportedException {
+            return new Digest((ECCpresso_MD) md.clone());
         }
 
         protected void engineUpdate(byte input) {
