@@ -15,6 +15,7 @@ import com.zalmerix.tls.interfaceimpl.TLSSessionImpl;
 import com.zalmerix.tls.record.alert.Alert;
 import com.zalmerix.tls.record.handshake.ke.KeException;
 import com.zalmerix.tls.record.handshake.ke.KeHandler;
+import com.zalmerix.tls.record.handshake.ke.KeHandlerBase;
 import com.zalmerix.tls.util.SSLLog;
 
 import java.io.IOException;
@@ -175,7 +176,7 @@ final class ClientStateSentHello extends HandshakeState {
 		}
 		if (tlsExt != null) {
 			try {
-				ke.processTLSExtension(tlsExt);
+				((KeHandlerBase) ke).processTLSExtension(tlsExt);
 			}
 			catch (KeException e) {
 				SSLLog.log(1, this, e);
