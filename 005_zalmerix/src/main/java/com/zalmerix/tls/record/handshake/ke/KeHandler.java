@@ -1,6 +1,7 @@
 package com.zalmerix.tls.record.handshake.ke;
 
 import com.zalmerix.tls.event.HandshakeWouldBlockException;
+import com.zalmerix.tls.extension.TLSExtension;
 import com.zalmerix.tls.record.handshake.HandshakeMessage;
 
 import java.io.IOException;
@@ -18,6 +19,12 @@ public interface KeHandler
      */
     public void processMessage(HandshakeMessage msg)
         throws KeException, IOException, HandshakeWouldBlockException;
+
+    /**
+     * Applies the extensions of the peer's hello.
+     */
+    public void processTLSExtension(TLSExtension[] tlsExt)
+        throws KeException;
 
     /**
      * Makes this side's message of the given handshake type, or null if none is sent.
