@@ -8,6 +8,9 @@ public interface CryptoLabels {
 
     public static final byte[] MASTER_SECRET = SslPads.Pads.ascii("master secret");
     public static final byte[] KEY_EXPANSION = SslPads.KEY_EXPANSION_LABEL;
+    public static final byte[] CLIENT_WRITE_KEY = SslPads.CLIENT_WRITE_KEY_LABEL;
+    public static final byte[] SERVER_WRITE_KEY = SslPads.SERVER_WRITE_KEY_LABEL;
+    public static final byte[] IV_BLOCK = SslPads.IV_BLOCK_LABEL;
     public static final byte[] CLIENT_FINISHED = SslPads.Pads.ascii("client finished");
     public static final byte[] SERVER_FINISHED = SslPads.Pads.ascii("server finished");
 
