@@ -1,5 +1,7 @@
 package com.zalmerix.tls.provider.kf;
 
+import com.zalmerix.security.asn1.ASN1ParsingException;
+import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 import com.zalmerix.tls.provider.KeyFactory;
 import com.zalmerix.tls.provider.keys.DhPrivateKeyImpl;
 import com.zalmerix.tls.provider.spec.DHPublicKeyImpl;
@@ -16,6 +18,7 @@ import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.DSAPublicKeySpec;
 import java.security.spec.KeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
@@ -41,6 +44,16 @@ public class DSAKeyFactory implements KeyFactory {
     }
 
     public PublicKey createPublicKey(KeySpec keySpec) {
+        if (keySpec instanceof X509EncodedKeySpec) {
+            // the SubjectPublicKeyInfo that the key codec gives for a certificate's key
+            try {
+                SubjectPublicKeyInfo info = new SubjectPublicKeyInfo();
+                info.decode(((X509EncodedKeySpec) keySpec).getEncoded());
+                keySpec = info.getDSAKeySpec();
+            } catch (ASN1ParsingException e) {
+                throw new IllegalArgumentException(e.getMessage());
+            }
+        }
         if (keySpec instanceof DSAPublicKeySpec) {
             DSAPublicKeySpec s = (DSAPublicKeySpec) keySpec;
             return new DSAPublicKeyImpl(s.getP(), s.getQ(), s.getG(), s.getY());

@@ -1,5 +1,7 @@
 package com.zalmerix.tls.provider.kf;
 
+import com.zalmerix.security.asn1.ASN1ParsingException;
+import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 import com.zalmerix.tls.provider.KeyFactory;
 import com.zalmerix.tls.provider.spec.ECCpresso_RSAPrivateKey;
 import com.zalmerix.tls.provider.spec.ECCpresso_RSAPublicKey;
@@ -13,6 +15,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.KeySpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * RSA keys of the built-in provider from and to the JDK's RSA key specs (as the RSA key codec
@@ -31,6 +34,18 @@ public class ECCpresso_RSAKeyFactory implements KeyFactory {
     }
 
     public PublicKey createPublicKey(KeySpec keySpec) {
+        if (keySpec instanceof X509EncodedKeySpec) {
+            // the SubjectPublicKeyInfo that the key codec gives for a certificate's key
+            try {
+                SubjectPublicKeyInfo info = new SubjectPublicKeyInfo();
+                info.decode(((X509EncodedKeySpec) keySpec).getEncoded());
+                com.zalmerix.security.pkcs.pkcs1.RSAPublicKey key = new com.zalmerix.security.pkcs.pkcs1.RSAPublicKey();
+                key.decode(info.getKey());
+                return createPublicKey(key.getModulus(), key.getPublicExponent());
+            } catch (ASN1ParsingException e) {
+                throw new IllegalArgumentException(e.getMessage());
+            }
+        }
         if (!(keySpec instanceof RSAPublicKeySpec)) {
             throw new IllegalArgumentException(String.valueOf(keySpec));
         }
