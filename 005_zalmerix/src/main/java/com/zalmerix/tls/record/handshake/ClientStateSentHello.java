@@ -15,7 +15,6 @@ import com.zalmerix.tls.interfaceimpl.TLSSessionImpl;
 import com.zalmerix.tls.record.alert.Alert;
 import com.zalmerix.tls.record.handshake.ke.KeException;
 import com.zalmerix.tls.record.handshake.ke.KeHandler;
-import com.zalmerix.tls.record.handshake.ke.KeHandlerBase;
 import com.zalmerix.tls.util.SSLLog;
 
 import java.io.IOException;
@@ -176,7 +175,7 @@ final class ClientStateSentHello extends HandshakeState {
 		}
 		if (tlsExt != null) {
 			try {
-				((KeHandlerBase) ke).processTLSExtension(tlsExt);
+				ke.processTLSExtension(tlsExt);
 			}
 			catch (KeException e) {
 				SSLLog.log(1, this, e);
