@@ -221,7 +221,11 @@ public final class EncodingUtil {
     }
 
     public static void dumpRecord(byte[] bytes, int begin, int type, int len) {
+<<<<<<< HEAD
         String theRecord = TLSUtils.dumpHex(bytes, begin, len, 0);
+=======
+        String theRecord = TLSUtils.dumpHex(bytes, begin, len, 2);
+>>>>>>> i7a
         int recordType = type;
         if (recordType == 0) {
             System.out.println("SSL_20_RECORD");
