@@ -268,6 +268,8 @@ public abstract class KeHandlerBase
       this.hshkHandler.getPendingSession().setVerifiedPeerCertChain(certsupp
         .getTrustManager().getVerifiedChain());
       this.hshkHandler.getPendingSession().setPeerCertChain(cert.getCertificateChain());
+      // read by the export RSA check in TlsState and by the ECDH/ECMQV curve lookups
+      this.hshkHandler.SetServerCertificate(this.peerCert);
       if (this.hshkHandler.getConnectionImpl().getServerGatedCrypto())
       {
         ServerGatedCryptoCert sgcCert = new ServerGatedCryptoCert(cert.getCertificateChain());
@@ -297,6 +299,8 @@ public abstract class KeHandlerBase
         throw new KeException("Client certificate verification failed", this.peerChain.length == 0 ? 40 : 42);
       }
       this.hshkHandler.getPendingSession().setPeerCertChain(cert.getCertificateChain());
+      // read back by the CertificateVerify parser and the ECDH client-auth checks
+      this.hshkHandler.setClientCertChain(this.peerChain);
       // A client that sent no certificate cannot send CertificateVerify, so it is not demanded in
       // processFinished.
       if (this.peerCert == null) {
