@@ -19,6 +19,12 @@ public final class SessionCache implements TLSSessionDB {
      */
     private Hashtable sessions = new Hashtable();
 
+    /** Lifetime of a stored session in milliseconds; 0 keeps sessions for ever. */
+    private long sessionTTL = 0;
+
+    /** Most sessions stored; 0 for no limit. */
+    private long maxDBSize = 0;
+
     /*
      * Returns the number of sessions in the cache.
      */
@@ -41,7 +47,13 @@ public final class SessionCache implements TLSSessionDB {
      */
 
     public synchronized TLSSession get(Serializable id) {
-        return (TLSSession) sessions.get(id);
+        TLSSession session = (TLSSession) sessions.get(id);
+        if (session != null && sessionTTL > 0
+                && System.currentTimeMillis() - session.getCreationTime().getTime() > sessionTTL) {
+            sessions.remove(id);
+            return null;
+        }
+        return session;
     }
 
     /*
@@ -73,6 +85,10 @@ public final class SessionCache implements TLSSessionDB {
      */
 
     public synchronized TLSSession put(Serializable id, TLSSession session) {
+        // A full cache stores no new key.
+        if (maxDBSize > 0 && sessions.size() >= maxDBSize && !sessions.containsKey(id)) {
+            return null;
+        }
         // Returns the session previously stored under id, or null if there was none.
         return (TLSSession) sessions.put(id, session);
     }
@@ -126,5 +142,21 @@ public final class SessionCache implements TLSSessionDB {
      */
     public synchronized void clear() {
         sessions.clear();
+    }
+
+    public synchronized void setSessionTTL(long period) {
+        sessionTTL = period;
+    }
+
+    public synchronized long getSessionTTL() {
+        return sessionTTL;
+    }
+
+    public synchronized void setMaxDBSize(long maxDBSize) {
+        this.maxDBSize = maxDBSize;
+    }
+
+    public synchronized long getMaxDBSize() {
+        return maxDBSize;
     }
 }

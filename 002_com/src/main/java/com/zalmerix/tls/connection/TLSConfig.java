@@ -2,7 +2,7 @@ package com.zalmerix.tls.connection;
 
 import com.zalmerix.io.InputSSLIO;
 import com.zalmerix.io.OutputSSLIO;
-import com.zalmerix.security.asn1.Asn1Object;
+import com.zalmerix.security.asn1.ASN1Type;
 import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.tls.TLSConnection;
 import com.zalmerix.tls.TLSSessionDB;
@@ -94,7 +94,7 @@ public final class TLSConfig
         // already set are kept.
         if (System.getProperty("UsePointCompression") == null) {
             Properties props = System.getProperties();
-            props.put("UserPointCompression", "no");
+            props.put("UsePointCompression", "no");
             System.setProperties(props);
         }
         if (System.getProperty("GuessPointCompression") == null) {
@@ -756,7 +756,7 @@ public final class TLSConfig
         if (0 < length && length < 0x1000000) {
             maxRecordSize = length;
 
-            Asn1Object.setMaxLength(maxRecordSize);
+            ASN1Type.setMaxObjectLength(maxRecordSize);
 
         } else {
             throw new IllegalArgumentException(com.zalmerix.locale.Resources

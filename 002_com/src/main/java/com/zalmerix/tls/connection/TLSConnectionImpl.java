@@ -14,6 +14,13 @@ import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
 import com.zalmerix.tls.TLSConnection;
 import com.zalmerix.tls.TLSSession;
 import com.zalmerix.tls.TLSSessionDB;
+import com.zalmerix.tls.ProtocolNumbers;
+import com.zalmerix.tls.TLSRenegotiationPolicy;
+import com.zalmerix.tls.cert.GenericKeyManager;
+import com.zalmerix.tls.cert.GenericTrustManager;
+import com.zalmerix.tls.event.WarningHandler;
+import com.zalmerix.tls.extension.ExtensionHandler;
+import com.zalmerix.tls.psk.PSK;
 import com.zalmerix.tls.protocol.alert.Alert;
 import com.zalmerix.tls.protocol.alert.AlertProcessor;
 import com.zalmerix.tls.record.RecordInput;
@@ -30,6 +37,7 @@ import com.zalmerix.tls.event.TLSHandshakeCompletedListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
@@ -623,7 +631,7 @@ public final class TLSConnectionImpl implements TLSConnection, AlgorithmConstant
       try
       {
         outputSSL.writeRecord(close_notify);
-        outputSSL.flush();
+        outputSSL.flushRecords();
       }
       catch (IOException io)
       {
@@ -666,7 +674,7 @@ public final class TLSConnectionImpl implements TLSConnection, AlgorithmConstant
       throws IOException, TLSAlertException
   {
       outputSSL.writeRecord(alerted);
-      outputSSL.flush();
+      outputSSL.flushRecords();
 
     ConnectionEvent rclient = new ConnectionEvent(this,
         (alerted.getLevel() == 2), alerted.getDescription());
@@ -915,5 +923,107 @@ public final class TLSConnectionImpl implements TLSConnection, AlgorithmConstant
       return true;
     else
       return false;
+  }
+
+  public boolean hasPendingBytes()
+  {
+    return outputSSL.hasPendingBytes();
+  }
+
+  public void flushNetworkData() throws IOException
+  {
+    outputSSL.flush();
+  }
+
+  /** No PSK suite exists in this engine, so no PSK is ever used. */
+  public PSK getPSKUsed()
+  {
+    return null;
+  }
+
+  /** This engine sends no renegotiation_info extension. */
+  public boolean isUsingRenegotiationProtection()
+  {
+    return false;
+  }
+
+  // The members below belong to the current engine's features, which this engine lacks: its
+  // keys and trust live in a KeyManager (getKeyStore), and it has no logging, warning or
+  // extension handlers, ECC draft choice, protocol number table, padding choice or
+  // renegotiation policy.
+
+  public void setKeyManager(GenericKeyManager km)
+  {
+    throw new UnsupportedOperationException("GenericKeyManager");
+  }
+
+  public void setTrustManager(GenericTrustManager tm)
+  {
+    throw new UnsupportedOperationException("GenericTrustManager");
+  }
+
+  public GenericKeyManager getKeyManager()
+  {
+    throw new UnsupportedOperationException("GenericKeyManager");
+  }
+
+  public GenericTrustManager getTrustManager()
+  {
+    throw new UnsupportedOperationException("GenericTrustManager");
+  }
+
+  public void setLogging(PrintStream debugOut, int debugMask)
+  {
+    throw new UnsupportedOperationException("logging");
+  }
+
+  public void addWarningHandler(WarningHandler warningHandler)
+  {
+    throw new UnsupportedOperationException("warning handlers");
+  }
+
+  public void addExtensionHandler(String extName, ExtensionHandler handler)
+  {
+    throw new UnsupportedOperationException("TLS extensions");
+  }
+
+  public void setEccDraftCompatibility(int draft)
+  {
+    throw new UnsupportedOperationException("ECC draft compatibility");
+  }
+
+  public int getEccDraftCompatibility()
+  {
+    throw new UnsupportedOperationException("ECC draft compatibility");
+  }
+
+  public ProtocolNumbers getProtocolNumbers()
+  {
+    throw new UnsupportedOperationException("protocol numbers");
+  }
+
+  public void setMaximumPaddingLength(int maxPaddingLength)
+  {
+    throw new UnsupportedOperationException("padding length");
+  }
+
+  public int getMaximumPaddingLength()
+  {
+    throw new UnsupportedOperationException("padding length");
+  }
+
+  public void setRenegotiationPolicy(int policy)
+  {
+    throw new UnsupportedOperationException("renegotiation policy");
+  }
+
+  public void setRenegotiationPolicy(TLSRenegotiationPolicy policy)
+  {
+    throw new UnsupportedOperationException("renegotiation policy");
+  }
+
+  public TLSRenegotiationPolicy getRenegotiationPolicy()
+  {
+    throw new UnsupportedOperationException("renegotiation policy");
   }
 }

@@ -36,6 +36,8 @@ public final class TLSSessionImpl
      */
     private X509Certificate[] peerCertificates = null;
 
+    private X509Certificate[] localCertificates = null;
+
     /**
      * Session creation time.
      */
@@ -207,6 +209,15 @@ public final class TLSSessionImpl
     public void setPeerCertificates(X509Certificate[] certs) {
         // Stores the caller's array without copying.
         peerCertificates = certs;
+    }
+
+    /** The chain this side sent, or null if it sent none. */
+    public Certificate[] getLocalCertificates() {
+        return localCertificates;
+    }
+
+    public void setLocalCertificates(X509Certificate[] certs) {
+        localCertificates = certs;
     }
 
     /**

@@ -13,7 +13,7 @@ final class AlertMessage extends HandshakeMessage {
 		this.description = description;
 	}
 	
-	public int getHeaderMode() {
+	public int getContentType() {
 		return 0;
 	}
 	

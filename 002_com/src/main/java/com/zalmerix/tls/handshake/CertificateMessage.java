@@ -1,6 +1,7 @@
 package com.zalmerix.tls.handshake;
 
-import com.zalmerix.security.cert.internal.x509.X509CertificateImpl;
+import com.zalmerix.tls.record.handshake.MapCipher;
+import com.zalmerix.security.cert.internal.x509.X509V3CertImpl;
 import com.zalmerix.tls.ciphersuite.CipherSuite;
 import com.zalmerix.tls.ciphersuite.CipherSuiteRegistry;
 import com.zalmerix.tls.connection.ProtocolVersion;
@@ -67,7 +68,7 @@ final class CertificateMessage extends HandshakeMessage {
             try {
                 byte[] certBytes = new byte[certLength];
                 EncodingUtil.readFully(certBytes, is);
-                this.certificate = new X509CertificateImpl(certBytes);
+                this.certificate = new X509V3CertImpl(certBytes);
             }
             catch (CertificateException ex) {
                 // Parse failures surface as IOException, keeping only the message text.
@@ -79,7 +80,7 @@ final class CertificateMessage extends HandshakeMessage {
         Vector vec = new Vector(suiteLength / 3);
         for (int i = 0; i < suiteLength; i += 3) {
             try {
-                CipherSuite cipherSuite = CipherSuiteRegistry.getSuiteById(CipherSuiteMapper.fromInternalCode(EncodingUtil.readUint24(is)));
+                CipherSuite cipherSuite = CipherSuiteRegistry.getSuiteById(MapCipher.mapCipherToTLS(EncodingUtil.readUint24(is)));
                 // Suites not in the caller's list are dropped, so the result is the intersection
                 // in wire order.
                 if (!suites.contains(cipherSuite)) continue;
@@ -102,7 +103,7 @@ final class CertificateMessage extends HandshakeMessage {
         return 4;
     }
 
-    public int getHeaderMode() {
+    public int getContentType() {
         return 0;
     }
 
@@ -149,7 +150,7 @@ final class CertificateMessage extends HandshakeMessage {
                 encoded = this.certificate.getEncoded();
                 certLength = encoded.length;
                 for (int i = 0; i < this.cipherSuites.length; ++i) {
-                    EncodingUtil.writeUint24(CipherSuiteMapper.toInternalCode(this.cipherSuites[i].getId()), baos);
+                    EncodingUtil.writeUint24(MapCipher.mapCipherToSSL2(this.cipherSuites[i].getId()), baos);
                 }
             }
             // Field order must match the parsing constructor: version, three lengths, certificate,

@@ -1,7 +1,7 @@
 package com.zalmerix.tls.handshake;
 
 import com.zalmerix.locale.Resources;
-import com.zalmerix.security.cert.internal.x509.X509CertificateImpl;
+import com.zalmerix.security.cert.internal.x509.X509V3CertImpl;
 import com.zalmerix.tls.connection.TLSConfig;
 import com.zalmerix.tls.record.EncodingUtil;
 
@@ -55,7 +55,7 @@ final class CertificateMessage2 extends HandshakeMessage
             bytesRead += byteData.length + 3; // 3 is the vector 24 length;
             try
             {
-                certVector.addElement(new X509CertificateImpl(byteData));
+                certVector.addElement(new X509V3CertImpl(byteData));
             }catch(CertificateException e)
             {
                 throw new IOException(e.getMessage());

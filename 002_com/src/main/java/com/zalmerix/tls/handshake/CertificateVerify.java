@@ -49,7 +49,7 @@ final class CertificateVerify extends HandshakeMessage implements AlgorithmConst
 		if(keyAlgorithm.indexOf("EC") >= 0){
 			try {
 				SignatureSpiBase ecdsa = SignatureSpiBase.getInstance("ECDSA");
-				ecdsa.init(privateKey, TLSConfig.getSecureRandom());
+				ecdsa.initSign(privateKey, TLSConfig.getSecureRandom());
 
 				if (version.getMajor() == 3 && version.getMinor() == 1) {
 					ecdsa.update(context.cloneShaDigest());
@@ -105,7 +105,7 @@ final class CertificateVerify extends HandshakeMessage implements AlgorithmConst
 					finished = context.computeShaFinished(context.cloneShaState());
 				}
 				SignatureSpiBase dsa = SignatureSpiBase.getInstance("RawDSA");
-				dsa.init(privateKey, TLSConfig.getSecureRandom());
+				dsa.initSign(privateKey, TLSConfig.getSecureRandom());
 
 				dsa.update(finished);
 

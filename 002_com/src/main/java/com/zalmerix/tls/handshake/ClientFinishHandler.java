@@ -57,7 +57,7 @@ public final class ClientFinishHandler extends HandshakeState implements Algorit
      * @throws SignatureException A signature could not be validated.
      * @throws TLSAlertException A TLS alert is to be sent to the client.
      */
-    void handleMessage(HandshakeMessage message) throws IOException, NoSuchAlgorithmException, InvalidKeyException, SignatureException, TLSAlertException
+    void processMessage(HandshakeMessage message) throws IOException, NoSuchAlgorithmException, InvalidKeyException, SignatureException, TLSAlertException
     {
         ProtocolVersion version = connectionContext.getConnectionVersion();
         switch (message.getType())

@@ -13,7 +13,7 @@ final class ClientHandshakeState extends HandshakeState {
 		super(connectionContext);
 	}
 
-	void handleMessage(HandshakeMessage message) throws IOException, TLSAlertException {
+	void processMessage(HandshakeMessage message) throws IOException, TLSAlertException {
 		// SSLv2 connections expect a SERVER-VERIFY message here
 		if(connectionContext.getConnectionVersion().equals(ProtocolVersions.SSL2)){
 			handleServerVerify(message);

@@ -1,5 +1,6 @@
 package com.zalmerix.tls.handshake;
 
+import com.zalmerix.tls.record.handshake.MapCipher;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.tls.connection.ProtocolVersion;
 import com.zalmerix.tls.connection.ProtocolVersions;
@@ -77,7 +78,7 @@ final class ClientHelloMessage2 extends HandshakeMessage
             {
                 if(version.equals(ProtocolVersions.SSL2))
                 {
-                    temporaryCipherSuite = CipherSuiteRegistry.getSuiteById(CipherSuiteMapper.fromInternalCode((strm.read() << 16) | (strm.read() << 8) | strm.read()));
+                    temporaryCipherSuite = CipherSuiteRegistry.getSuiteById(MapCipher.mapCipherToTLS((strm.read() << 16) | (strm.read() << 8) | strm.read()));
                 }
                 else temporaryCipherSuite = CipherSuiteRegistry.readSuite(strm, ProtocolVersions.SSL2);
                 if (currentSuites.contains(temporaryCipherSuite)) cipherSuiteVector.addElement(temporaryCipherSuite);
@@ -176,7 +177,7 @@ final class ClientHelloMessage2 extends HandshakeMessage
      *
      * @return The header mode.
      */
-    public int getHeaderMode()
+    public int getContentType()
     {
         return 0;
     }

@@ -8,13 +8,13 @@ import com.zalmerix.tls.connection.TLSConfig;
 import com.zalmerix.tls.event.TLSAlertException;
 import com.zalmerix.tls.provider.CipherBase;
 import com.zalmerix.tls.provider.HashEngine;
-import com.zalmerix.tls.provider.KeyAgreementBase;
-import com.zalmerix.tls.provider.KeyPairGeneratorBase;
+import com.zalmerix.tls.provider.TLSKeyAgreement;
+import com.zalmerix.tls.provider.TLSKeyPairGenerator;
 import com.zalmerix.tls.provider.SignatureSpiBase;
 import com.zalmerix.tls.provider.SslPads;
 import com.zalmerix.tls.provider.keyinterfaces.ProviderPublicKey;
 import com.zalmerix.tls.provider.keys.DhParams;
-import com.zalmerix.tls.provider.keys.DhPublicKey;
+import com.zalmerix.tls.provider.keys.DhPublicKeyImpl;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -94,15 +94,15 @@ final class ClientKeyExchangeState extends HandshakeState
                             }
                         }
                         DhParams dhKeyParams = dhParams.getParameters();
-                        DhPublicKey dhPublicKey = dhParams.getPublicKey();
+                        DhPublicKeyImpl dhPublicKey = dhParams.getPublicKey();
 
-                        KeyPairGeneratorBase dhKeyPairGenerator
-                                = KeyPairGeneratorBase.getInstance("DiffieHellman");
+                        TLSKeyPairGenerator dhKeyPairGenerator
+                                = TLSKeyPairGenerator.getInstance("DiffieHellman");
                         dhKeyPairGenerator.initialize(dhKeyParams, TLSConfig.getSecureRandom());
                         KeyPair dhKeyPair = dhKeyPairGenerator.generateKeyPair();
                         PublicKey clientPublicKey = dhKeyPair.getPublic();
 
-                        KeyAgreementBase keyAgreement = KeyAgreementBase.getInstance("DiffieHellman");
+                        TLSKeyAgreement keyAgreement = TLSKeyAgreement.getInstance("DiffieHellman");
                         keyAgreement.init(dhKeyPair.getPrivate(), TLSConfig.getSecureRandom());
                         keyAgreement.doPhase(dhPublicKey, true);
 
@@ -179,12 +179,12 @@ final class ClientKeyExchangeState extends HandshakeState
                                 connectionContext.getConnectionVersion());
                         connectionContext.sendMessage(message);
                     } else if (!connectionContext.isResumable() && !connectionContext.isResumed()) {
-                        KeyPairGeneratorBase clientKeyPairGenerator = KeyPairGeneratorBase.getInstance("ECDSA");
+                        TLSKeyPairGenerator clientKeyPairGenerator = TLSKeyPairGenerator.getInstance("ECDSA");
                         clientKeyPairGenerator.initialize(0, TLSConfig.getSecureRandom());
                         KeyPair keyPair = clientKeyPairGenerator.generateKeyPair();
 
                         PublicKey clientPublicKey = keyPair.getPublic();
-                        KeyAgreementBase keyAgreement = KeyAgreementBase.getInstance("ECDH");
+                        TLSKeyAgreement keyAgreement = TLSKeyAgreement.getInstance("ECDH");
                         keyAgreement.init(keyPair.getPrivate(), TLSConfig.getSecureRandom());
                         keyAgreement.doPhase(this.serverPublicKey, true);
                         byte[] preMaster = new byte[20];
@@ -207,7 +207,7 @@ final class ClientKeyExchangeState extends HandshakeState
 
                         privateKey = keyManager.getPrivateKey(certificates[0]);
                         SecureRandom random = TLSConfig.getSecureRandom();
-                        KeyAgreementBase keyAgreement = KeyAgreementBase.getInstance("ECDH");
+                        TLSKeyAgreement keyAgreement = TLSKeyAgreement.getInstance("ECDH");
                         keyAgreement.init(this.privateKey, random);
                         keyAgreement.doPhase(this.serverPublicKey, true);
                         byte[] preMaster = new byte[20];

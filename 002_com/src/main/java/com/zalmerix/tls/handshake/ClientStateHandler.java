@@ -6,7 +6,7 @@ import com.zalmerix.tls.connection.ProtocolVersions;
 import com.zalmerix.tls.connection.TLSConfig;
 import com.zalmerix.tls.event.TLSAlertException;
 import com.zalmerix.tls.provider.CipherBase;
-import com.zalmerix.tls.provider.keys.ExchangeKey;
+import com.zalmerix.tls.provider.keys.DhPublicKeyImpl;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -28,7 +28,7 @@ public final class ClientStateHandler extends HandshakeState implements Algorith
     }
 
     @Override
-    void handleMessage(HandshakeMessage message) throws IOException, NoSuchAlgorithmException, InvalidKeyException, TLSAlertException {
+    void processMessage(HandshakeMessage message) throws IOException, NoSuchAlgorithmException, InvalidKeyException, TLSAlertException {
         switch (message.getType()) {
             case 13: {
                 if (this.connectionContext.isCloseRequested()) {
@@ -82,7 +82,7 @@ public final class ClientStateHandler extends HandshakeState implements Algorith
                 } else if (blockLength != 1 && blockLength != 9 && blockLength != 2 && blockLength != 3 && blockLength != 10 && blockLength != 11 && blockLength != 4) {
                     this.connectionContext.sendHandshakeFailure();
                 } else {
-                    KeyExchangeMessage3 keyExchangeMessage = new KeyExchangeMessage3(((ExchangeKey)this.key).getEncodedKey());
+                    KeyExchangeMessage3 keyExchangeMessage = new KeyExchangeMessage3(((DhPublicKeyImpl)this.key).getPublicValue());
                     this.connectionContext.sendMessage(keyExchangeMessage);
                 }
                 // CertificateVerify must follow the key exchange and only goes out when a client

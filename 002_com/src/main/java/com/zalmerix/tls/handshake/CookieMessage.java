@@ -37,7 +37,7 @@ final class CookieMessage extends HandshakeMessage {
         }
     }
 
-    public int getHeaderMode() {
+    public int getContentType() {
         return 0;
     }
 

@@ -1,5 +1,6 @@
 package com.zalmerix.tls.handshake;
 
+import com.zalmerix.tls.record.handshake.MapCipher;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.net.ssl.SSLException;
 import com.zalmerix.net.ssl.SSLProtocolException;
@@ -10,7 +11,7 @@ import com.zalmerix.tls.ciphersuite.CipherSuiteRegistry;
 import com.zalmerix.tls.ciphersuite.CipherSuites;
 import com.zalmerix.tls.ciphersuite.KeyBlockGenerator;
 import com.zalmerix.tls.connection.ConnectionEvent;
-import com.zalmerix.tls.connection.PeerInfo;
+import com.zalmerix.tls.connection.KeyManager;
 import com.zalmerix.tls.connection.ProtocolVersion;
 import com.zalmerix.tls.connection.ProtocolVersions;
 import com.zalmerix.tls.connection.SessionId;
@@ -39,7 +40,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
     private TLSConnectionImpl connection;
     private HashEngine md5Hash;
     private HashEngine shaHash;
-    private PeerInfo peerInfo;
+    private KeyManager peerInfo;
 
     //Certificate info
     private Principal[] trustedIssuers;
@@ -66,7 +67,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
     private boolean authPending;
 
     //Constructor
-    public HandshakeContext(TLSConnectionImpl connection, PeerInfo peerInfo) {
+    public HandshakeContext(TLSConnectionImpl connection, KeyManager peerInfo) {
             this.renegotiationFlags = new boolean[2];
             this.isResumable = false;
             this.isResumed = false;
@@ -167,7 +168,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
 
                         for(int i = 0; i < suites.length; ++i) {
                             CipherSuite suite = suites[i];
-                            if (CipherSuiteMapper.isSupportedSuite(suite.getId()) == 1) {
+                            if (MapCipher.isSSL2Cipher(suite.getId()) == 1) {
                                 found = 1;
                                 break;
                             }
@@ -425,6 +426,16 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
     void setKeyExchangeData(byte[] data) {
         this.keyExchangeData = data;
     }
+    /** The client's random (the SSL 2.0 challenge there). */
+    public byte[] getClientRandom() {
+        return this.keyExchangeData;
+    }
+
+    /** The server's random (the SSL 2.0 connection id there). */
+    public byte[] getServerRandom() {
+        return this.sessionId;
+    }
+
     public byte[] getKeyExchangeData(){
         return this.keyExchangeData;
     }
@@ -456,7 +467,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
         int count = size;
         boolean[] selected = new boolean[count];
         // before its first renegotiation a client with this option set offers only exportable suites
-        boolean exportOnly = this.isClient() && !this.renegotiationFlags[1] && this.connection.isStepUpEnabled();
+        boolean exportOnly = this.isClient() && !this.renegotiationFlags[1] && this.connection.isCertChecking();
         if (exportOnly) {
             int matched = 0;
             for (int i = 0; i < size; i++) {
@@ -504,7 +515,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
         return this.connection.getSessionState();
     }
 
-    PeerInfo getPeerInfo() {
+    KeyManager getPeerInfo() {
         return this.peerInfo;
     }
 
@@ -621,7 +632,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
     void computeMasterSecret() throws IOException, TLSAlertException {
         try {
             if (this.getConnectionVersion().equals(ProtocolVersions.TLS1)) {
-                this.masterSecret = KeyBlockGenerator.tlsPrf(this.preMasterSecret, MasterSecretLabel, this.keyExchangeData, this.sessionId, 48);
+                this.masterSecret = KeyBlockGenerator.tlsPrfSeed(this.preMasterSecret, MasterSecretLabel, this.keyExchangeData, this.sessionId, 48);
             } else if (this.getConnectionVersion().equals(ProtocolVersions.SSL3)) {
                 this.masterSecret = KeyBlockGenerator.ssl3Expand(this.preMasterSecret, this.keyExchangeData, this.sessionId, 48);
             } else {
@@ -660,7 +671,7 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
                     label = ServerFinished;
                 }
 
-                verifyData = KeyBlockGenerator.tlsPrf(this.masterSecret, label, md5.digest(), sha.digest(), 12);
+                verifyData = KeyBlockGenerator.tlsPrfSeed(this.masterSecret, label, md5.digest(), sha.digest(), 12);
             } else {
                 byte[] sender;
                 if (!this.getConnectionVersion().equals(ProtocolVersions.SSL3)) {
@@ -703,13 +714,16 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
     }
 
     void sendMessage(HandshakeMessage message) throws IOException {
+        if (message instanceof CertificateMessage2) {
+            this.getSessionInfo().setLocalCertificates(((CertificateMessage2) message).getCertificates());
+        }
         this.updateHashes(message);
         this.connection.getOutputHandler().writeRecord(message);
         this.lastMessageType = message.getType();
     }
 
     void flushOutput() throws IOException, TLSAlertException {
-        this.connection.getOutputHandler().flush();
+        this.connection.getOutputHandler().flushRecords();
     }
 
     void updateHashes(HandshakeMessage message) {

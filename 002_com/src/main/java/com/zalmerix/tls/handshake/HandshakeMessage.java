@@ -20,7 +20,7 @@ import java.util.Vector;
  * followed by a 24-bit length unless the header mode is <tt>0</tt> (SSLv2), then the
  * message data, which is written by concrete subclasses.
  */
-abstract class HandshakeMessage implements Record, HandshakeConstants, AlgorithmConstants
+abstract class HandshakeMessage implements Record, TlsConstants, AlgorithmConstants
 {
     private byte[] cachedBytes = null;
     /**
@@ -43,7 +43,7 @@ abstract class HandshakeMessage implements Record, HandshakeConstants, Algorithm
      */
     protected ByteArrayOutputStream buffer = null;
 
-    public int getHeaderMode()
+    public int getContentType()
     {
         return 22;
     }
@@ -68,7 +68,7 @@ abstract class HandshakeMessage implements Record, HandshakeConstants, Algorithm
             result = buffer.toByteArray();
 
         result[0] = (byte)getType(); // Stores the handshake type
-        if (getHeaderMode() != 0) { // Don't insert length for SSLv2 hello messages
+        if (getContentType() != 0) { // Don't insert length for SSLv2 hello messages
 
             // 24-bit length of the body, excluding the 4-byte header
             System.arraycopy(EncodingUtil.encodeUint24(buffer.size() - 4), 0, result, 1, 3);
@@ -167,7 +167,7 @@ abstract class HandshakeMessage implements Record, HandshakeConstants, Algorithm
                 message = new ClientHelloMessage(in, connectionVersion);
                 break;
             case 2:
-                message = new ServerHelloMessage(in);
+                message = new ClientHelloMessage3(in);
                 break;
             case 11: // Certificate
                 message = new CertificateMessage2(in);
@@ -194,7 +194,7 @@ abstract class HandshakeMessage implements Record, HandshakeConstants, Algorithm
                    keyExchange == 12) message = new KeyExchangeMessage2(in);
                 else if(keyExchange == 6 ||
                    keyExchange == 7 ||
-                   keyExchange == 8) message = new RsaClientKeyExchange(in, connectionVersion);
+                   keyExchange == 8) message = new RsaKeyExchangeMessage(in, connectionVersion);
                 else throw new IllegalArgumentException(Resources.getMessage("67"));
                 break;
             case 20: // Finished
@@ -236,7 +236,7 @@ abstract class HandshakeMessage implements Record, HandshakeConstants, Algorithm
                 message = new ClientHelloMessage2(dataStream, currentSuites);
                 break;
             case 2:
-                message = new RsaMasterSecret(dataStream);
+                message = new RsaClientKeyExchange(dataStream);
                 break;
             case 3:
                 message = new KeyExchangeMessage(1, dataStream);
@@ -245,7 +245,7 @@ abstract class HandshakeMessage implements Record, HandshakeConstants, Algorithm
                 message = new CertificateMessage(dataStream, currentSuites);
                 break;
             case 5:
-                message = new ServerVerifyMessage(dataStream);
+                message = new CookieMessage(dataStream);
                 break;
             case 6:
                 message = new KeyExchangeMessage(0, dataStream);

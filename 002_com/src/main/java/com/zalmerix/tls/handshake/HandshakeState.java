@@ -7,7 +7,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 
-abstract class HandshakeState implements HandshakeConstants {
+abstract class HandshakeState implements TlsConstants {
     protected HandshakeContext connectionContext;
 
     HandshakeState(HandshakeContext context) {

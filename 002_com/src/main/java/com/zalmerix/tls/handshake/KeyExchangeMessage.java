@@ -37,7 +37,7 @@ final class KeyExchangeMessage
         }
     }
 
-    public int getHeaderMode() {
+    public int getContentType() {
         return 0;
     }
 

@@ -1,10 +1,9 @@
 package com.zalmerix.tls.handshake;
 
-import com.zalmerix.security.asn1.Asn1Exception;
-import com.zalmerix.security.asn1.DerReader;
-import com.zalmerix.security.x509.DsaPublicKeyInfo;
+import com.zalmerix.security.asn1.ASN1ParsingException;
+import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 import com.zalmerix.tls.record.EncodingUtil;
-import com.zalmerix.tls.provider.KeyFactoryBase;
+import com.zalmerix.tls.provider.TLSKeyFactory;
 import com.zalmerix.tls.provider.keyinterfaces.ProviderPublicKey;
 import com.zalmerix.tls.provider.keys.EcPublicKeyWrapper;
 
@@ -32,20 +31,20 @@ final class KeyExchangeMessage2 extends HandshakeMessage {
 
     KeyExchangeMessage2(InputStream is) throws IOException  {
         try {
-            KeyFactoryBase kf = KeyFactoryBase.getInstance("EC");
-            int keyLen = EncodingUtil.readLength(is);
+            TLSKeyFactory kf = TLSKeyFactory.getInstance("EC");
+            int keyLen = EncodingUtil.readUint8(is);
             if (keyLen == 0) {                
-                keyLen = EncodingUtil.readLength(is);
+                keyLen = EncodingUtil.readUint8(is);
                 if (keyLen > 0) {
-                    this.pubKey = (ProviderPublicKey)kf.decodePublicKey(
-                        EncodingUtil.readBytes(is, keyLen), "RAW");
+                    this.pubKey = (ProviderPublicKey)kf.generatePublic(
+                        EncodingUtil.readFixedBytes(is, keyLen), "RAW");
                 } else {
                     this.pubKey = null;
                 }
             } else {
                 if (keyLen > 0) {
-                    this.pubKey = (ProviderPublicKey)kf.decodePublicKey(
-                        EncodingUtil.readBytes(is, keyLen), "RAW");
+                    this.pubKey = (ProviderPublicKey)kf.generatePublic(
+                        EncodingUtil.readFixedBytes(is, keyLen), "RAW");
                 } else {
                     this.pubKey = null;
                 }                
@@ -74,7 +73,7 @@ final class KeyExchangeMessage2 extends HandshakeMessage {
                     ptc = usePtC.equalsIgnoreCase("yes") ?
                          2 : 4;
                 }
-                outBytes = ((EcPublicKeyWrapper)pubKey).encodePoint(ptc);                   
+                outBytes = ((EcPublicKeyWrapper)pubKey).getEncodedWithFormat(ptc);                   
             } else {
                 outBytes = pubKey.getEncoded();
             } 
@@ -88,9 +87,9 @@ final class KeyExchangeMessage2 extends HandshakeMessage {
                     keyBytes = outBytes;
                 }
                 initBufferWithHeader(len);
-                EncodingUtil.writeBytes(keyBytes, buffer);
+                EncodingUtil.writeVector8(keyBytes, buffer);
             } catch (IOException e) {
-            } catch (Asn1Exception al) {
+            } catch (ASN1ParsingException al) {
                 //wrong format; unknown public key...nothing is written
                 al.getMessage();
             }            
@@ -99,17 +98,10 @@ final class KeyExchangeMessage2 extends HandshakeMessage {
         }
     }
 
-    private byte[] encodeX509(byte[] certData) throws Asn1Exception {
-        DsaPublicKeyInfo dpki = null;
-        try {
-            DerReader dr = new DerReader(certData);
-            dpki = new DsaPublicKeyInfo();
-            dpki.decode(dr);
-            return dpki.getPublicKeyBytes();
-        } catch (Asn1Exception al) {
-            //wrong format; unknown public key
-            throw new Asn1Exception();
-        }        
+    private byte[] encodeX509(byte[] certData) throws ASN1ParsingException {
+        SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+        spki.decode(certData);
+        return spki.getKey();
     }
     
     /*

@@ -1,5 +1,6 @@
 package com.zalmerix.tls.handshake;
 
+import com.zalmerix.tls.record.handshake.MapCipher;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.tls.ciphersuite.CipherSuite;
 import com.zalmerix.tls.ciphersuite.CipherSuiteRegistry;
@@ -114,7 +115,7 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 	}
 	
 	RsaClientKeyExchange(ByteArrayInputStream input) throws IOException, IllegalArgumentException, TLSAlertException {
-		cipherSuite = CipherSuiteMapper.fromInternalCode(EncodingUtil.readUint24(input));
+		cipherSuite = MapCipher.mapCipherToTLS(EncodingUtil.readUint24(input));
 		CipherSuite usedSuite = CipherSuites.NULL;
 		try {
 			usedSuite = CipherSuiteRegistry.getSuiteById(cipherSuite);
@@ -149,7 +150,7 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 			ProtocolVersion protocolVersion = context.getConnectionVersion();
 	
 			this.cipherSuite = cipherSuite.getId();
-			int cipherSuiteId = CipherSuiteMapper.toInternalCode(this.cipherSuite);
+			int cipherSuiteId = MapCipher.mapCipherToSSL2(this.cipherSuite);
 			
 			int cipherSuiteKeyLength = cipherSuite.getKeyLength();
 			int suffixLength = 0;
@@ -220,7 +221,7 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 		return 2;
 	}
 	
-	public int getHeaderMode() {
+	public int getContentType() {
 		return 0;
 	}
 }

@@ -1,8 +1,7 @@
 package com.zalmerix.tls.handshake;
 
 import com.zalmerix.locale.Resources;
-import com.zalmerix.security.cert.internal.x509.X509CertificateImpl;
-import com.zalmerix.tls.TLSUtils;
+import com.zalmerix.security.cert.internal.x509.X509V3CertImpl;
 import com.zalmerix.tls.connection.KeyManager;
 import com.zalmerix.tls.connection.ProtocolVersion;
 import com.zalmerix.tls.connection.TLSConfig;
@@ -51,7 +50,7 @@ final class ServerCertificateCheck extends HandshakeMessage {
 			EncodingUtil.readFully(certBuffer, input);
 			encryptedSecret = new byte[secretLength];
 			EncodingUtil.readFully(encryptedSecret, input);
-			certificate = new X509CertificateImpl(certBuffer);
+			certificate = new X509V3CertImpl(certBuffer);
 		}catch(Exception e){
 			throw new IOException(Resources.getMessage("267"));
 		}
@@ -88,7 +87,7 @@ final class ServerCertificateCheck extends HandshakeMessage {
 					return 264;
 				}
 				
-				X509Certificate[] chain = TLSUtils.convertToX509CertificateArray(certificate);
+				X509Certificate[] chain = {certificate};
 				String usedSuiteName = context.getCipherSuite().getName();
 				ProtocolVersion protocolVersion = context.getConnectionVersion();
 
@@ -116,12 +115,12 @@ final class ServerCertificateCheck extends HandshakeMessage {
 		return encoding;
 	}
 
-	public int getHeaderMode() {
+	public int getContentType() {
 		return 0;
 	}
 	
 	private byte[][] getHandshakeMessages(HandshakeContext context) {
-		return context.getKeyMaterial().getHandshakeMessages();
+		return context.getKeyMaterial().getKeyBlocks();
 	}
 	
 	private byte[] computeVerifyHash() {

@@ -1,14 +1,14 @@
 package com.zalmerix.tls.handshake;
 
-import com.zalmerix.security.cert.internal.x509.DistinguishedName;
+import com.zalmerix.tls.record.handshake.MapCipher;
 import com.zalmerix.tls.event.TLSAlertException;
 import com.zalmerix.tls.record.EncodingUtil;
 import com.zalmerix.tls.provider.CipherBase;
 import com.zalmerix.tls.provider.HashEngine;
-import com.zalmerix.tls.provider.KeyPairGeneratorBase;
+import com.zalmerix.tls.provider.TLSKeyPairGenerator;
 import com.zalmerix.tls.provider.SignatureSpiBase;
 import com.zalmerix.tls.provider.keys.DhParams;
-import com.zalmerix.tls.session.KeyManager;
+import com.zalmerix.tls.connection.KeyManager;
 import com.zalmerix.tls.connection.ProtocolVersion;
 import com.zalmerix.tls.connection.ProtocolVersions;
 import com.zalmerix.tls.connection.SessionId;
@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
+import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
@@ -160,13 +161,13 @@ final class ServerHandshake extends HandshakeState
                 }
                 byte [] suported_algos = new byte[pos];
                 System.arraycopy(algorithms, 0, suported_algos, 0, pos);
-                X509Certificate[] certs = connectionContext.getKeyManager().getCaCertificates();
+                X509Certificate[] certs = connectionContext.getPeerInfo().getCaCertificates();
                 Vector names = new Vector();
                 for (int i=0;i<certs.length;i++) {
-                    names.addElement(certs[i].getSubjectDN());
+                    names.addElement(certs[i].getSubjectX500Principal());
                 }
-                DistinguishedName[] cats = new
-                    DistinguishedName[names.size()];
+                Principal[] cats = new
+                    Principal[names.size()];
                 names.copyInto(cats);
                 CertificateRequestMessage crmsg = new
                     CertificateRequestMessage(cats, suported_algos);
@@ -214,12 +215,12 @@ final class ServerHandshake extends HandshakeState
         if ((serverVersion.equals(ProtocolVersions.SSL2) &&
              clientVersion.equals(ProtocolVersions.SSL2)) ||
             (serverVersion.equals(ProtocolVersions.SSL2) &&
-             clientVersion.allowsLowerVersions())){
+             clientVersion.isFallbackAllowed())){
                 serverVersion.resetSendVersion();
                 connectionContext.setConnectionVersion(serverVersion);
         }
         else if ((clientVersion.equals(ProtocolVersions.SSL2))
-            && (serverVersion.allowsSsl2())) {
+            && (serverVersion.isCompatHello())) {
             //Client is only willing to send SSL20.
             clientVersion.resetSendVersion();
             connectionContext.setConnectionVersion(clientVersion);
@@ -241,7 +242,7 @@ final class ServerHandshake extends HandshakeState
         sessionInfo.setCacheable(previousSession.isCacheable());
         connectionContext.setSessionInfo(sessionInfo);
 
-        KeyManager km  = connectionContext.getKeyManager();
+        KeyManager km  = connectionContext.getPeerInfo();
         X509Certificate[] cc = km.getCertificateChain("RSA",
                                     0);
         PrivateKey key = km.getPrivateKey(cc[0]);
@@ -346,7 +347,7 @@ final class ServerHandshake extends HandshakeState
             }
             boolean versionsMatch =false;
             if (sessionInfo.getProtocolVersion().equals(ProtocolVersions.SSL2) &&
-                (conVersion.equals(ProtocolVersions.SSL2) || conVersion.allowsLowerVersions())) {
+                (conVersion.equals(ProtocolVersions.SSL2) || conVersion.isFallbackAllowed())) {
                 versionsMatch = true;
             }
 
@@ -372,7 +373,7 @@ final class ServerHandshake extends HandshakeState
      */
     private void sendHybridCertificates() throws
         IOException, TLSAlertException {
-        KeyManager km  = connectionContext.getKeyManager();
+        KeyManager km  = connectionContext.getPeerInfo();
         X509Certificate cc[] =
             km.getCertificateChain("HYBRID",
                  0);
@@ -389,7 +390,7 @@ final class ServerHandshake extends HandshakeState
      */
     private void sendEcdsaCertificates() throws
         IOException, TLSAlertException {
-        KeyManager km = connectionContext.getKeyManager();
+        KeyManager km = connectionContext.getPeerInfo();
         X509Certificate cc[] =
             km.getCertificateChain("ECDSA",
                  0);
@@ -410,7 +411,7 @@ final class ServerHandshake extends HandshakeState
     throws IOException, NoSuchAlgorithmException, InvalidKeyException,
         SignatureException, TLSAlertException {
 
-        KeyManager km  = connectionContext.getKeyManager();
+        KeyManager km  = connectionContext.getPeerInfo();
 
         //Non Anon suites must send a certificate
         PrivateKey signKey = null;
@@ -439,8 +440,8 @@ final class ServerHandshake extends HandshakeState
         } else {
             params = new DhParams();
         }
-        KeyPairGeneratorBase dhKeyPairGen =
-            KeyPairGeneratorBase.getInstance("DiffieHellman");
+        TLSKeyPairGenerator dhKeyPairGen =
+            TLSKeyPairGenerator.getInstance("DiffieHellman");
         dhKeyPairGen.initialize(params, TLSConfig.getSecureRandom());
 
         KeyPair dhKeyPair = dhKeyPairGen.generateKeyPair();
@@ -458,7 +459,7 @@ final class ServerHandshake extends HandshakeState
                                           connectionContext.getSessionId(),
                                           dhPublic);
             ByteArrayOutputStream ous = new ByteArrayOutputStream();
-            EncodingUtil.writeWithLength(sgn, ous);
+            EncodingUtil.writeVector16(sgn, ous);
             signature = ous.toByteArray();
         }
         else if ((keyExchange != 1) &&
@@ -470,7 +471,7 @@ final class ServerHandshake extends HandshakeState
             sg.update(connectionContext.getSessionId());
             sg.update(dhPublic);
             ByteArrayOutputStream ous = new ByteArrayOutputStream();
-            EncodingUtil.writeWithLength(sg.sign(), ous);
+            EncodingUtil.writeVector16(sg.sign(), ous);
             signature = ous.toByteArray();
         }
 
@@ -489,7 +490,7 @@ final class ServerHandshake extends HandshakeState
         throws IOException, NoSuchAlgorithmException, InvalidKeyException,
         SignatureException, TLSAlertException {
 
-        KeyManager km  = connectionContext.getKeyManager();
+        KeyManager km  = connectionContext.getPeerInfo();
         X509Certificate cc[] = km.getCertificateChain("RSA", 0);
 
         PrivateKey key = km.getPrivateKey(cc[0]);
@@ -520,9 +521,9 @@ final class ServerHandshake extends HandshakeState
             RSAPublicKey rsaPubKey = (RSAPublicKey)exportPair.getPublic();
             byte[] modulo =
                 EncodingUtil.toUnsignedBytes(rsaPubKey.getModulus());
-            EncodingUtil.writeWithLength(modulo, ms);
+            EncodingUtil.writeVector16(modulo, ms);
             byte[] pubEx = EncodingUtil.toUnsignedBytes(rsaPubKey.getPublicExponent());
-            EncodingUtil.writeWithLength(pubEx, ms);
+            EncodingUtil.writeVector16(pubEx, ms);
             byte[] msg = ms.toByteArray();
             //sign hash of client random, server random and msg
             byte[] sgn = computeSignature(signKey,
@@ -530,7 +531,7 @@ final class ServerHandshake extends HandshakeState
                                           connectionContext.getSessionId(),
                                           msg);
             ByteArrayOutputStream sgOs = new ByteArrayOutputStream();
-            EncodingUtil.writeWithLength(sgn, sgOs);
+            EncodingUtil.writeVector16(sgn, sgOs);
             signature = sgOs.toByteArray();
                 rsaKex = new RsaServerKeyExchange(msg, signature);
                 connectionContext.sendMessage(rsaKex);
@@ -643,28 +644,28 @@ final class ServerHandshake extends HandshakeState
     private ProtocolVersion negotiateVersion(ClientHelloMessage clht)
         throws IOException, TLSAlertException {
         ProtocolVersion ver = connectionContext.getProtocolVersion();
-        ProtocolVersion cliVer = clht.getVersion();
+        ProtocolVersion cliVer = clht.getSessionId();
         connectionContext.setPendingSecurity(cliVer);
         //
         // Negotiate version.
         //
         if (cliVer.equals(ProtocolVersions.SSL3)) { //SSL3 attempt
             if ((ver.equals(ProtocolVersions.SSL3)) ||
-                ((ver.equals(ProtocolVersions.TLS1)) && (ver.allowsLowerVersions())) ||
-                ((ver.equals(ProtocolVersions.SSL2)) && (ver.allowsHigherVersions()))) {
+                ((ver.equals(ProtocolVersions.TLS1)) && (ver.isFallbackAllowed())) ||
+                ((ver.equals(ProtocolVersions.SSL2)) && (ver.isCompatHello()))) {
                 return cliVer; 
             }
         }
                 
         if (cliVer.equals(ProtocolVersions.TLS1)) { //TLS attempt
             if ((ver.equals(ProtocolVersions.TLS1)) ||
-                ((ver.equals(ProtocolVersions.SSL2)) && (ver.allowsHigherVersions())) ||
-                ((ver.equals(ProtocolVersions.SSL3)) && (ver.allowsHigherVersions()))) {
+                ((ver.equals(ProtocolVersions.SSL2)) && (ver.isCompatHello())) ||
+                ((ver.equals(ProtocolVersions.SSL3)) && (ver.isCompatHello()))) {
                 return cliVer;
             }
         }
                 
-        if (cliVer.equals(ProtocolVersions.TLS1) && cliVer.allowsLowerVersions()) {
+        if (cliVer.equals(ProtocolVersions.TLS1) && cliVer.isFallbackAllowed()) {
             //Client also accepts lower versions and server speaks SSL3
             if (ver.equals(ProtocolVersions.SSL3)) {
                 return ver;
@@ -673,7 +674,7 @@ final class ServerHandshake extends HandshakeState
                 
         if (cliVer.equals(ProtocolVersions.SSL2)) { //SSL2 attempt
             if ((ver.equals(ProtocolVersions.SSL2)) ||
-                ((ver.allowsLowerVersions()))) {
+                ((ver.isFallbackAllowed()))) {
                 return cliVer;
             }
         }
@@ -690,7 +691,7 @@ final class ServerHandshake extends HandshakeState
         cipherSuites[])throws NoSuchAlgorithmException {
         CipherSuite serverSuites[] =
             connectionContext.getEnabledCipherSuites();
-        KeyManager km  = connectionContext.getKeyManager();
+        KeyManager km  = connectionContext.getPeerInfo();
         for (int i=0;i<serverSuites.length;i++) {
             if ((km.getCertificateChain(serverSuites[i].getKeyExchange(), 0) != null) ||
                 (serverSuites[i].getKeyExchange().equals("Anonymous")))
@@ -712,14 +713,14 @@ final class ServerHandshake extends HandshakeState
         int n = 0;
         Vector supported = new Vector(cipherSuites.length);
         X509Certificate cc[] =
-        connectionContext.getKeyManager().getCertificateChain("RSA", 0);
+        connectionContext.getPeerInfo().getCertificateChain("RSA", 0);
         if (cc == null){
             return null;
         }
         for (int i=0;i<serverSuites.length;i++) {
             for (int j=0;j<cipherSuites.length;j++) {
                 if (serverSuites[i].equals(cipherSuites[j])) {
-                    if (CipherSuiteMapper.isSupportedSuite(cipherSuites[j].getId()) == 1) {
+                    if (MapCipher.isSSL2Cipher(cipherSuites[j].getId()) == 1) {
                         supported.addElement(serverSuites[i]);
                         n++;
                     }

@@ -11,7 +11,7 @@ public final class ServerHandshakeState extends HandshakeState {
 	    super(context);
     }
 
-    void handleMessage(HandshakeMessage message) throws IOException, TLSAlertException {
+    void processMessage(HandshakeMessage message) throws IOException, TLSAlertException {
 		Alert alert;
 	    switch(message.getType()) {
 		    case 20 : // Finished

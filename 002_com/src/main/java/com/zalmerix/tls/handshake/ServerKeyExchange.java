@@ -3,7 +3,7 @@ package com.zalmerix.tls.handshake;
 import com.zalmerix.locale.Resources;
 import com.zalmerix.tls.record.EncodingUtil;
 import com.zalmerix.tls.provider.keys.DhParams;
-import com.zalmerix.tls.provider.keys.DhPublicKey;
+import com.zalmerix.tls.provider.keys.DhPublicKeyImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,7 +18,7 @@ final class ServerKeyExchange extends HandshakeMessage{
 	private BigInteger publicValue;
 	
 	private DhParams parameters;
-	private DhPublicKey publicKey;
+	private DhPublicKeyImpl publicKey;
 
 	ServerKeyExchange(byte[] paramBytes, byte[] signature){
 		this.paramBytes = paramBytes;
@@ -60,7 +60,7 @@ final class ServerKeyExchange extends HandshakeMessage{
 			}
 		}
 
-		publicKey = new DhPublicKey(publicValue, prime, generator);
+		publicKey = new DhPublicKeyImpl(publicValue, prime, generator);
 		parameters = new DhParams(prime, generator);
 	}
 
@@ -85,7 +85,7 @@ final class ServerKeyExchange extends HandshakeMessage{
 		return publicValue;
 	}
 	
-	DhPublicKey getPublicKey(){
+	DhPublicKeyImpl getPublicKey(){
 		return publicKey;
 	}
 	

@@ -1,7 +1,7 @@
 package com.zalmerix.tls.handshake;
 
 import com.zalmerix.security.cert.internal.x509.ServerGatedCryptoCert;
-import com.zalmerix.security.cert.internal.x509.X509CertificateImpl;
+import com.zalmerix.security.cert.internal.x509.X509V3CertImpl;
 import com.zalmerix.tls.ciphersuite.AlgorithmConstants;
 import com.zalmerix.tls.event.TLSAlertException;
 
@@ -21,7 +21,7 @@ final class ServerMessageHandler extends HandshakeState implements AlgorithmCons
         super(con);
     }
 
-    void handleMessage(HandshakeMessage message) throws IOException, NoSuchAlgorithmException, InvalidKeyException, SignatureException, TLSAlertException {
+    void processMessage(HandshakeMessage message) throws IOException, NoSuchAlgorithmException, InvalidKeyException, SignatureException, TLSAlertException {
         switch (message.getType()) {
             case 11: {
                 if (this.connectionContext.isCloseRequested()) {
@@ -30,12 +30,12 @@ final class ServerMessageHandler extends HandshakeState implements AlgorithmCons
                 CertificateMessage2 cm = (CertificateMessage2)message;
                 // A chain that fails verification draws fatal alert 42 and the state does not
                 // advance.
-                if (!this.connectionContext.getPeerInfo().verifyCertificates(cm.getCertificates(), this.connectionContext.getCipherSuite().getName(), this.connectionContext.getConnectionVersion(), this.connectionContext.getConnection().isTrustedChain())) {
+                if (!this.connectionContext.getPeerInfo().verifyCertificates(cm.getCertificates(), this.connectionContext.getCipherSuite().getName(), this.connectionContext.getConnectionVersion(), this.connectionContext.getConnection().getCertificateCallback())) {
                     this.connectionContext.sendAlert(2, 42);
                     break;
                 }
-                this.connectionContext.getSessionInfo().setCertificates(cm.getCertificates());
-                if (this.connectionContext.getConnection().requiresCertificateCheck()) {
+                this.connectionContext.getSessionInfo().setPeerCertificates(cm.getCertificates());
+                if (this.connectionContext.getConnection().isCertChecking()) {
                     int certType = new ServerGatedCryptoCert(cm.getCertificates()).getSGCCertificateType(false);
                     // For cert types 1 or 2 the flags are set only when the second flag is not
                     // already set.
@@ -48,8 +48,8 @@ final class ServerMessageHandler extends HandshakeState implements AlgorithmCons
                 X509Certificate cert = cm.getCertificates()[0];
                 PublicKey poToCheck = cert.getPublicKey();
                 boolean isDirect = false;
-                if (cert instanceof X509CertificateImpl) {
-                    isDirect = ((X509CertificateImpl)cert).hasExtendedFlag();
+                if (cert instanceof X509V3CertImpl) {
+                    isDirect = ((X509V3CertImpl)cert).isKeyCompressed();
                 }
                 this.connectionContext.setState(new ClientKeyExchangeState(this.connectionContext, poToCheck, isDirect));
                 break;
@@ -58,7 +58,7 @@ final class ServerMessageHandler extends HandshakeState implements AlgorithmCons
                 // Passes a null key and false, so this path relies on no certificate having been
                 // received.
                 ClientKeyExchangeState keyExchangeState = new ClientKeyExchangeState(this.connectionContext, null, false);
-                keyExchangeState.handleMessage(message);
+                keyExchangeState.processMessage(message);
                 break;
             }
             case 0: {

@@ -30,7 +30,7 @@ final class ServerMessageHandler2 extends HandshakeState
      * @throws IOException An error occurred sending a message.
      * @throws TLSAlertException A TLS alert is to be sent to the client.
      */
-    void handleMessage(HandshakeMessage message) throws IOException, TLSAlertException
+    void processMessage(HandshakeMessage message) throws IOException, TLSAlertException
     {
         switch (message.getType())
         {
@@ -41,7 +41,7 @@ final class ServerMessageHandler2 extends HandshakeState
                 if (data.length != 16 && data.length != 0)
                     connectionContext.throwProtocolError(Resources.getMessage("34"));
                 if (data.length == 16)
-                    connectionContext.getHandshakeParams().setSessionId(data);
+                    connectionContext.getHandshakeParams().setBytes(data);
                 connectionContext.completeHandshake();
                 connectionContext.setState(new ServerHelloState(connectionContext));
                 break;

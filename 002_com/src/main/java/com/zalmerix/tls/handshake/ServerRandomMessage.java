@@ -30,7 +30,7 @@ final class ServerRandomMessage extends HandshakeMessage
     return 7;
   }
 
-  public int getHeaderMode()
+  public int getContentType()
   {
     return 0;
   }

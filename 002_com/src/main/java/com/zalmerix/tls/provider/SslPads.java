@@ -20,6 +20,18 @@ public interface SslPads {
     public static final byte[] SERVER_WRITE_KEY_LABEL = Pads.ascii("server write key");
     public static final byte[] IV_BLOCK_LABEL = Pads.ascii("IV block");
 
+    public static final byte[] MasterSecretLabel = Pads.ascii("master secret");
+    public static final byte[] ClientFinished = Pads.ascii("client finished");
+    public static final byte[] ServerFinished = Pads.ascii("server finished");
+    /** SSL3 Finished sender codes (RFC 6101 section 5.6.9): "CLNT" and "SRVR". */
+    public static final byte[] ClientSender = {0x43, 0x4C, 0x4E, 0x54};
+    public static final byte[] ServerSender = {0x53, 0x52, 0x56, 0x52};
+    /** The names the handshake uses for the SSL3 pads. */
+    public static final byte[] Md5Pad1 = MD5_PAD1;
+    public static final byte[] Md5Pad2 = MD5_PAD2;
+    public static final byte[] ShaPad1 = SHA_PAD1;
+    public static final byte[] ShaPad2 = SHA_PAD2;
+
     /** Builds the constants above. */
     final class Pads {
         private Pads() {

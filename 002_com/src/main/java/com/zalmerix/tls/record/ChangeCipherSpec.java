@@ -5,7 +5,7 @@ package com.zalmerix.tls.record;
  */
 public final class ChangeCipherSpec implements Record {
 
-    public byte[] encode() {
+    public byte[] toBytes() {
         return new byte[]{(byte)1};
     }
 

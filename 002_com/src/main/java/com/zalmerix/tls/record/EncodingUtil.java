@@ -221,7 +221,7 @@ public final class EncodingUtil {
     }
 
     public static void dumpRecord(byte[] bytes, int begin, int type, int len) {
-        String theRecord = TLSUtils.dumpHex(bytes, begin, len);
+        String theRecord = TLSUtils.dumpHex(bytes, begin, len, 0);
         int recordType = type;
         if (recordType == 0) {
             System.out.println("SSL_20_RECORD");

@@ -2,8 +2,9 @@ package com.zalmerix.tls.record;
 
 import com.zalmerix.io.OutputSSLIO;
 import com.zalmerix.locale.Resources;
-import com.zalmerix.tls.event.TLSEventException;
-import com.zalmerix.tls.protocol.Connection;
+import com.zalmerix.net.ssl.SSLException;
+import com.zalmerix.tls.connection.TLSConnectionImpl;
+import com.zalmerix.tls.event.TLSAlertException;
 import com.zalmerix.tls.connection.ProtocolVersions;
 import com.zalmerix.tls.protocol.alert.Alert;
 
@@ -18,7 +19,7 @@ public final class RecordOutputStream implements OutputSSLIO {
 
     private OutputSSLIO underlying;
 
-    private Connection connection;
+    private TLSConnectionImpl connection;
 
     private RecordBuffer buffer;
 
@@ -28,7 +29,7 @@ public final class RecordOutputStream implements OutputSSLIO {
 
     private ByteArrayOutputStream pending = null;
 
-    public RecordOutputStream(Connection connection, OutputSSLIO io) {
+    public RecordOutputStream(TLSConnectionImpl connection, OutputSSLIO io) {
         closed = false;
         this.connection = connection;
         underlying = io;
@@ -48,16 +49,37 @@ public final class RecordOutputStream implements OutputSSLIO {
     public void close() {
         try {
             if (!closed) {
-                flush();
+                flushRecords();
                 pending.close();
                 closed = true;
             }
-        } catch (IOException | TLSEventException e) {
+        } catch (IOException | TLSAlertException e) {
             ;
         }
     }
 
-    public int flush() throws IOException, TLSEventException {
+    /**
+     * Writes the records held back; the interface's flush, with an alert reported as an
+     * SSLException.
+     */
+    public void flush() throws IOException {
+        try {
+            flushRecords();
+        } catch (TLSAlertException e) {
+            throw new SSLException(e.getMessage());
+        }
+    }
+
+    public boolean hasPendingBytes() {
+        return pending.size() > 0;
+    }
+
+    /**
+     * Writes the records held back.
+     *
+     * @return the number of bytes written, or -1 once closed.
+     */
+    public int flushRecords() throws IOException, TLSAlertException {
         try {
             int i = 0;
             if (!closed) {
@@ -70,7 +92,7 @@ public final class RecordOutputStream implements OutputSSLIO {
                     pending.reset();
                     buffer.clear();
                     if (i == 0 && !connection.isHandshakeComplete()) {
-                        throw new TLSEventException(Resources.getMessage("283"));
+                        throw new TLSAlertException(Resources.getMessage("283"));
                     }
                 }
                 return i;
@@ -88,7 +110,7 @@ public final class RecordOutputStream implements OutputSSLIO {
                 connection.getSessionState().invalidate();
             }
             throw e;
-        } catch (TLSEventException e) {
+        } catch (TLSAlertException e) {
             throw e;
         }
     }
@@ -114,12 +136,12 @@ public final class RecordOutputStream implements OutputSSLIO {
             }
             encoder.encode(b, off, len);
             pending = buffer.drain();
-            int i = flush();
+            int i = flushRecords();
             if (i == -1) {
                 throw new IOException(Resources.getMessage("148"));
             }
             return i;
-        } catch (TLSEventException e) {
+        } catch (TLSAlertException e) {
             return 0;
         }
     }
@@ -132,7 +154,7 @@ public final class RecordOutputStream implements OutputSSLIO {
         pending = buffer.drain();
     }
 
-    public void sendAlert(Alert alert) throws IOException, TLSEventException {
+    public void sendAlert(Alert alert) throws IOException, TLSAlertException {
         connection.exchangeRecord(alert);
     }
 

@@ -1,11 +1,10 @@
 package com.zalmerix.tls.record;
 
-import com.zalmerix.tls.event.TLSEventException;
-import com.zalmerix.tls.protocol.Connection;
+import com.zalmerix.tls.connection.TLSConnectionImpl;
+import com.zalmerix.tls.event.TLSAlertException;
 import com.zalmerix.tls.connection.ProtocolVersion;
 import com.zalmerix.tls.connection.ProtocolVersions;
-import com.zalmerix.tls.provider.CipherAlgorithm;
-import com.zalmerix.tls.provider.MacAlgorithm;
+import com.zalmerix.tls.provider.MacEngine;
 import com.zalmerix.tls.protocol.alert.Alert;
 import com.zalmerix.tls.handshake.HandshakeContext;
 
@@ -22,9 +21,9 @@ public class RecordReader implements ProtocolVersions {
 
     private int bufferLength;
 
-    private Connection connection;
+    private TLSConnectionImpl connection;
 
-    public RecordReader(Connection connection) {
+    public RecordReader(TLSConnectionImpl connection) {
         initialized = false;
         this.connection = connection;
         state = new CipherState();
@@ -56,25 +55,24 @@ public class RecordReader implements ProtocolVersions {
         bufferLength = val;
     }
 
-    public void readRecord(int type, int length, byte[] message, int version0, int version1, ProtocolVersion version) throws IOException, TLSEventException {
+    public void readRecord(int type, int length, byte[] message, int version0, int version1, ProtocolVersion version) throws IOException, TLSAlertException {
         byte[] computedFinished = null;
         byte[] serverFinished2 = null;
         byte[] serverFinished = null;
         byte[] clientFinished = null;
-        CipherAlgorithm cipher = state.getCipher();
-        MacAlgorithm mac = state.getMac();
+        MacEngine mac = state.getMac();
         int macSize;
         int smLength;
         int contentType = 0;
         HandshakeContext context = connection.getHandshakeState();
         ProtocolVersion old_version = connection.getVersion();
 
-        byte[] bytes = cipher.decrypt(message);
+        byte[] bytes = state.transform(message);
 
-        macSize = mac.getMacLength();
+        macSize = state.getMacLength();
         smLength = (bytes.length - macSize);
         int paddingError = 0;
-        if (cipher.getBlockSize() > 1) {
+        if (state.getBlockSize() > 1) {
             // Check the padding
             byte b;
             b = bytes[bytes.length - 1];
@@ -100,7 +98,9 @@ public class RecordReader implements ProtocolVersions {
             // and the MAC check fails later
         }
 
-        if (old_version.getMajor() == 3) {
+        if (mac == null) {
+            // no MAC before the first change_cipher_spec
+        } else if (old_version.getMajor() == 3) {
             mac.update(state.getSequenceHeader());
             mac.update(EncodingUtil.encodeUint8(type));
             if (old_version.equals(ProtocolVersions.TLS1)) {
@@ -135,7 +135,7 @@ public class RecordReader implements ProtocolVersions {
         processRecord(bytes, smLength, type, version);
     }
 
-    private void processRecord(byte[] bytes, int length, int type, ProtocolVersion version) throws IOException, TLSEventException {
+    private void processRecord(byte[] bytes, int length, int type, ProtocolVersion version) throws IOException, TLSAlertException {
         HandshakeContext context = connection.getHandshakeState();
         if (connection.isRenegotiating()) {
             System.out.print("\nAttempting to read ");
@@ -153,7 +153,7 @@ public class RecordReader implements ProtocolVersions {
                 break;
             case 21: // alert
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes, 0, length);
-                connection.getAlertHandler().handle(bais);
+                connection.getAlertHandler().processRecord(bais);
                 break;
             case 22: // handshake
                 context.processRecords(bytes, length, version);
@@ -193,8 +193,8 @@ public class RecordReader implements ProtocolVersions {
         return diff == 0;
     }
 
-    private void sendAlert(Alert alert) throws IOException, TLSEventException {
-        if (!connection.exchangeRecord(alert).isRecoverable()) {
+    private void sendAlert(Alert alert) throws IOException, TLSAlertException {
+        if (!connection.exchangeRecord(alert).isServerSide()) {
             connection.close();
         }
     }

@@ -27,10 +27,17 @@ public final class HandshakeListenerAdapter implements TLSHandshakeCompletedList
     }
 
     /**
-     * Compares the wrapped listener with obj, so passing the original listener to remove matches.
+     * Compares the wrapped listeners, so a new adapter for the same listener removes the one added.
      */
     public boolean equals( Object obj ) {
+        if( obj instanceof HandshakeListenerAdapter ) {
+            return this.listener.equals( ((HandshakeListenerAdapter)obj).listener );
+        }
         return this.listener.equals( obj );
+    }
+
+    public int hashCode() {
+        return this.listener.hashCode();
     }
 
 }

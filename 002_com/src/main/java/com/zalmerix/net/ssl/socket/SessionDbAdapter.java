@@ -79,4 +79,22 @@ public final class SessionDbAdapter implements TLSSessionDB {
     public void clear() {
         sessionDb.clear();
     }
+
+    // A SessionDB keeps its sessions as it likes; it has no lifetime or size setting to pass on.
+
+    public void setSessionTTL(long period) {
+        throw new UnsupportedOperationException("session TTL of a SessionDB");
+    }
+
+    public long getSessionTTL() {
+        throw new UnsupportedOperationException("session TTL of a SessionDB");
+    }
+
+    public void setMaxDBSize(long maxDBSize) {
+        throw new UnsupportedOperationException("size limit of a SessionDB");
+    }
+
+    public long getMaxDBSize() {
+        throw new UnsupportedOperationException("size limit of a SessionDB");
+    }
 }
