@@ -751,7 +751,7 @@ public final class TLSConfig
      */
     public synchronized static void setMaxRecordSize(int length)
             throws IllegalArgumentException {
-        // Accepts 1 to 0xFFFFFF (16777215). The value is also pushed to Asn1Object as its maximum
+        // Accepts 1 to 0xFFFFFF (16777215). The value is also pushed to ASN1Type as its maximum object
         // length, so it limits ASN.1 decoding process-wide.
         if (0 < length && length < 0x1000000) {
             maxRecordSize = length;

@@ -16,9 +16,6 @@ public final class CipherState {
 
     private long sequence;
 
-    /** The SSL 2.0 MAC secret of this direction. */
-    private byte[] macKey = new byte[0];
-
     public CipherState() {
     }
 
@@ -43,12 +40,12 @@ public final class CipherState {
         this.mac = mac;
     }
 
+    /**
+     * What an SSL 2.0 MAC takes after the data: the record's sequence number as 32 bits (SSL 2.0
+     * counts every record from the first hello on, so setCipher/setMac keep the count).
+     */
     public byte[] getMacKey() {
-        return macKey;
-    }
-
-    public void setMacKey(byte[] macKey) {
-        this.macKey = macKey;
+        return EncodingUtil.encodeUint32((int) sequence);
     }
 
     /** The 64-bit sequence number of the next record, as the MAC input starts with it. */
