@@ -1,0 +1,339 @@
+package com.zalmerix.net.ssl;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import com.zalmerix.net.ssl.socket.SessionWrapper;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The older engine's socket API (com.zalmerix.net.ssl.SSLContext and its factories) between a
+ * client and a server on 127.0.0.1, with an RSA identity made here.
+ */
+class OldEngineSocketTest {
+
+    private static KeyPair serverKeys;
+    private static X509Certificate serverCert;
+    private static ExecutorService pool;
+
+    @BeforeAll
+    static void identity() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        serverKeys = generator.generateKeyPair();
+        X500Name name = new X500Name("CN=127.0.0.1, O=Test");
+        long now = System.currentTimeMillis();
+        serverCert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                name, BigInteger.valueOf(now), new Date(now - 60000), new Date(now + 3600000), name,
+                serverKeys.getPublic()).build(new JcaContentSignerBuilder("SHA1withRSA").build(serverKeys.getPrivate())));
+        pool = Executors.newCachedThreadPool();
+    }
+
+    @AfterAll
+    static void stop() {
+        pool.shutdownNow();
+    }
+
+    private static SSLContext serverContext(String protocol) {
+        SSLContext context = SSLContext.getInstance(protocol);
+        context.addAuthChain(new X509Certificate[] {serverCert}, serverKeys.getPrivate());
+        return context;
+    }
+
+    private static SSLContext clientContext(String protocol) throws Exception {
+        SSLContext context = SSLContext.getInstance(protocol);
+        context.addTrustedCertificate(serverCert);
+        return context;
+    }
+
+    /**
+     * Accepts count connections; on each, echoes four bytes back upper-cased and waits for the
+     * client to close. Returns the suite of the last connection that got that far.
+     */
+    private static Future<String> serve(ServerSocket server, int count) {
+        return pool.submit(() -> {
+            String suite = null;
+            for (int i = 0; i < count; i++) {
+                try (SSLSocket socket = (SSLSocket) server.accept()) {
+                    byte[] request = new byte[4];
+                    new DataInputStream(socket.getInputStream()).readFully(request);
+                    socket.getOutputStream().write(new String(request, "US-ASCII").toUpperCase().getBytes("US-ASCII"));
+                    socket.getOutputStream().flush();
+                    suite = socket.getSession().getCipherSuite();
+                    socket.getInputStream().read();
+                } catch (IOException e) {
+                    // a refused handshake ends this connection only
+                }
+            }
+            return suite;
+        });
+    }
+
+    private static byte[] exchange(Socket socket) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        out.write("ping".getBytes("US-ASCII"));
+        out.flush();
+        byte[] reply = new byte[4];
+        new DataInputStream(socket.getInputStream()).readFully(reply);
+        return reply;
+    }
+
+    @Test
+    void handshakeAndDataOverEachProtocol() throws Exception {
+        // client hello protocol, server hello protocol, protocol agreed; "SSL3" and "TLS1/2HI"
+        // send an SSLv2-compatible hello
+        String[][] cases = {{"TLS1", "TLS1", "TLS1"}, {"SSL3", "TLS1", "SSL3"}, {"SSL3-ONLY", "TLS1", "SSL3"},
+                {"TLS1/2HI", "TLS1/2HI", "TLS1"}, {"SSL2", "TLS1/2HI", "SSL2"}};
+        for (String[] c : cases) {
+            try (ServerSocket server = serverContext(c[1]).getServerSocketFactory().createServerSocket(0)) {
+                Future<String> served = serve(server, 1);
+                SSLSession session;
+                try (SSLSocket client = (SSLSocket) clientContext(c[0]).getSocketFactory()
+                        .createSocket("127.0.0.1", server.getLocalPort())) {
+                    client.startHandshake();
+                    assertArrayEquals("PING".getBytes("US-ASCII"), exchange(client), c[0]);
+                    session = client.getSession();
+                }
+                assertEquals(c[2], ((SessionWrapper) session).getProtocolVersion(), c[0]);
+                assertEquals(serverCert, session.getPeerCertificates()[0]);
+                assertEquals(served.get(10, TimeUnit.SECONDS), session.getCipherSuite());
+                assertTrue(session.getCipherSuite().startsWith("TLS_RSA_"), session.getCipherSuite());
+            }
+        }
+    }
+
+    @Test
+    void dheSuite() throws Exception {
+        try (ServerSocket server = serverContext("TLS1").getServerSocketFactory().createServerSocket(0)) {
+            Future<String> served = serve(server, 1);
+            try (SSLSocket client = (SSLSocket) clientContext("TLS1").getSocketFactory()
+                    .createSocket("127.0.0.1", server.getLocalPort())) {
+                client.setEnabledCipherSuites(new String[] {"TLS_DHE_RSA_WITH_3DES_EDE_CBC_SHA"});
+                assertArrayEquals("PING".getBytes("US-ASCII"), exchange(client));
+                assertEquals("TLS_DHE_RSA_WITH_3DES_EDE_CBC_SHA", client.getSession().getCipherSuite());
+            }
+            assertEquals("TLS_DHE_RSA_WITH_3DES_EDE_CBC_SHA", served.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    /** A session store of the application, plugged in with SSLContext.setSessionDB. */
+    static final class MapSessionDB implements SessionDB {
+        final java.util.Hashtable<Object, SSLSession> map = new java.util.Hashtable<>();
+        int puts;
+
+        public SSLSession put(java.io.Serializable key, SSLSession s) { puts++; return map.put(key, s); }
+        public SSLSession put(byte[] key, SSLSession s) { return put(new java.math.BigInteger(1, key), s); }
+        public SSLSession remove(java.io.Serializable key) { return map.remove(key); }
+        public SSLSession remove(byte[] key) { return map.remove(new java.math.BigInteger(1, key)); }
+        public void clear() { map.clear(); }
+        public boolean isEmpty() { return map.isEmpty(); }
+        public SSLSession get(java.io.Serializable key) { return map.get(key); }
+        public SSLSession get(byte[] key) { return map.get(new java.math.BigInteger(1, key)); }
+        public SSLSession getByPeerID(java.io.Serializable peer) { return map.get(peer); }
+        public java.util.Enumeration getSessions() { return map.elements(); }
+        public java.util.Enumeration getKeys() { return map.keys(); }
+    }
+
+    /** Two connections of one client context over layered sockets; the second resumes. */
+    private static byte[][] twoLayeredConnections(SSLContext client, int port) throws Exception {
+        byte[][] ids = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            Socket plain = new Socket("127.0.0.1", port);
+            try (SSLSocket tls = (SSLSocket) client.getSocketFactory().createSocket(plain, "127.0.0.1", port, true)) {
+                assertArrayEquals("PING".getBytes("US-ASCII"), exchange(tls));
+                ids[i] = tls.getSession().getId();
+            }
+            assertTrue(plain.isClosed());
+        }
+        return ids;
+    }
+
+    @Test
+    void layeredSocketsResumeTheSession() throws Exception {
+        SSLContext serverContext = serverContext("TLS1");
+        try (ServerSocket server = serverContext.getServerSocketFactory().createServerSocket(0)) {
+            Future<String> served = serve(server, 4);
+            byte[][] cached = twoLayeredConnections(clientContext("TLS1"), server.getLocalPort());
+            assertEquals(16, cached[0].length);
+            assertArrayEquals(cached[0], cached[1]);
+
+            SSLContext client = clientContext("TLS1");
+            MapSessionDB db = new MapSessionDB();
+            client.setSessionDB(db);
+            byte[][] stored = twoLayeredConnections(client, server.getLocalPort());
+            assertArrayEquals(stored[0], stored[1]);
+            assertEquals(1, db.map.size());
+            assertArrayEquals(stored[0], db.map.elements().nextElement().getId());
+            served.get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    void handshakeCompletedListeners() throws Exception {
+        try (ServerSocket server = serverContext("TLS1").getServerSocketFactory().createServerSocket(0)) {
+            Future<String> served = serve(server, 1);
+            java.util.List<HandshakeCompletedEvent> events = new java.util.ArrayList<>();
+            HandshakeCompletedListener removed = events::add;
+            try (SSLSocket client = (SSLSocket) clientContext("TLS1").getSocketFactory()
+                    .createSocket("127.0.0.1", server.getLocalPort())) {
+                client.addHandshakeCompletedListener(events::add);
+                client.addHandshakeCompletedListener(removed);
+                client.removeHandshakeCompletedListener(removed);
+                client.startHandshake();
+                assertEquals(1, events.size());
+                assertEquals(client, events.get(0).getSocket());
+                assertEquals(client.getSession().getCipherSuite(), events.get(0).getCipherSuite());
+                assertEquals(serverCert, events.get(0).getPeerCertificates()[0]);
+                exchange(client);
+            }
+            served.get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    void trustManagerDecidesOnTheServerChain() throws Exception {
+        try (ServerSocket server = serverContext("TLS1").getServerSocketFactory().createServerSocket(0)) {
+            Future<String> served = serve(server, 4);
+            int port = server.getLocalPort();
+            Object[] seen = new Object[2];
+            SSLContext refusing = clientContext("TLS1");
+            refusing.setTrustManager((chain, status, data) -> {
+                seen[0] = status;
+                seen[1] = data;
+                return false;
+            }, "data");
+            assertThrows(IOException.class, () -> connect(refusing, port));
+            assertEquals(0, seen[0]);
+            assertEquals("data", seen[1]);
+
+            SSLContext accepting = clientContext("TLS1");
+            accepting.setTrustManager(new com.zalmerix.net.ssl.socket.AcceptAllTrustManager());
+            assertArrayEquals("PING".getBytes("US-ASCII"), connect(accepting, port));
+
+            // without the server's certificate among the trusted ones the chain is not valid
+            SSLContext untrusted = SSLContext.getInstance("TLS1");
+            untrusted.setTrustManager(new com.zalmerix.net.ssl.socket.AcceptAllTrustManager());
+            assertThrows(IOException.class, () -> connect(untrusted, port));
+            assertThrows(IOException.class, () -> connect(SSLContext.getInstance("TLS1"), port));
+            served.get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    private static byte[] connect(SSLContext context, int port) throws Exception {
+        try (Socket client = context.getSocketFactory().createSocket("127.0.0.1", port)) {
+            return exchange(client);
+        }
+    }
+
+    @Test
+    void clientAgainstTheCurrentEngineServer() throws Exception {
+        com.zalmerix.tls.TLSContext current = new com.zalmerix.tls.TLSContext();
+        current.setHelloProtocol("TLS1");
+        current.addAuthChain(new X509Certificate[] {serverCert}, serverKeys.getPrivate());
+        try (ServerSocket server = new ServerSocket(0)) {
+            Future<String> served = pool.submit(() -> {
+                try (Socket socket = server.accept()) {
+                    com.zalmerix.tls.TLSConnection connection = current.getServerConnection(
+                            socket.getInputStream(), socket.getOutputStream(), "client");
+                    byte[] request = new byte[4];
+                    new DataInputStream(connection.getInputStream()).readFully(request);
+                    connection.getOutputStream().write(new String(request, "US-ASCII").toUpperCase().getBytes("US-ASCII"));
+                    connection.getOutputStream().flush();
+                    String suite = connection.getSession().getCipherSuite() + " " + connection.getSession().getProtocol();
+                    connection.close();
+                    return suite;
+                }
+            });
+            SSLSession session;
+            try (SSLSocket client = (SSLSocket) clientContext("TLS1").getSocketFactory()
+                    .createSocket("127.0.0.1", server.getLocalPort())) {
+                assertArrayEquals("PING".getBytes("US-ASCII"), exchange(client));
+                session = client.getSession();
+            }
+            assertEquals("TLS1", ((SessionWrapper) session).getProtocolVersion());
+            assertEquals(serverCert, session.getPeerCertificates()[0]);
+            assertEquals(session.getCipherSuite() + " TLS1", served.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    /** Copies records from in to out, flipping the last byte of each application data record. */
+    private static void tamper(InputStream in, OutputStream out) {
+        try {
+            DataInputStream records = new DataInputStream(in);
+            while (true) {
+                byte[] header = new byte[5];
+                records.readFully(header);
+                byte[] body = new byte[((header[3] & 0xff) << 8) | (header[4] & 0xff)];
+                records.readFully(body);
+                if (header[0] == 23) {
+                    body[body.length - 1] ^= 1;
+                }
+                out.write(header);
+                out.write(body);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    @Test
+    void alteredRecordIsRefused() throws Exception {
+        try (ServerSocket server = serverContext("TLS1").getServerSocketFactory().createServerSocket(0);
+             ServerSocket proxy = new ServerSocket(0)) {
+            Future<Class<?>> served = pool.submit(() -> {
+                try (SSLSocket socket = (SSLSocket) server.accept()) {
+                    socket.getInputStream().read(new byte[4]);
+                    return null;
+                } catch (IOException e) {
+                    return e.getClass();
+                }
+            });
+            pool.submit(() -> {
+                try (Socket fromClient = proxy.accept(); Socket toServer = new Socket("127.0.0.1", server.getLocalPort())) {
+                    Future<?> back = pool.submit(() -> {
+                        try {
+                            toServer.getInputStream().transferTo(fromClient.getOutputStream());
+                        } catch (IOException e) {
+                            // closed
+                        }
+                    });
+                    tamper(fromClient.getInputStream(), toServer.getOutputStream());
+                    back.get();
+                }
+                return null;
+            });
+            try (SSLSocket client = (SSLSocket) clientContext("TLS1").getSocketFactory()
+                    .createSocket("127.0.0.1", proxy.getLocalPort())) {
+                client.getOutputStream().write("ping".getBytes("US-ASCII"));
+                assertThrows(IOException.class, () -> client.getInputStream().read());
+            }
+            assertEquals(SSLProtocolException.class, served.get(10, TimeUnit.SECONDS));
+        }
+    }
+}
