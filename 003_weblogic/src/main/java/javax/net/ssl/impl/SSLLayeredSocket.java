@@ -113,17 +113,13 @@ public final class SSLLayeredSocket extends SSLSocket {
    *
    * @return boolean of the want authentication flag.
    *
-   * @exception UnsupportedOperationException
-   *  This is an Exception not traditionally defined in
-   *  <code>javax.net.ssl</code>  Since we do not support this 
-   *  feature we are our own Exception. 
+   * @return false: want-client-auth is not offered.
    * @see #setWantClientAuth
    */
     public boolean getWantClientAuth() {
-        // Always throws. Only need-client-auth is offered, through setNeedClientAuth.
-        throw new UnsupportedOperationException(new StringBuffer().
-            append(getClass().getName()).append(".getWantClientAuth()").
-            toString());
+        // Want-client-auth is not offered, so it is never on; only need-client-auth is, through
+        // setNeedClientAuth. The JDK reads this flag in getSSLParameters.
+        return false;
     }
 
   /**
@@ -141,6 +137,9 @@ public final class SSLLayeredSocket extends SSLSocket {
    * @see #getWantClientAuth
    */
    public void setWantClientAuth(boolean wantClientAuth) {
+        if (!wantClientAuth) {
+            return;
+        }
         throw new UnsupportedOperationException(new StringBuffer().
             append(getClass().getName()).append(".setWantClientAuth" + 
             "(boolean)").toString());

@@ -213,17 +213,13 @@ public final class SSLSocketImpl extends SSLSocket {
      *
      * @return boolean of the want authentication flag.
      *
-     * @exception UnsupportedOperationException
-     *  This is an Exception not traditionally defined in
-     *  <code>javax.net.ssl</code>  Since we do not support this 
-     *  feature we are our own Exception. 
-     *
+     * @return false: want-client-auth is not offered.
      *  @see #setWantClientAuth
     */
     public boolean getWantClientAuth() {
-        throw new UnsupportedOperationException(new StringBuffer().
-            append(getClass().getName()).append(".getWantClientAuth()").
-            toString());
+        // Want-client-auth is not offered, so it is never on; only need-client-auth is, through
+        // setNeedClientAuth. The JDK reads this flag in getSSLParameters.
+        return false;
     }
 
 
@@ -243,6 +239,9 @@ public final class SSLSocketImpl extends SSLSocket {
      *  feature we are our own Exception. 
      */
     public void setWantClientAuth( boolean flag) {
+        if (!flag) {
+            return;
+        }
         throw new UnsupportedOperationException(new StringBuffer().
             append(getClass().getName()).append(".setWantClientAuth" + 
             "(boolean)").toString());
