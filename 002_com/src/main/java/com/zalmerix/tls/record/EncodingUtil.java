@@ -221,15 +221,7 @@ public final class EncodingUtil {
     }
 
     public static void dumpRecord(byte[] bytes, int begin, int type, int len) {
-<<<<<<< HEAD
-<<<<<<< HEAD
         String theRecord = TLSUtils.dumpHex(bytes, begin, len, 0);
-=======
-        String theRecord = TLSUtils.dumpHex(bytes, begin, len, 2);
->>>>>>> i7a
-=======
-        String theRecord = TLSUtils.dumpHex(bytes, begin, len, 0);
->>>>>>> i14
         int recordType = type;
         if (recordType == 0) {
             System.out.println("SSL_20_RECORD");
