@@ -1,0 +1,85 @@
+package com.zalmerix.tls.cert;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyManagementException;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
+import org.junit.jupiter.api.Test;
+
+import com.zalmerix.testutil.TestCerts;
+
+class CertLoaderTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** The PEM text of the objects; a key given as a JcaPKCS8Generator is written as PKCS #8. */
+    static byte[] pem(Object... objects) throws Exception {
+        StringWriter sw = new StringWriter();
+        try (JcaPEMWriter w = new JcaPEMWriter(sw)) {
+            for (Object o : objects) {
+                if (o instanceof JcaPKCS8Generator) {
+                    w.writeObject((JcaPKCS8Generator) o);
+                } else {
+                    w.writeObject(o);
+                }
+            }
+        }
+        return sw.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    void identitiesWithRsaDsaAndEcKeysAreStoredAndAMismatchedKeyIsRefused() throws Exception {
+        KeyPair caKp = TestCerts.keyPair("RSA", 1024);
+        X509Certificate ca = TestCerts.selfSigned(caKp, "CN=CA");
+        Date from = new Date(System.currentTimeMillis() - DAY);
+        Date to = new Date(System.currentTimeMillis() + DAY);
+        KeyPair rsa = TestCerts.keyPair("RSA", 1024);
+        KeyPair dsa = TestCerts.keyPair("DSA", 1024);
+        KeyPair ec = TestCerts.keyPair("EC", "secp256r1");
+        X509Certificate rsaCert = TestCerts.issue(rsa, "CN=rsa", caKp, "CN=CA", false, from, to);
+        X509Certificate dsaCert = TestCerts.issue(dsa, "CN=dsa", caKp, "CN=CA", false, from, to);
+        X509Certificate ecCert = TestCerts.issue(ec, "CN=ec", ec, "CN=ec", false, from, to);
+
+        CertLoader loader = new CertLoader();
+        char[] pw = "secret".toCharArray();
+        // PKCS #1 "RSA PRIVATE KEY", OpenSSL "DSA PRIVATE KEY", PKCS #8 "PRIVATE KEY"
+        loader.loadLocalIdentity(new ByteArrayInputStream(pem(rsaCert, ca, rsa.getPrivate())), pw);
+        loader.loadLocalIdentity(new ByteArrayInputStream(pem(dsaCert, ca, dsa.getPrivate())), pw);
+        loader.loadLocalIdentity(new ByteArrayInputStream(pem(ecCert, new JcaPKCS8Generator(ec.getPrivate(), null))), pw);
+
+        X509Certificate[] chain = loader.getAuthChain("RSA", 0);
+        assertEquals(2, chain.length);
+        assertArrayEquals(rsaCert.getEncoded(), chain[0].getEncoded());
+        assertArrayEquals(ca.getEncoded(), chain[1].getEncoded());
+        assertArrayEquals(dsaCert.getEncoded(), loader.getAuthChain("DSA", 0)[0].getEncoded());
+        assertArrayEquals(ecCert.getEncoded(), loader.getAuthChain("ECDSA", 0)[0].getEncoded());
+        Key k = loader.getKeyStore().getKey("DSA0", pw);
+        assertEquals(((java.security.interfaces.DSAPrivateKey) dsa.getPrivate()).getX(),
+                     ((java.security.interfaces.DSAPrivateKey) k).getX());
+        assertNotNull(loader.getKeyStore().getKey("ECDSA0", pw));
+
+        // the RSA key of another certificate
+        assertThrows(KeyManagementException.class, () -> loader.loadLocalIdentity(
+            new ByteArrayInputStream(pem(rsaCert, caKp.getPrivate())), pw));
+        assertNull(loader.getAuthChain("RSA", 1));
+
+        CertLoader trust = new CertLoader();
+        trust.loadTrustedCertificates(new ByteArrayInputStream(pem(ca, ecCert)));
+        assertEquals("ca1", trust.getKeyStore().getCertificateAlias(ecCert));
+        assertThrows(KeyManagementException.class,
+                     () -> trust.loadTrustedCertificates(new ByteArrayInputStream(new byte[0])));
+    }
+}
