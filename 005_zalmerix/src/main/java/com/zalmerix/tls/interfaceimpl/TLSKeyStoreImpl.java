@@ -524,6 +524,8 @@ public class TLSKeyStoreImpl implements TLSKeyStore
                 {
                     // first time we are asked
                     decryptedPK = PKCS8.decrypt( protectedKey, new String( pwd ) );
+                    // later calls check the password that opened the key
+                    password = new String( pwd );
 
                     return decryptedPK;
                 }

@@ -23,6 +23,11 @@ import javax.crypto.spec.RC5ParameterSpec;
  * The encryption and decryption scheme used is PBES2.
  */
 public class PBES2 extends PBE {
+    static {
+        // the JCE provider "Zalmerix" that serves the PBES2 parameters, key factory and cipher
+        com.zalmerix.ecc.jcae.ZalmerixProvider.install();
+    }
+
     private String cphrAlg;
     private String keyAlg;
     private String prfOID;
