@@ -1,0 +1,56 @@
+package com.zalmerix.security.cert.internal.x509;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.SignatureException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+import com.zalmerix.testutil.TestCerts;
+
+class X509FactoryTest {
+
+    @Test
+    void pemAndDerCertificatesParseReadAndVerify() throws Exception {
+        KeyPair caKp = TestCerts.keyPair("RSA", 1024);
+        KeyPair leafKp = TestCerts.keyPair("EC", "secp256r1");
+        X509Certificate ca = TestCerts.selfSigned(caKp, "CN=Test CA,O=Zalmerix");
+        X509Certificate jdk = TestCerts.issue(leafKp, "CN=leaf", caKp, "CN=Test CA,O=Zalmerix", false,
+                                              ca.getNotBefore(), ca.getNotAfter());
+        CertificateFactory cf = CertificateFactory.getInstance("X.509", new com.Zalmerix_SSL());
+
+        X509Certificate der = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(jdk.getEncoded()));
+        String pemText = "-----BEGIN CERTIFICATE-----\n"
+            + Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(jdk.getEncoded())
+            + "\n-----END CERTIFICATE-----\n";
+        X509Certificate pem = (X509Certificate) cf.generateCertificate(
+            new ByteArrayInputStream(pemText.getBytes(StandardCharsets.US_ASCII)));
+        for (X509Certificate c : new X509Certificate[] {der, pem}) {
+            assertTrue(c instanceof X509V3CertImpl);
+            assertArrayEquals(jdk.getEncoded(), c.getEncoded());
+            assertEquals(jdk.getSerialNumber(), c.getSerialNumber());
+            assertEquals(3, c.getVersion());
+            assertEquals(jdk.getNotAfter(), c.getNotAfter());
+            assertEquals(jdk.getSigAlgOID(), c.getSigAlgOID());
+            assertEquals(-1, c.getBasicConstraints());
+            assertArrayEquals(jdk.getTBSCertificate(), c.getTBSCertificate());
+            assertArrayEquals(jdk.getSignature(), c.getSignature());
+            assertTrue(c.getIssuerDN().getName().contains("CN=Test CA"));
+        }
+        pem.verify(caKp.getPublic());
+        assertThrows(SignatureException.class, () -> der.verify(TestCerts.keyPair("RSA", 2048).getPublic()));
+        X509Certificate caParsed = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(ca.getEncoded()));
+        assertEquals(Integer.MAX_VALUE, caParsed.getBasicConstraints());
+        caParsed.verify(caKp.getPublic());
+        assertArrayEquals(caKp.getPublic().getEncoded(), caParsed.getPublicKey().getEncoded());
+    }
+}
