@@ -35,14 +35,14 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 		return 443;
 	}
 
-	protected void setTrustManagerAndInfo (String host)
+	protected void setTrustManagerAndInfo (String host, HostnameVerifier verifier)
 	{
 		// creation et ajout du trustmanager
 		HttpsURLTrustManager trustManager = new HttpsURLTrustManager();
 		
 		// creation et ajout de l'hostVerifier
 		HttpsURLTrustManager.HostnameCheck chk =
-			trustManager.new HostnameCheck (host, HttpsURLConnection.getDefaultHostnameVerifier()); // verifieur d'hote
+			trustManager.new HostnameCheck (host, verifier); // verifieur d'hote
 			
 		sslContext.setTrustManager(trustManager, chk);
 	}

@@ -182,7 +182,7 @@ public class HttpsURLConnection extends HttpUrlConnection
 			// Cas http via le protocol SSL
 			if ( client == null)
 				client = new HttpsClient (url, sslContext);
-			((HttpsClient)client).setTrustManagerAndInfo(this.url.getHost());
+			((HttpsClient)client).setTrustManagerAndInfo(this.url.getHost(), this.hostnameVerifier);
 			connected = true;
 		}
 		else // Cas http standard

@@ -49,7 +49,7 @@ final class HttpsURLTrustManager implements TrustManager
         }
 	/*
 	 * extractCommonName.
-	 * Returns the part of the DN name that follows "CN=".
+	 * Returns the value of the DN name's "CN=" component, up to the next ','.
 	 */
 	private String extractCommonName(Principal principal)
 	{
@@ -59,7 +59,7 @@ final class HttpsURLTrustManager implements TrustManager
 			
 		String name = principal.getName().
 							substring(comp_index+DnComponent.length());
-						
-		return name;
+		int end = name.indexOf(',');
+		return (end >= 0) ? name.substring(0, end).trim() : name;
 	}
 }
