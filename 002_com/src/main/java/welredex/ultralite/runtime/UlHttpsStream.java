@@ -126,6 +126,9 @@ protected static class HttpsData extends UlSecureSocketStreamBase.SecureSocketDa
       {
             return(false);
       }
+      // without a proxy the Host line names the host and port just read
+      _synch_port = _port_number;
+      _synch_host = _server_name;
 
       boolean retySocketData = false;
       // A null option string keeps every default and reports success.
@@ -684,8 +687,8 @@ protected static class HttpsConnection extends UlSecureSocketStreamBase.SecureSo
         //read the reply header
         receiveHeader( hdb );
         if( _header_type != HTTP_REPLY ) { _state = HTTP_ERROR; continue; }
-      }
         _state = HTTP_SEND_HEADER;       // back to start
+      }
       }
       if ( _state == HTTP_ERROR ) throw new IOException(errorCmd);
     }
@@ -1122,7 +1125,7 @@ protected static class HttpsConnection extends UlSecureSocketStreamBase.SecureSo
               } else rc = false;
               s = null;
             }
-          } else if (_conn_cookie != null) {
+          } else if (_conn_cookie != null && !word.equals(HTTP_KEYWORD_CONNECTION)) {
             // Only the first cookie is kept. An unparsable Set-Cookie aborts the header with
             // false.
             if (!_conn_cookie._isCookieSet && word.equals(HTTP_KEYWORD_SET_COOKIE)) {
@@ -1141,9 +1144,9 @@ protected static class HttpsConnection extends UlSecureSocketStreamBase.SecureSo
           } else if (word.equals(HTTP_KEYWORD_CONNECTION)) {
             s = receiveWord();
             if (s != null) {
-              if (word.equals(HTTP_KEYWORD_CLOSE)) {
+              if (s.equals(HTTP_KEYWORD_CLOSE)) {
                 _persistent_conn = false;
-              } else if (word.equals(HTTP_KEYWORD_KEEP_ALIVE)) {
+              } else if (s.equals(HTTP_KEYWORD_KEEP_ALIVE)) {
                 _persistent_conn = true;
               }
               s = null;
