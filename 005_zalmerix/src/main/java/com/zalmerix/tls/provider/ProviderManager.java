@@ -3,6 +3,7 @@ package com.zalmerix.tls.provider;
 import com.zalmerix.ecc.system.SystemConfig;
 import com.zalmerix.tls.provider.cipher.ECCpresso_AESCBCNoPad;
 import com.zalmerix.tls.provider.cipher.ECCpresso_AESGCM;
+import com.zalmerix.tls.provider.cipher.ECCpresso_RC2CBCNoPad;
 import com.zalmerix.tls.provider.cipher.ECCpresso_RC4;
 import com.zalmerix.tls.provider.cipher.ECCpresso_RSACipher;
 import com.zalmerix.tls.provider.cipher.ECCpresso_RawRSACipher;
@@ -209,6 +210,7 @@ public class ProviderManager
       opClass2CTCryptoWrapper.put("Cipher.DES", ECCpresso_DESCBCNoPad.class);
       opClass2CTCryptoWrapper.put("Cipher.DESede", ECCpresso_TDESCBCNoPad.class);
       opClass2CTCryptoWrapper.put("Cipher.AESCBC", ECCpresso_AESCBCNoPad.class);
+      opClass2CTCryptoWrapper.put("Cipher.RC2", ECCpresso_RC2CBCNoPad.class);
       opClass2CTCryptoWrapper.put("Cipher.AESGCM", ECCpresso_AESGCM.class);
       opClass2CTCryptoWrapper.put("KA.DH", ECCpresso_DHKeyAgreement.class);
       opClass2CTCryptoWrapper.put("KA.ECDH", ECCpresso_ECDHKeyAgreement.class);

@@ -25,7 +25,7 @@ import java.security.NoSuchAlgorithmException;
  *    Di = digest(Di-1)                  for i = 2 .. iterationCount
  * </pre>
  * <p>
- * The first 8 bytes of the last digest form the key (with its parity bits
+ * The first 8 bytes of the last digest form the key (for DES with its parity bits
  * adjusted) and the next 8 bytes form the IV.
  * <p>
  * When decrypting, the padding is removed from the end of plaintext block as well.
@@ -149,7 +149,9 @@ public class PBES1 extends PBE {
         System.arraycopy(keyMaterial, 0, secret, 0, 8);
         System.arraycopy(keyMaterial, 8, iv, 0, 8);
 
-        convertDESKey(secret);
+        if (algorithm.equals("DES")) {
+            convertDESKey(secret);
+        }
         GenericKey key = new GenericKey(secret, algorithm);    
         Cipher decryptor = (Cipher) TLSSystem.getProviderManager()
                 .createObject("TLS", "Cipher", algorithm, 0);
@@ -189,7 +191,9 @@ public class PBES1 extends PBE {
         }
         System.arraycopy(keyMaterial, 0, secret, 0, 8);
         System.arraycopy(keyMaterial, 8, iv, 0, 8);
-        convertDESKey(secret);
+        if (algorithm.equals("DES")) {
+            convertDESKey(secret);
+        }
         GenericKey key = new GenericKey(secret, algorithm);        
         Cipher encryptor = (Cipher) (Cipher) TLSSystem.getProviderManager()
                 .createObject("TLS", "Cipher", algorithm, 0);

@@ -59,6 +59,8 @@ class PKCS8Test {
         byte[][] encrypted = {
             pbes1(rsa, "PBEWithMD5AndDES", PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC),
             pbes1(rsa, "PBEWithSHA1AndDES", PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC),
+            pbes1(rsa, "PBEWithMD5AndRC2", PKCSObjectIdentifiers.pbeWithMD5AndRC2_CBC),
+            pbes1(rsa, "PBEWithSHA1AndRC2", PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC),
             pbes2(rsa, OIWObjectIdentifiers.desCBC),
             pbes2(rsa, PKCSObjectIdentifiers.des_EDE3_CBC),
             pbes2(rsa, NISTObjectIdentifiers.id_aes128_CBC),
@@ -75,7 +77,8 @@ class PKCS8Test {
         assertEquals(dsa.getX(), ((DSAPrivateKey) PKCS8.decrypt(
             pbes2(dsa, NISTObjectIdentifiers.id_aes128_CBC), pw)).getX());
         KeyPair ec = TestCerts.keyPair("EC", "secp256r1");
-        assertEquals(((ECPrivateKey) ec.getPrivate()).getS(), ((ECPrivateKey) PKCS8.decrypt(
-            pbes1(ec.getPrivate(), "PBEWithSHA1AndDES", PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC), pw)).getS());
+        com.zalmerix.tls.provider.spec.ECCpresso_ECPrivateKey eck = (com.zalmerix.tls.provider.spec.ECCpresso_ECPrivateKey)
+            PKCS8.decrypt(pbes1(ec.getPrivate(), "PBEWithSHA1AndDES", PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC), pw);
+        assertEquals(((ECPrivateKey) ec.getPrivate()).getS(), new java.math.BigInteger(1, eck.getKey().getExp()));
     }
 }
