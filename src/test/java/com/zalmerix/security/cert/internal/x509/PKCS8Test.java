@@ -81,4 +81,30 @@ class PKCS8Test {
             PKCS8.decrypt(pbes1(ec.getPrivate(), "PBEWithSHA1AndDES", PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC), pw);
         assertEquals(((ECPrivateKey) ec.getPrivate()).getS(), new java.math.BigInteger(1, eck.getKey().getExp()));
     }
+
+    @Test
+    void pbes2Rc2KeyMadeWithOpenssl() throws Exception {
+        // openssl's PKCS #8 PBES2 with RC2 (its legacy provider); skipped where openssl is absent
+        java.io.File key = java.io.File.createTempFile("pkcs8", ".der");
+        key.deleteOnExit();
+        RSAPrivateKey rsa = (RSAPrivateKey) TestCerts.keyPair("RSA", 1024).getPrivate();
+        String pem = "-----BEGIN PRIVATE KEY-----\n" + java.util.Base64.getMimeEncoder().encodeToString(rsa.getEncoded())
+            + "\n-----END PRIVATE KEY-----\n";
+        Process p;
+        try {
+            p = new ProcessBuilder("openssl", "pkcs8", "-topk8", "-provider", "legacy", "-provider", "default",
+                "-v2", "rc2-cbc", "-v2prf", "hmacWithSHA1", "-passout", "pass:" + new String(PW), "-outform", "DER",
+                "-out", key.getPath()).redirectErrorStream(true).start();
+        } catch (java.io.IOException e) {
+            org.junit.jupiter.api.Assumptions.abort("no openssl");
+            return;
+        }
+        p.getOutputStream().write(pem.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        p.getOutputStream().close();
+        p.getInputStream().readAllBytes();
+        org.junit.jupiter.api.Assumptions.assumeTrue(p.waitFor() == 0 && key.length() > 0, "openssl without RC2");
+        byte[] der = java.nio.file.Files.readAllBytes(key.toPath());
+        assertEquals(rsa.getPrivateExponent(), ((RSAPrivateKey) PKCS8.decrypt(der, new String(PW))).getPrivateExponent());
+        assertThrows(CertificateParsingException.class, () -> PKCS8.decrypt(der, "wrong"));
+    }
 }
