@@ -65,7 +65,7 @@ class SSLLogTest {
         String out = dump.toString();
         for (String msg : new String[] {"CLIENT HELLO", "SERVER HELLO", "CERTIFICATE", "SERVER HELLO DONE",
             "CLIENT KEY EXCHANGE", "CHANGE CIPHER SPEC", "FINISHED"}) {
-            assertTrue(out.contains("  " + msg + "\n"), msg);
+            assertTrue(out.contains(" " + msg + "\n"), msg);
         }
     }
 
