@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.zalmerix.testutil.TLSPair;
 import com.zalmerix.testutil.TestCerts;
 import com.zalmerix.tls.event.EventAction;
 import com.zalmerix.tls.util.log.AuditEvent;
