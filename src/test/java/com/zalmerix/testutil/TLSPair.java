@@ -26,6 +26,8 @@ public final class TLSPair {
     public final TLSContext client = new TLSContext();
     /** true: the connections run over the channels (nio.InputSSLIOChannel/OutputSSLIOChannel), else over socket streams. */
     public boolean nio;
+    /** The client's connection of the last run. */
+    public TLSConnection clientConnection;
 
     public TLSPair() throws Exception {
         this(RSA_CERT);
@@ -80,6 +82,7 @@ public final class TLSPair {
             Future<String> cli = ex.submit(() -> {
                 try (SocketChannel s = SocketChannel.open(ss.getLocalAddress())) {
                     TLSConnection c = open(s, true);
+                    clientConnection = c;
                     clientSetup.accept(c);
                     c.getOutputStream().write("ping".getBytes());
                     c.getOutputStream().flush();

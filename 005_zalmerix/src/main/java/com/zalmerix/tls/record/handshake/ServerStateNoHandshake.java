@@ -242,6 +242,8 @@ implements CryptoNames
             
             handler.setPendingCipherSuite(cipherSuite);
             handler.setPendingSession(newSession);
+            // a new key exchange for each full handshake (a renegotiation may change the suite)
+            handler.setKeHandler(null);
             
             HandshakeState newState = new TlsState(handler);
             
