@@ -26,6 +26,8 @@ public final class TLSPair {
     public final TLSContext client = new TLSContext();
     /** true: the connections run over the channels (nio.InputSSLIOChannel/OutputSSLIOChannel), else over socket streams. */
     public boolean nio;
+    /** When set (stream mode), a copy of every byte the client sends. */
+    public java.io.ByteArrayOutputStream clientSent;
     /** The client's connection of the last run. */
     public TLSConnection clientConnection;
 
@@ -45,8 +47,21 @@ public final class TLSPair {
             OutputSSLIOChannel out = new OutputSSLIOChannel(ch);
             return isClient ? client.getClientConnection(in, out, null) : server.getServerConnection(in, out, null);
         }
-        return isClient ? client.getClientConnection(ch.socket().getInputStream(), ch.socket().getOutputStream(), null)
-            : server.getServerConnection(ch.socket().getInputStream(), ch.socket().getOutputStream(), null);
+        if (!isClient) {
+            return server.getServerConnection(ch.socket().getInputStream(), ch.socket().getOutputStream(), null);
+        }
+        java.io.OutputStream out = ch.socket().getOutputStream();
+        if (clientSent != null) {
+            java.io.OutputStream net = out;
+            out = new java.io.FilterOutputStream(net) {
+                @Override
+                public void write(byte[] b, int off, int len) throws java.io.IOException {
+                    clientSent.write(b, off, len);
+                    net.write(b, off, len);
+                }
+            };
+        }
+        return client.getClientConnection(ch.socket().getInputStream(), out, null);
     }
 
     private static String read4(TLSConnection c) throws Exception {
