@@ -83,14 +83,21 @@ public final class InputSSLIOChannel implements InputSSLIO {
     		return -1;
     	}
     	
+    	// Bytes that available() took from the channel are handed out first.
+    	int buffered = byteBuffer.position();
+    	if (buffered > 0) {
+    		int n = Math.min(len, buffered);
+    		byteBuffer.flip();
+    		byteBuffer.get(b, offset, n);
+    		byteBuffer.compact();
+    		return n;
+    	}
     	// Reads larger than the current capacity get a buffer of exactly len bytes, which then
     	// stays in use for later reads.
     	if (len > byteBuffer.capacity()) {
     		// Reallocate the byte buffer
     		byteBuffer = ByteBuffer.allocate(len);
     	}
-        // Each read starts from the buffer's front, so any bytes left there by available() are
-        // overwritten and lost.
         byteBuffer.position(0);
         // Capping the limit at len keeps one channel read within b's requested span.
         byteBuffer.limit(len);
@@ -100,6 +107,8 @@ public final class InputSSLIOChannel implements InputSSLIO {
         	// 0.
         	System.arraycopy(byteBuffer.array(), 0, b, offset, bytesRead);
         }
+        // The bytes are handed out, so nothing stays buffered for available() or the next read.
+        byteBuffer.clear();
         return bytesRead;
     }	
 }
