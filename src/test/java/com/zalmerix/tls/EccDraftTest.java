@@ -70,9 +70,15 @@ class EccDraftTest {
         assertTrue(draft9[1].contains(6) && draft9[1].contains(7) && !draft9[1].contains(10), draft9[1].toString());
     }
 
-    /** The ECCDraft system property is read when a context is made. */
+    /** The ECCDraft system property is read when a context is made; each context keeps its own numbers. */
     @Test
-    void eccDraftProperty() {
+    void eccDraftPropertyAndPerContextNumbers() {
+        TLSContext draft9 = new TLSContext();
+        draft9.setEccDraftCompatibility(TLSExtension.ECC_IETF_TLS_DRAFT09);
+        TLSContext recent = new TLSContext();
+        assertEquals(0x4b, draft9.getProtocolNumbers().getProtocolNumber("*", "Ciphersuite", SUITE));
+        assertEquals(0xC004, recent.getProtocolNumbers().getProtocolNumber("*", "Ciphersuite", SUITE));
+
         System.setProperty("ECCDraft", "9");
         try {
             assertEquals(TLSExtension.ECC_IETF_TLS_DRAFT09, new TLSContext().getEccDraftCompatibility());

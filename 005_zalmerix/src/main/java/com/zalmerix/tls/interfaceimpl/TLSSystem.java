@@ -150,7 +150,7 @@ import java.util.Vector;
     /*manage all providers*/
     private static ProviderManager providerManager = null;
 
-    private static ProtocolNumbers pn = null;
+    private ProtocolNumbers pn = null;
     
     //code point naming for ECC draft 9 and draft 12 compatibility
     private int eccDraftCompatibility = -1;
