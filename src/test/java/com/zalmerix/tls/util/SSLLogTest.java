@@ -68,6 +68,7 @@ class SSLLogTest {
             "CLIENT KEY EXCHANGE", "CHANGE CIPHER SPEC", "FINISHED"}) {
             assertTrue(out.contains(" " + msg + "\n"), msg);
         }
+        assertTrue(out.contains("Subject: CN=localhost"), out);
     }
 
     /** An untrusted server certificate gives a certificate event and an alert event; close_notify reaches a warning handler. */
