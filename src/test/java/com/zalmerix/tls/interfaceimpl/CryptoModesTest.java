@@ -32,7 +32,7 @@ class CryptoModesTest {
         return pair.clientConnection.getSession().getCipherSuite();
     }
 
-    /** Export-limited keeps only exportable suites and a handshake settles on one; strong-only drops NULL and anon. */
+    /** Export-limited keeps only exportable suites and a handshake settles on one; strong-only (the default) drops NULL suites. */
     @Test
     void exportAndStrongLimits() throws Exception {
         TLSContext ctx = new TLSContext();
@@ -41,9 +41,13 @@ class CryptoModesTest {
         assertTrue(export.length > 0);
         assertTrue(Arrays.stream(export).allMatch(s -> s.contains("EXPORT")), Arrays.toString(export));
         ctx.setIsExportedLimited(false);
-        assertTrue(ctx.getEnabledCipherSuites().length > export.length);
+        String[] strong = ctx.getEnabledCipherSuites();
+        assertTrue(strong.length > export.length);
+        assertFalse(Arrays.stream(strong).anyMatch(s -> s.contains("NULL") || s.contains("anon")));
+        ctx.setIsStrongCipherSuiteLimited(false);
+        assertTrue(Arrays.asList(ctx.getEnabledCipherSuites()).contains("TLS_RSA_WITH_NULL_SHA"));
         ctx.setIsStrongCipherSuiteLimited(true);
-        assertFalse(Arrays.stream(ctx.getEnabledCipherSuites()).anyMatch(s -> s.contains("NULL") || s.contains("anon")));
+        assertEquals(Arrays.asList(strong), Arrays.asList(ctx.getEnabledCipherSuites()));
 
         TLSPair pair = new TLSPair();
         pair.client.setIsExportedLimited(true);
