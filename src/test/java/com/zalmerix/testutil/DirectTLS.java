@@ -55,12 +55,19 @@ public final class DirectTLS {
 
     public static Pair run(TLSContext sctx, TLSContext cctx, java.io.Serializable peerID,
                            Consumer<TLSConnection> serverSide, Consumer<TLSConnection> clientSide) throws Exception {
+        return run(sctx, cctx, peerID, o -> o, serverSide, clientSide);
+    }
+
+    /** serverOut wraps the server's socket output (e.g. to watch its records). */
+    public static Pair run(TLSContext sctx, TLSContext cctx, java.io.Serializable peerID,
+                           java.util.function.UnaryOperator<java.io.OutputStream> serverOut,
+                           Consumer<TLSConnection> serverSide, Consumer<TLSConnection> clientSide) throws Exception {
         Pair p = new Pair();
         try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             CompletableFuture<Void> srv = CompletableFuture.runAsync(() -> {
                 try (Socket s = ss.accept()) {
                     s.setSoTimeout(20000);
-                    p.server = sctx.getServerConnection(s.getInputStream(), s.getOutputStream(), null);
+                    p.server = sctx.getServerConnection(s.getInputStream(), serverOut.apply(s.getOutputStream()), null);
                     serverSide.accept(p.server);
                 } catch (RuntimeException e) {
                     throw e;
@@ -118,5 +125,44 @@ public final class DirectTLS {
                 throw new IllegalStateException("echo differs");
             }
         };
+    }
+
+    /** An output stream that notes the content type and length of each TLS record passing through. */
+    public static final class RecordWatch extends java.io.FilterOutputStream {
+        public final java.util.List<int[]> records = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private final byte[] head = new byte[5];
+        private int inHead;
+        private int bodyLeft;
+
+        public RecordWatch(java.io.OutputStream out) {
+            super(out);
+        }
+
+        @Override
+        public void write(int b) throws java.io.IOException {
+            out.write(b);
+            if (bodyLeft > 0) {
+                bodyLeft--;
+                return;
+            }
+            head[inHead++] = (byte) b;
+            if (inHead == 5) {
+                inHead = 0;
+                bodyLeft = ((head[3] & 0xff) << 8) | (head[4] & 0xff);
+                records.add(new int[] {head[0] & 0xff, bodyLeft});
+            }
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws java.io.IOException {
+            for (int i = 0; i < len; i++) {
+                write(b[off + i]);
+            }
+        }
+
+        /** Lengths of the records of one content type (23: application data). */
+        public int[] lengths(int type) {
+            return records.stream().filter(r -> r[0] == type).mapToInt(r -> r[1]).toArray();
+        }
     }
 }

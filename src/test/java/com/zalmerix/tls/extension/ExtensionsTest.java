@@ -34,4 +34,56 @@ class ExtensionsTest {
         }, DirectTLS.ping(MSG));
         assertEquals(List.of("www.example.test"), seen);
     }
+
+    /** The largest application-data record the server sends when echoing 3000 bytes. */
+    private static int largestServerRecord(boolean serverAllowsMFL, boolean truncatedHmac, boolean[] truncated)
+            throws Exception {
+        X509Certificate[] cert = new X509Certificate[1];
+        TLSContext sctx = DirectTLS.serverContext("RSA", 2048, cert);
+        sctx.setAllowMFLNegotiation(serverAllowsMFL);
+        sctx.setTruncatedHmac(truncatedHmac);
+        TLSContext cctx = DirectTLS.clientContext(cert[0]);
+        cctx.setMaxFragmentLength(512);
+        cctx.setTruncatedHmac(truncatedHmac);
+        cctx.setEnabledCipherSuites(new String[] {"TLS_RSA_WITH_AES_128_CBC_SHA"});
+        byte[] big = new byte[3000];
+        DirectTLS.RecordWatch[] watch = new DirectTLS.RecordWatch[1];
+        DirectTLS.Pair p = DirectTLS.run(sctx, cctx, null, o -> watch[0] = new DirectTLS.RecordWatch(o),
+            DirectTLS.echo(big.length), DirectTLS.ping(big));
+        truncated[0] = ((com.zalmerix.tls.interfaceimpl.TLSSessionImpl) p.client.getSession()).getTruncatedHmac();
+        return java.util.Arrays.stream(watch[0].lengths(23)).max().getAsInt();
+    }
+
+    @Test
+    void maxFragmentLengthAndTruncatedHmac() throws Exception {
+        boolean[] truncated = new boolean[1];
+        // 512 bytes of data, padded to the block, with IV and a 20-byte MAC at most
+        int negotiated = largestServerRecord(true, false, truncated);
+        assertTrue(negotiated <= 512 + 16 + 20 + 16, "record of " + negotiated);
+        assertFalse(truncated[0]);
+        int refused = largestServerRecord(false, false, truncated);
+        assertTrue(refused > 1024, "record of " + refused);
+        int withTruncatedHmac = largestServerRecord(true, true, truncated);
+        assertTrue(truncated[0]);
+        assertTrue(withTruncatedHmac < negotiated, withTruncatedHmac + " vs " + negotiated);
+    }
+
+    @Test
+    void ecdheSuiteNeedsACurveBothSidesList() throws Exception {
+        X509Certificate[] cert = new X509Certificate[1];
+        TLSContext sctx = DirectTLS.serverContext("RSA", 2048, cert);
+        sctx.setEllipticCurves(new String[] {"secp256r1"});
+        TLSContext cctx = DirectTLS.clientContext(cert[0]);
+        // setting curves resets the enabled suites, so the suite comes after
+        cctx.setEllipticCurves(new String[] {"secp384r1", "secp256r1"});
+        cctx.setPointFormats(new String[] {"uncompressed"});
+        cctx.setEnabledCipherSuites(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA"});
+        DirectTLS.Pair p = DirectTLS.run(sctx, cctx, DirectTLS.echo(MSG.length), DirectTLS.ping(MSG));
+        assertEquals("TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA", p.client.getSession().getCipherSuite());
+
+        cctx.setEllipticCurves(new String[] {"secp384r1"});
+        cctx.setEnabledCipherSuites(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA"});
+        assertThrows(Exception.class,
+            () -> DirectTLS.run(sctx, cctx, DirectTLS.echo(MSG.length), DirectTLS.ping(MSG)));
+    }
 }
