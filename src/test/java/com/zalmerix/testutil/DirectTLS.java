@@ -130,6 +130,8 @@ public final class DirectTLS {
     /** An output stream that notes the content type and length of each TLS record passing through. */
     public static final class RecordWatch extends java.io.FilterOutputStream {
         public final java.util.List<int[]> records = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Every byte written, in order. */
+        public final java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
         private final byte[] head = new byte[5];
         private int inHead;
         private int bodyLeft;
@@ -141,6 +143,7 @@ public final class DirectTLS {
         @Override
         public void write(int b) throws java.io.IOException {
             out.write(b);
+            raw.write(b);
             if (bodyLeft > 0) {
                 bodyLeft--;
                 return;

@@ -86,4 +86,32 @@ class ExtensionsTest {
         assertThrows(Exception.class,
             () -> DirectTLS.run(sctx, cctx, DirectTLS.echo(MSG.length), DirectTLS.ping(MSG)));
     }
+
+    /** The hash and signature bytes of the server's ECDHE (secp256r1) key exchange, as sent. */
+    private static int[] serverKeyExchangeSignatureAlgorithm(String[] clientList) throws Exception {
+        X509Certificate[] cert = new X509Certificate[1];
+        TLSContext sctx = DirectTLS.serverContext("RSA", 2048, cert);
+        TLSContext cctx = DirectTLS.clientContext(cert[0]);
+        cctx.setEllipticCurves(new String[] {"secp256r1"});
+        cctx.setEnabledCipherSuites(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA256"});
+        cctx.setSignatureHashAlgorithms(clientList);
+        DirectTLS.RecordWatch[] watch = new DirectTLS.RecordWatch[1];
+        DirectTLS.run(sctx, cctx, null, o -> watch[0] = new DirectTLS.RecordWatch(o),
+            DirectTLS.echo(MSG.length), DirectTLS.ping(MSG));
+        byte[] b = watch[0].raw.toByteArray();
+        for (int i = 0; i + 8 + 65 + 2 < b.length; i++) {
+            // ServerKeyExchange: type 12, length, named curve 23, a 65-byte point, then hash and signature
+            if (b[i] == 12 && b[i + 4] == 3 && b[i + 5] == 0 && b[i + 6] == 23 && b[i + 7] == 65) {
+                return new int[] {b[i + 8 + 65] & 0xff, b[i + 8 + 65 + 1] & 0xff};
+            }
+        }
+        throw new AssertionError("no ServerKeyExchange seen");
+    }
+
+    @Test
+    void tls12ServerSignsWithAHashTheClientLists() throws Exception {
+        // hash 5 = SHA-384, 2 = SHA-1; signature 1 = RSA (SHA256withRSA listed too: it signs the certificate)
+        assertArrayEquals(new int[] {5, 1}, serverKeyExchangeSignatureAlgorithm(new String[] {"SHA384withRSA", "SHA256withRSA"}));
+        assertArrayEquals(new int[] {2, 1}, serverKeyExchangeSignatureAlgorithm(new String[] {"SHA1withRSA", "SHA256withRSA"}));
+    }
 }
