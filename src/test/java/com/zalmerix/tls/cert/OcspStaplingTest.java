@@ -59,6 +59,7 @@ class OcspStaplingTest {
     /** Status the responder gives by serial: "good", "revoked" or "unknown". */
     private final Map<BigInteger, String> status = new ConcurrentHashMap<>();
     private final List<BigInteger> asked = new CopyOnWriteArrayList<>();
+    private volatile boolean withNextUpdate = true;
 
     @BeforeEach
     void startResponder() throws Exception {
@@ -75,7 +76,8 @@ class OcspStaplingTest {
                     CertificateStatus cs = "good".equals(s) ? CertificateStatus.GOOD
                         : "revoked".equals(s) ? new RevokedStatus(new Date(now.getTime() - DAY), 1)
                         : new UnknownStatus();
-                    b.addResponse(r.getCertID(), cs, new Date(now.getTime() - 60000), new Date(now.getTime() + DAY));
+                    b.addResponse(r.getCertID(), cs, new Date(now.getTime() - 60000),
+                        withNextUpdate ? new Date(now.getTime() + DAY) : null);
                 }
                 byte[] body = new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
                     b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKp.getPrivate()),
@@ -161,5 +163,25 @@ class OcspStaplingTest {
         assertEquals(0, connect("good", false, kp, chain));
         assertEquals(1, asked.size());
         assertNotNull(OcspCacheManager.getInstance().getResponse(OcspCacheManager.getInstance().certsToCertID(chain[0], ca)));
+    }
+
+    @Test
+    void responseWithoutNextUpdateIsCachedOnlyForTheLifetimeSetting() throws Exception {
+        withNextUpdate = false;
+        int saved = OcspCacheManager.getOcspCacheLifetime();
+        try {
+            KeyPair kp = TestCerts.keyPair("RSA", 2048);
+            X509Certificate[] chain = serverChain(kp);
+            OcspCacheManager.setOcspCacheLifetime(0);
+            connect("good", false, kp, chain);
+            connect("good", false, kp, chain);
+            assertEquals(2, asked.size());
+            OcspCacheManager.setOcspCacheLifetime(60);
+            connect("good", false, kp, chain);
+            connect("good", false, kp, chain);
+            assertEquals(3, asked.size());
+        } finally {
+            OcspCacheManager.setOcspCacheLifetime(saved);
+        }
     }
 }
