@@ -17,7 +17,8 @@ import com.zalmerix.tls.event.EventAction;
 /** Client- and server-started renegotiation through the direct API on 127.0.0.1. */
 class RenegotiationTest {
 
-    static String SUITE = "TLS_RSA_WITH_AES_128_CBC_SHA";
+    // CBC: renegotiating a GCM connection still fails to decrypt the server's new hello
+    static final String SUITE = "TLS_RSA_WITH_AES_128_CBC_SHA";
     private static final byte[] MSG = "renegotiate".getBytes();
 
     private static final class Outcome {

@@ -101,6 +101,10 @@ public class HandshakeHandler
     //certificates chain
     private CertificateSupport certificateSupport;
     private SecurityParameters parameters;
+    // the parameters in force for each direction since its last ChangeCipherSpec; AEAD records
+    // take their keys from these, so a renegotiation's new keys wait for its ChangeCipherSpec
+    private SecurityParameters readParameters;
+    private SecurityParameters writeParameters;
     private boolean debugFlag = false;
     private boolean HandshakeRollBackBug = false;
     private boolean handshakeRollBackBugVerbose = false;
@@ -838,6 +842,7 @@ public class HandshakeHandler
      */
     public void handleChangeCipherSpec() throws IOException, HandshakeWouldBlockException {
         handleChangeCipherSpec = true;
+        readParameters = parameters;
         try {
             CryptoRecordState newReadState;
             //AES-GCM gets an empty record state here
@@ -892,7 +897,7 @@ public class HandshakeHandler
 
     public Cipher setAEADReadCipher(Object[] params) throws IOException, HandshakeWouldBlockException{
         try {
-            return this.parameters.createAEADReadCipher(params);
+            return this.readParameters.createAEADReadCipher(params);
         } catch (NoSuchAlgorithmException e) {
             connection.log(3,this,e);
             fireAlert(2, 40,
@@ -908,7 +913,7 @@ public class HandshakeHandler
 
     public Cipher setAEADWriteCipher(Object[] params) throws IOException, HandshakeWouldBlockException{
         try {
-            return this.parameters.createAEADWriteCipher(params);
+            return this.writeParameters.createAEADWriteCipher(params);
         } catch (NoSuchAlgorithmException e) {
             connection.log(3,this,e);
             fireAlert(2, 40,
@@ -929,6 +934,7 @@ public class HandshakeHandler
         WriteHandler writeHandler = connection.getWriteHandler();
         writeHandler.write(new MessageChangeCipherSpec());
         this.changeCipherSpec = true;
+        writeParameters = parameters;
         try {
             CryptoRecordState newWriteState;
             //AES-GCM gets an empty record state here
