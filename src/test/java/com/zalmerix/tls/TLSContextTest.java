@@ -1,0 +1,68 @@
+package com.zalmerix.tls;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.zalmerix.testutil.DirectTLS;
+import com.zalmerix.testutil.TestCerts;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.junit.jupiter.api.Test;
+
+/** The direct engine API: TLSContext server and client over a loopback socket. */
+class TLSContextTest {
+
+    private static byte[] pem(Object... objects) throws Exception {
+        StringWriter sw = new StringWriter();
+        try (JcaPEMWriter w = new JcaPEMWriter(sw)) {
+            for (Object o : objects) {
+                w.writeObject(o);
+            }
+        }
+        return sw.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    void rsaHandshakeUnderEachProtocolWithDataBothWays() throws Exception {
+        KeyPair kp = TestCerts.keyPair("RSA", 2048);
+        X509Certificate cert = TestCerts.selfSigned(kp, "CN=localhost");
+        byte[] identity = pem(cert, kp.getPrivate());
+        String[][] cases = {{"TLS1.2", "TLS1.2"}, {"TLS1.1", "TLS1.1"}, {"TLS1-ONLY", "TLS1"}, {"SSL3-ONLY", "SSL3"}};
+        for (String[] c : cases) {
+            TLSContext server = new TLSContext();
+            server.loadLocalIdentity(new ByteArrayInputStream(identity), "unused".toCharArray());
+            server.setHelloProtocol(c[0]);
+            TLSContext client = new TLSContext();
+            client.addTrustedCertificate(cert);
+            client.setHelloProtocol(c[0]);
+            byte[] msg = ("data over " + c[0]).getBytes(StandardCharsets.US_ASCII);
+            DirectTLS.Pair p = DirectTLS.run(server, client, DirectTLS.echo(msg.length), DirectTLS.ping(msg));
+            TLSSession session = p.client.getSession();
+            assertEquals(c[1], session.getProtocol(), c[0]);
+            assertEquals(session.getCipherSuite(), p.server.getSession().getCipherSuite());
+            assertArrayEquals(cert.getEncoded(), session.getPeerCertificates()[0].getEncoded());
+        }
+    }
+
+    @Test
+    void aClientThatDoesNotTrustTheServerFailsTheHandshake() throws Exception {
+        X509Certificate[] cert = new X509Certificate[1];
+        TLSContext server = DirectTLS.serverContext("RSA", 2048, cert);
+        TLSContext client = DirectTLS.clientContext(TestCerts.selfSigned(TestCerts.keyPair("RSA", 2048), "CN=other"));
+        byte[] msg = "data".getBytes(StandardCharsets.US_ASCII);
+        Exception e = assertThrows(Exception.class,
+            () -> DirectTLS.run(server, client, DirectTLS.echo(msg.length), DirectTLS.ping(msg)));
+        Throwable cause = e;
+        while (cause.getCause() != null && !(cause instanceof java.io.IOException)) {
+            cause = cause.getCause();
+        }
+        assertEquals("com.zalmerix.net.ssl.SSLKeyException", cause.getClass().getName());
+    }
+}
