@@ -62,6 +62,21 @@ public final class TestCerts {
         }
     }
 
+    /** The PEM text of the objects; a key given as a JcaPKCS8Generator is written as PKCS #8. */
+    public static byte[] pem(Object... objects) throws Exception {
+        java.io.StringWriter sw = new java.io.StringWriter();
+        try (org.bouncycastle.openssl.jcajce.JcaPEMWriter w = new org.bouncycastle.openssl.jcajce.JcaPEMWriter(sw)) {
+            for (Object o : objects) {
+                if (o instanceof org.bouncycastle.openssl.jcajce.JcaPKCS8Generator) {
+                    w.writeObject((org.bouncycastle.openssl.jcajce.JcaPKCS8Generator) o);
+                } else {
+                    w.writeObject(o);
+                }
+            }
+        }
+        return sw.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
     /** A PKCS12 key store: one key entry with its chain, or, with no key, the chain as trusted entries. */
     public static KeyStore keyStore(String alias, PrivateKey key, char[] password, X509Certificate... chain) {
         try {

@@ -8,32 +8,20 @@ import com.zalmerix.testutil.DirectTLS;
 import com.zalmerix.testutil.TestCerts;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.junit.jupiter.api.Test;
 
 /** The direct engine API: TLSContext server and client over a loopback socket. */
 class TLSContextTest {
 
-    private static byte[] pem(Object... objects) throws Exception {
-        StringWriter sw = new StringWriter();
-        try (JcaPEMWriter w = new JcaPEMWriter(sw)) {
-            for (Object o : objects) {
-                w.writeObject(o);
-            }
-        }
-        return sw.toString().getBytes(StandardCharsets.US_ASCII);
-    }
-
     @Test
     void rsaHandshakeUnderEachProtocolWithDataBothWays() throws Exception {
         KeyPair kp = TestCerts.keyPair("RSA", 2048);
         X509Certificate cert = TestCerts.selfSigned(kp, "CN=localhost");
-        byte[] identity = pem(cert, kp.getPrivate());
+        byte[] identity = TestCerts.pem(cert, kp.getPrivate());
         String[][] cases = {{"TLS1.2", "TLS1.2"}, {"TLS1.1", "TLS1.1"}, {"TLS1-ONLY", "TLS1"}, {"SSL3-ONLY", "SSL3"}};
         for (String[] c : cases) {
             TLSContext server = new TLSContext();

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyManagementException;
@@ -15,7 +14,6 @@ import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
 import org.junit.jupiter.api.Test;
 
@@ -24,21 +22,6 @@ import com.zalmerix.testutil.TestCerts;
 class CertLoaderTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-
-    /** The PEM text of the objects; a key given as a JcaPKCS8Generator is written as PKCS #8. */
-    static byte[] pem(Object... objects) throws Exception {
-        StringWriter sw = new StringWriter();
-        try (JcaPEMWriter w = new JcaPEMWriter(sw)) {
-            for (Object o : objects) {
-                if (o instanceof JcaPKCS8Generator) {
-                    w.writeObject((JcaPKCS8Generator) o);
-                } else {
-                    w.writeObject(o);
-                }
-            }
-        }
-        return sw.toString().getBytes(StandardCharsets.US_ASCII);
-    }
 
     @Test
     void identitiesWithRsaDsaAndEcKeysAreStoredAndAMismatchedKeyIsRefused() throws Exception {
@@ -56,9 +39,9 @@ class CertLoaderTest {
         CertLoader loader = new CertLoader();
         char[] pw = "secret".toCharArray();
         // PKCS #1 "RSA PRIVATE KEY", OpenSSL "DSA PRIVATE KEY", PKCS #8 "PRIVATE KEY"
-        loader.loadLocalIdentity(new ByteArrayInputStream(pem(rsaCert, ca, rsa.getPrivate())), pw);
-        loader.loadLocalIdentity(new ByteArrayInputStream(pem(dsaCert, ca, dsa.getPrivate())), pw);
-        loader.loadLocalIdentity(new ByteArrayInputStream(pem(ecCert, new JcaPKCS8Generator(ec.getPrivate(), null))), pw);
+        loader.loadLocalIdentity(new ByteArrayInputStream(TestCerts.pem(rsaCert, ca, rsa.getPrivate())), pw);
+        loader.loadLocalIdentity(new ByteArrayInputStream(TestCerts.pem(dsaCert, ca, dsa.getPrivate())), pw);
+        loader.loadLocalIdentity(new ByteArrayInputStream(TestCerts.pem(ecCert, new JcaPKCS8Generator(ec.getPrivate(), null))), pw);
 
         X509Certificate[] chain = loader.getAuthChain("RSA", 0);
         assertEquals(2, chain.length);
@@ -73,11 +56,11 @@ class CertLoaderTest {
 
         // the RSA key of another certificate
         assertThrows(KeyManagementException.class, () -> loader.loadLocalIdentity(
-            new ByteArrayInputStream(pem(rsaCert, caKp.getPrivate())), pw));
+            new ByteArrayInputStream(TestCerts.pem(rsaCert, caKp.getPrivate())), pw));
         assertNull(loader.getAuthChain("RSA", 1));
 
         CertLoader trust = new CertLoader();
-        trust.loadTrustedCertificates(new ByteArrayInputStream(pem(ca, ecCert)));
+        trust.loadTrustedCertificates(new ByteArrayInputStream(TestCerts.pem(ca, ecCert)));
         assertEquals("ca1", trust.getKeyStore().getCertificateAlias(ecCert));
         assertThrows(KeyManagementException.class,
                      () -> trust.loadTrustedCertificates(new ByteArrayInputStream(new byte[0])));
