@@ -729,7 +729,8 @@ implements CryptoNames
                          handler.getKeyManager().chooseServerAlias(keyAlg, null, null) != null) &&
                         enabledCipherSuites[i].validProtocol(protocolVersion) &&
                         enabledCipherSuites[i].equals(clientSuites[j]) &&
-                        acceptECCipher)
+                        // a client's curve list without a curve in common rules out EC suites only
+                        (acceptECCipher || enabledCipherSuites[i].getDescription().indexOf("EC") == -1))
                     {
                     	if(policyCurve!=null){
                     		enabledCurves = new int[] {(handler.getContextPolicy().getCurveInt(enabledCipherSuites[i].getDescription()))};

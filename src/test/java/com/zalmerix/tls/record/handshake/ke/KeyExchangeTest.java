@@ -36,10 +36,11 @@ class KeyExchangeTest {
     static final String PSK_FILE = "client1:id-one:00112233445566778899aabbccddeeff:hint-one\n";
 
     /** Adds kp's certificate, signed by the RSA CA or the EC CA, as an identity of ctx. */
-    static void identity(TLSContext ctx, KeyPair kp, String dn, boolean byEcCa) {
+    static X509Certificate identity(TLSContext ctx, KeyPair kp, String dn, boolean byEcCa) {
         X509Certificate cert = byEcCa ? TestCerts.issue(kp, dn, EC_CA, "CN=EC CA", false, FROM, TO)
             : TestCerts.issue(kp, dn, RSA_CA, "CN=RSA CA", false, FROM, TO);
         ctx.addAuthChain(new X509Certificate[] {cert}, kp.getPrivate());
+        return cert;
     }
 
     /** A context that trusts both CAs and knows the PSK identity "client1", loaded as loadPSKIdentity loads it. */
