@@ -24,8 +24,11 @@ import org.junit.jupiter.api.Test;
 class ClientAuthTest {
 
     /** Runs the suite with a server that needs (or only wants) a client certificate; returns what the server saw. */
-    static Certificate[] authenticate(TLSContext client, String suite, boolean need) throws Exception {
+    static Certificate[] authenticate(TLSContext client, String suite, boolean need, String... modes) throws Exception {
         TLSContext server = server();
+        if (modes.length > 0) {
+            server.setClientAuthModes(modes);
+        }
         if (need) {
             server.setNeedClientAuth(true);
         }
@@ -39,10 +42,10 @@ class ClientAuthTest {
         return seen.get().getSession().getPeerCertificates();
     }
 
-    static Certificate[] withCertificate(KeyPair kp, boolean byEcCa, String suite, boolean need) throws Exception {
+    static Certificate[] withCertificate(KeyPair kp, boolean byEcCa, String suite, boolean need, String... modes) throws Exception {
         TLSContext client = context();
         X509Certificate cert = identity(client, kp, "CN=client", byEcCa);
-        Certificate[] seen = authenticate(client, suite, need);
+        Certificate[] seen = authenticate(client, suite, need, modes);
         assertArrayEquals(cert.getEncoded(), seen[0].getEncoded(), suite);
         return seen;
     }
@@ -56,12 +59,15 @@ class ClientAuthTest {
         }
     }
 
+    static final KeyPair EC_CLIENT = TestCerts.keyPair("EC", "secp256r1");
+
     @Test
     void fixedEcdhAndEcmqvClientKeys() throws Exception {
-        // The client's EC key on the server's curve, certified by an RSA CA (rsa_fixed_ecdh) or an ECDSA CA.
-        withCertificate(TestCerts.keyPair("EC", "secp256r1"), false, "TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA", true);
-        withCertificate(TestCerts.keyPair("EC", "secp256r1"), true, "TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA", true);
-        withCertificate(TestCerts.keyPair("EC", "secp256r1"), true, "TLS_ECMQV_ECDSA_WITH_AES_128_CBC_SHA", true);
+        // The client's EC key on the server's curve, certified by an RSA CA (rsa_fixed_ecdh) or an ECDSA CA
+        // (ecdsa_fixed_ecdh); the server asks for that mode alone.
+        withCertificate(EC_CLIENT, false, "TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA", true, "RSA_FIXED_ECDH");
+        withCertificate(EC_CLIENT, true, "TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA", true, "ECDSA_FIXED_ECDH");
+        withCertificate(EC_CLIENT, true, "TLS_ECMQV_ECDSA_WITH_AES_128_CBC_SHA", true, "ECDSA_ECMQV");
     }
 
     @Test
