@@ -56,13 +56,16 @@ public class ECCpresso_ECDSASignature implements Signature
     {
         key = k;
         // The scheme reads the hash setting when it is made: make it on the hash given here.
+        // The setting is shared by all threads: another connection's signature must not see it.
         SystemConfig config = SystemConfig.getConfig();
-        int saved = config.getHashType();
-        config.setHashType(SystemConfig.NOHASH);
-        try {
-            ecdsa = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "ECDSA");
-        } finally {
-            config.setHashType(saved);
+        synchronized (config) {
+            int saved = config.getHashType();
+            config.setHashType(SystemConfig.NOHASH);
+            try {
+                ecdsa = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "ECDSA");
+            } finally {
+                config.setHashType(saved);
+            }
         }
         ecdsa.init(mode, new Object[] { k }, random);
         if (HASHES[type] != null) {
