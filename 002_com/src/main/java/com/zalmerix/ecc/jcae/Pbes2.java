@@ -14,14 +14,10 @@ import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.KeySpec;
 import java.util.Arrays;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.CipherSpi;
-import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.SecretKeyFactorySpi;
-import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.RC2ParameterSpec;
@@ -104,14 +100,7 @@ final class Pbes2 {
     }
 
     /** Cipher "PBES2": set up from the password key and the PBES2 parameters. */
-    static final class Pbes2Cipher extends CipherSpi {
-        private Cipher cipher;
-
-        protected void engineSetMode(String mode) {
-        }
-
-        protected void engineSetPadding(String padding) {
-        }
+    static final class Pbes2Cipher extends ZalmerixProvider.DelegatingCipher {
 
         protected int engineGetBlockSize() {
             return cipher == null ? 0 : cipher.getBlockSize();
@@ -204,23 +193,5 @@ final class Pbes2 {
             }
         }
 
-        protected byte[] engineUpdate(byte[] input, int offset, int len) {
-            return cipher.update(input, offset, len);
-        }
-
-        protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outOffset)
-                throws ShortBufferException {
-            return cipher.update(input, offset, len, output, outOffset);
-        }
-
-        protected byte[] engineDoFinal(byte[] input, int offset, int len)
-                throws IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, len);
-        }
-
-        protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
-                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, len, output, outOffset);
-        }
     }
 }

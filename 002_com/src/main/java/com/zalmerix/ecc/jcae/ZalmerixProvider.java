@@ -344,9 +344,41 @@ public final class ZalmerixProvider extends Provider {
         }
     }
 
+    /**
+     * A cipher that hands its data to a JDK cipher (set by the subclass); mode and padding come
+     * with the algorithm name, so their setters do nothing.
+     */
+    abstract static class DelegatingCipher extends CipherSpi {
+        protected Cipher cipher;
+
+        protected void engineSetMode(String mode) {
+        }
+
+        protected void engineSetPadding(String padding) {
+        }
+
+        protected byte[] engineUpdate(byte[] input, int offset, int len) {
+            return cipher.update(input, offset, len);
+        }
+
+        protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outOffset)
+                throws ShortBufferException {
+            return cipher.update(input, offset, len, output, outOffset);
+        }
+
+        protected byte[] engineDoFinal(byte[] input, int offset, int len)
+                throws IllegalBlockSizeException, BadPaddingException {
+            return cipher.doFinal(input, offset, len);
+        }
+
+        protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
+                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+            return cipher.doFinal(input, offset, len, output, outOffset);
+        }
+    }
+
     /** The JDK's cipher of that transformation; for GCM the spec's additional data is fed too. */
-    static final class JdkCipher extends CipherSpi {
-        private final Cipher cipher;
+    static final class JdkCipher extends DelegatingCipher {
 
         JdkCipher(String transformation) throws NoSuchAlgorithmException {
             try {
@@ -354,12 +386,6 @@ public final class ZalmerixProvider extends Provider {
             } catch (NoSuchPaddingException e) {
                 throw new NoSuchAlgorithmException(e);
             }
-        }
-
-        protected void engineSetMode(String mode) {
-        }
-
-        protected void engineSetPadding(String padding) {
         }
 
         protected int engineGetBlockSize() {
@@ -412,24 +438,6 @@ public final class ZalmerixProvider extends Provider {
             }
         }
 
-        protected byte[] engineUpdate(byte[] input, int offset, int len) {
-            return cipher.update(input, offset, len);
-        }
-
-        protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outOffset)
-                throws ShortBufferException {
-            return cipher.update(input, offset, len, output, outOffset);
-        }
-
-        protected byte[] engineDoFinal(byte[] input, int offset, int len)
-                throws IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, len);
-        }
-
-        protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
-                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, len, output, outOffset);
-        }
     }
 
     /** AlgorithmParameters "GCM": keeps the spec it was given and hands it back. */
