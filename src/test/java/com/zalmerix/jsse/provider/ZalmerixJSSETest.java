@@ -236,6 +236,45 @@ class ZalmerixJSSETest {
     }
 
     @Test
+    void aClientRenegotiatesAfterDataUnderGcm() throws Exception {
+        String suite = "TLS_DHE_RSA_WITH_AES_256_GCM_SHA384";
+        try (ServerSocket server = context("TLSv1.2", "ZalmerixJSSE", serverStore, trustStore).getServerSocketFactory()
+                 .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             SSLSocket client = (SSLSocket) context("TLSv1.2", "ZalmerixJSSE", null, trustStore)
+                 .getSocketFactory().createSocket("127.0.0.1", server.getLocalPort())) {
+            // echoes bytes: a line reader asks for more while the peer's handshake records are unread
+            CompletableFuture.runAsync(() -> {
+                try (Socket s = server.accept()) {
+                    byte[] b = new byte[64];
+                    for (int n; (n = s.getInputStream().read(b)) != -1;) {
+                        s.getOutputStream().write(b, 0, n);
+                        s.getOutputStream().flush();
+                    }
+                } catch (IOException e) {
+                    // the client has gone
+                }
+            });
+            client.setSoTimeout(10000);
+            client.setEnabledCipherSuites(new String[] {suite});
+            java.util.concurrent.atomic.AtomicInteger handshakes = new java.util.concurrent.atomic.AtomicInteger();
+            client.addHandshakeCompletedListener(e -> handshakes.incrementAndGet());
+            java.io.DataInputStream in = new java.io.DataInputStream(client.getInputStream());
+            for (String word : new String[] {"before", "during", "after"}) {
+                client.getOutputStream().write(word.getBytes(StandardCharsets.US_ASCII));
+                client.getOutputStream().flush();
+                byte[] echo = new byte[word.length()];
+                in.readFully(echo);
+                assertEquals(word, new String(echo, StandardCharsets.US_ASCII));
+                if (word.equals("before")) {
+                    client.startHandshake();
+                }
+            }
+            assertEquals(2, handshakes.get());
+            assertEquals(suite, client.getSession().getCipherSuite());
+        }
+    }
+
+    @Test
     void aClientThatDoesNotTrustTheServerRefusesTheHandshake() throws Exception {
         KeyPair other = TestCerts.keyPair("RSA", 2048);
         KeyStore otherTrust = TestCerts.keyStore("other", null, null, TestCerts.selfSigned(other, "CN=other"));

@@ -17,23 +17,36 @@ import com.zalmerix.tls.event.EventAction;
 /** Client- and server-started renegotiation through the direct API on 127.0.0.1. */
 class RenegotiationTest {
 
-    // CBC: renegotiating a GCM connection still fails to decrypt the server's new hello
     static final String SUITE = "TLS_RSA_WITH_AES_128_CBC_SHA";
+    static final String GCM = "TLS_DHE_RSA_WITH_AES_256_GCM_SHA384";
     private static final byte[] MSG = "renegotiate".getBytes();
 
     private static final class Outcome {
         boolean renegotiated;
         boolean protectedConnection;
+        boolean newSession;
+        String suite;
         final List<Integer> clientWarnings = new CopyOnWriteArrayList<>();
         final List<Integer> serverWarnings = new CopyOnWriteArrayList<>();
     }
 
-    /** Three echoes; after the first, the client (or the server) starts a new handshake. */
+    /**
+     * Four echoes (the last after the new handshake has ended on both sides); after the first, the client (or the
+     * server) starts a new handshake.
+     */
     private static Outcome run(String clientPolicy, String serverPolicy, boolean serverStarts) throws Exception {
+        return run(clientPolicy, serverPolicy, serverStarts, false, SUITE, SUITE);
+    }
+
+    /** The client offers first, then next; full: the server forgets the session before the second handshake. */
+    private static Outcome run(String clientPolicy, String serverPolicy, boolean serverStarts, boolean full,
+                               String first, String next) throws Exception {
         X509Certificate[] cert = new X509Certificate[1];
         TLSContext sctx = DirectTLS.serverContext("RSA", 2048, cert);
+        sctx.setEllipticCurves(new String[] {"secp256r1"});
         TLSContext cctx = DirectTLS.clientContext(cert[0]);
-        cctx.setEnabledCipherSuites(new String[] {SUITE});
+        cctx.setEllipticCurves(new String[] {"secp256r1"});
+        cctx.setEnabledCipherSuites(new String[] {first});
         Outcome out = new Outcome();
         DirectTLS.run(sctx, cctx, s -> {
             s.setRenegotiationPolicy(new TLSRenegotiationPolicy(serverPolicy));
@@ -42,9 +55,13 @@ class RenegotiationTest {
                 return new EventAction(EventAction.ACTION_ACK, 0, 0);
             });
             DirectTLS.echo(MSG.length).accept(s);
+            if (full) {
+                s.getSession().invalidate();
+            }
             if (serverStarts) {
                 start(s);
             }
+            DirectTLS.echo(MSG.length).accept(s);
             DirectTLS.echo(MSG.length).accept(s);
             DirectTLS.echo(MSG.length).accept(s);
         }, c -> {
@@ -56,13 +73,18 @@ class RenegotiationTest {
             java.util.concurrent.atomic.AtomicInteger handshakes = new java.util.concurrent.atomic.AtomicInteger();
             c.addHandshakeCompletedListener(e -> handshakes.incrementAndGet());
             DirectTLS.ping(MSG).accept(c);
+            byte[] id = c.getSession().getID();
+            c.setEnabledCipherSuites(new String[] {next});
             if (!serverStarts) {
                 start(c);
             }
             DirectTLS.ping(MSG).accept(c);
             DirectTLS.ping(MSG).accept(c);
+            DirectTLS.ping(MSG).accept(c);
             out.renegotiated = handshakes.get() > 1;
             out.protectedConnection = c.isUsingRenegotiationProtection();
+            out.newSession = !java.util.Arrays.equals(id, c.getSession().getID());
+            out.suite = c.getSession().getCipherSuite();
         });
         return out;
     }
@@ -93,6 +115,24 @@ class RenegotiationTest {
         o = run("insecure", "insecure", false);
         assertTrue(o.renegotiated);
         assertFalse(o.protectedConnection);
+    }
+
+    @Test
+    void renegotiationUnderGcmAndAcrossSuiteChanges() throws Exception {
+        String policy = "insecure|secure|disableInsecureRenegotiationAfterAppData";
+        for (String suite : new String[] {GCM, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"}) {
+            for (boolean serverStarts : new boolean[] {false, true}) {
+                for (boolean full : new boolean[] {false, true}) {
+                    Outcome o = run(policy, policy, serverStarts, full, suite, suite);
+                    assertTrue(o.renegotiated);
+                    assertEquals(full, o.newSession);
+                    assertEquals(suite, o.suite);
+                }
+            }
+        }
+        // from CBC into GCM, and from GCM into CBC
+        assertEquals(GCM, run(policy, policy, false, true, SUITE, GCM).suite);
+        assertEquals(SUITE, run(policy, policy, true, true, GCM, SUITE).suite);
     }
 
     @Test

@@ -304,7 +304,11 @@ public final class SSLSocketImpl extends SSLSocket {
      */
     public void startHandshake () throws IOException
     {
-	// Blocks until the handshake finishes or fails.
+	// After the first handshake this starts a new one, which goes on during later reads; the
+	// first handshake is waited for until it finishes or fails.
+	if (connection.isHandshakeComplete()) {
+	    connection.startHandshake();
+	}
 	connection.completeHandshake();
     }
 

@@ -186,8 +186,7 @@ public class MessageEncryptor implements ProtocolVersions
 
         OutputSSLIO out = this.out;
         CryptoRecordState cryptoRecordStateLocal = this.cryptoRecordState;
-        String mode = t.getHandshakeHandler().
-                getPendingCipherSuite().getMode();
+        String mode = t.getHandshakeHandler().getWriteMode();
         try
         {
 			if (t.returnDebugFlag ())
@@ -238,8 +237,8 @@ public class MessageEncryptor implements ProtocolVersions
             byte record_minor = (byte) version.getRecordMinor ();
             
             int cipher_block_size = 0;
-            // The AEAD path is taken only once the cipher spec has changed and the pending suite's
-            // mode is GCM or CCM; otherwise the MAC-then-encrypt path is used.
+            // The AEAD path is taken only once the cipher spec has changed and the mode of the suite
+            // in force for writing is GCM or CCM; otherwise the MAC-then-encrypt path is used.
             if (t.getHandshakeHandler ().getChangeCipherSpec ()
 					&& ("GCM".equalsIgnoreCase (mode) || "CCM".equalsIgnoreCase (mode)))
 			{
@@ -280,7 +279,7 @@ public class MessageEncryptor implements ProtocolVersions
 				
 				// This count, not the record sequence number, is written as the 8-byte explicit
 				// field of the record.
-				long count = t.getHandshakeHandler().getSecurityParameters()
+				long count = t.getHandshakeHandler().getWriteParameters()
 						.getCount();
 				encryptAndSendRecordForAEADCiphers(type, record_major,
 						record_minor, plain, offset, length, null, 0, cipher,

@@ -100,7 +100,7 @@ public class MessageInterpreter implements ProtocolVersions {
         boolean recordVerified = true;
         ProtocolVersion protocolVersion = connection.getProtocolVersion();
 
-        String mode = handshakeHandler.getPendingCipherSuite().getMode();
+        String mode = handshakeHandler.getReadMode();
         if (!handshakeHandler.getHandleChangeCipherSpec() || (!"GCM".equalsIgnoreCase(mode) && !"CCM".equalsIgnoreCase(mode))) {
             if (macLength > macResult.length) {
                 macResult = new byte[macLength];

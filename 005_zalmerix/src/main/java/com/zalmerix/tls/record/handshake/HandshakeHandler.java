@@ -101,10 +101,13 @@ public class HandshakeHandler
     //certificates chain
     private CertificateSupport certificateSupport;
     private SecurityParameters parameters;
-    // the parameters in force for each direction since its last ChangeCipherSpec; AEAD records
-    // take their keys from these, so a renegotiation's new keys wait for its ChangeCipherSpec
+    // the parameters in force for each direction since its last ChangeCipherSpec, and the record
+    // mode of their suite; AEAD records take their keys and nonces from these, so a renegotiation's
+    // new keys and mode wait for its ChangeCipherSpec
     private SecurityParameters readParameters;
     private SecurityParameters writeParameters;
+    private String readMode;
+    private String writeMode;
     private boolean debugFlag = false;
     private boolean HandshakeRollBackBug = false;
     private boolean handshakeRollBackBugVerbose = false;
@@ -843,6 +846,7 @@ public class HandshakeHandler
     public void handleChangeCipherSpec() throws IOException, HandshakeWouldBlockException {
         handleChangeCipherSpec = true;
         readParameters = parameters;
+        readMode = pendingCipherSuite.getMode();
         try {
             CryptoRecordState newReadState;
             //AES-GCM gets an empty record state here
@@ -895,6 +899,18 @@ public class HandshakeHandler
         return this.handleChangeCipherSpec;
     }
 
+    public String getReadMode() {
+        return this.readMode;
+    }
+
+    public String getWriteMode() {
+        return this.writeMode;
+    }
+
+    public SecurityParameters getWriteParameters() {
+        return this.writeParameters;
+    }
+
     public Cipher setAEADReadCipher(Object[] params) throws IOException, HandshakeWouldBlockException{
         try {
             return this.readParameters.createAEADReadCipher(params);
@@ -935,6 +951,7 @@ public class HandshakeHandler
         writeHandler.write(new MessageChangeCipherSpec());
         this.changeCipherSpec = true;
         writeParameters = parameters;
+        writeMode = pendingCipherSuite.getMode();
         try {
             CryptoRecordState newWriteState;
             //AES-GCM gets an empty record state here
