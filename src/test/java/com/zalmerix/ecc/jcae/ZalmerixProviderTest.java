@@ -6,14 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.RSAKeyGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Random;
 
 import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -145,5 +152,21 @@ class ZalmerixProviderTest {
         v.initVerify(kp.getPublic());
         v.update(msg);
         assertTrue(v.verify(sig));
+    }
+
+    @Test
+    void aRefusalComesBackAsTheJdksException() throws Exception {
+        KeyPair rsa = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        KeyPair ec = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        X509EncodedKeySpec junk = new X509EncodedKeySpec(new byte[] {1, 2, 3});
+        for (String alg : new String[] {"EC", "RSA", "DSA"}) {
+            assertThrows(InvalidKeySpecException.class, () -> KeyFactory.getInstance(alg).generatePublic(junk));
+        }
+        assertThrows(InvalidKeyException.class, () -> Signature.getInstance("SHA256withECDSA").initVerify(rsa.getPublic()));
+        assertThrows(InvalidKeyException.class, () -> KeyAgreement.getInstance("ECDH").init(rsa.getPrivate()));
+        assertThrows(InvalidKeyException.class,
+            () -> Cipher.getInstance("RSA/ECB/PKCS1Padding").init(Cipher.ENCRYPT_MODE, ec.getPublic()));
+        assertThrows(InvalidAlgorithmParameterException.class,
+            () -> KeyPairGenerator.getInstance("EC").initialize(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4)));
     }
 }

@@ -72,6 +72,11 @@ class RSATest {
         verifier.transform(msg, 0, msg.length, false);
         verifier.transform(null, 0, 0, true);
         assertTrue(verifier.verify(sig, 0, sig.length));
+        byte[] bad = sig.clone();
+        bad[bad.length - 1] ^= 1;   // mostly recovers more octets than an encoded message has
+        assertFalse(verifier.verify(bad, 0, bad.length));
+        java.util.Arrays.fill(bad, (byte) 0xff);   // past the modulus
+        assertFalse(verifier.verify(bad, 0, bad.length));
 
         verifier.init(2, new Object[] {pub, "EMSA-PKCS1-v1_5-Encode", sha1}, null);
         verifier.transform(msg, 0, msg.length - 1, false);

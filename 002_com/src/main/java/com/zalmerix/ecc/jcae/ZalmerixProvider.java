@@ -14,6 +14,7 @@ import com.zalmerix.tls.provider.spec.GenericKey;
 
 import java.security.AlgorithmParameters;
 import java.security.AlgorithmParametersSpi;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
@@ -47,7 +48,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyAgreement;
 import javax.crypto.KeyAgreementSpi;
 import javax.crypto.MacSpi;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.GCMParameterSpec;
@@ -59,7 +59,7 @@ import javax.crypto.spec.IvParameterSpec;
  * ciphers and the random source run on the toolkit's own schemes (through the built-in classes of
  * com.zalmerix.tls.provider); RSA ciphers, AES-GCM, signatures, key agreement, key factories and
  * key pair generators are handed on to the JDK's providers (or BouncyCastle's for names the JDK
- * lacks), under the names the engine uses. PKCS#5 PBES2 (parameters, password key factory,
+ * lacks), named, under the names the engine uses. PKCS#5 PBES2 (parameters, password key factory,
  * cipher) is in Pbes2. AES-GCM takes a GCMParameterSpec; one that also
  * has getAAD() has that additional data fed to the cipher.
  */
@@ -149,22 +149,45 @@ public final class ZalmerixProvider extends Provider {
             case "SecureRandom":
                 return new ToolkitRandom();
             case "KeyAgreement":
-                return new JdkKeyAgreement(KeyAgreement.getInstance(jdkName(type, alg)));
+                return new JdkKeyAgreement(other(jdkName(type, alg), KeyAgreement::getInstance));
             case "Signature":
                 return new JdkSignature(signature(jdkName(type, alg)));
             case "KeyFactory":
-                return new JdkKeyFactory(KeyFactory.getInstance(jdkName(type, alg)));
+                return new JdkKeyFactory(other(jdkName(type, alg), KeyFactory::getInstance));
             case "KeyPairGenerator":
-                return new JdkKeyPairGenerator(KeyPairGenerator.getInstance(jdkName(type, alg)));
+                return new JdkKeyPairGenerator(other(jdkName(type, alg), KeyPairGenerator::getInstance));
             default:
                 throw new NoSuchAlgorithmException(type + "." + alg);
         }
     }
 
+    /** Makes the engine of that name from that provider. */
+    private interface Maker<T> {
+        T make(String alg, Provider provider) throws GeneralSecurityException;
+    }
+
+    /**
+     * The engine of that name from the first provider but this one that has it. Asked for with no
+     * provider, the JDK would try this provider next on a key or parameter its own one refuses,
+     * and this one would ask again, without end.
+     */
+    private static <T> T other(String alg, Maker<T> maker) throws NoSuchAlgorithmException {
+        for (Provider p : Security.getProviders()) {
+            if (!p.getName().equals(NAME)) {
+                try {
+                    return maker.make(alg, p);
+                } catch (GeneralSecurityException e) {
+                    // not served there
+                }
+            }
+        }
+        throw new NoSuchAlgorithmException(alg);
+    }
+
     /** The JDK's signature of that name, else BouncyCastle's (e.g. MD2withRSA). */
     private static Signature signature(String alg) throws NoSuchAlgorithmException {
         try {
-            return Signature.getInstance(alg);
+            return other(alg, Signature::getInstance);
         } catch (NoSuchAlgorithmException e) {
             return Signature.getInstance(alg, new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
@@ -381,11 +404,7 @@ public final class ZalmerixProvider extends Provider {
     static final class JdkCipher extends DelegatingCipher {
 
         JdkCipher(String transformation) throws NoSuchAlgorithmException {
-            try {
-                cipher = Cipher.getInstance(transformation);
-            } catch (NoSuchPaddingException e) {
-                throw new NoSuchAlgorithmException(e);
-            }
+            cipher = other(transformation, Cipher::getInstance);
         }
 
         protected int engineGetBlockSize() {

@@ -226,7 +226,11 @@ public final class RSA extends CryptoTransform {
         }
         byte[] sig = new byte[signatureLength];
         System.arraycopy(signature, offset, sig, 0, signatureLength);
-        sig = applyPrimitive(sig, modulusSize-1);
+        try {
+            sig = applyPrimitive(sig, modulusSize-1);
+        } catch (IllegalArgumentException e) {    // out of range for this key: not its signature
+            return false;
+        }
         if (this.signature.length != sig.length)
             return false;
         int j;
