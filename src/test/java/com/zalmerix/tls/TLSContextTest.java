@@ -22,18 +22,20 @@ class TLSContextTest {
         KeyPair kp = TestCerts.keyPair("RSA", 2048);
         X509Certificate cert = TestCerts.selfSigned(kp, "CN=localhost");
         byte[] identity = TestCerts.pem(cert, kp.getPrivate());
-        String[][] cases = {{"TLS1.2", "TLS1.2"}, {"TLS1.1", "TLS1.1"}, {"TLS1-ONLY", "TLS1"}, {"SSL3-ONLY", "SSL3"}};
+        // server hello protocol, client hello protocol, protocol agreed
+        String[][] cases = {{"TLS1.2", "TLS1.2", "TLS1.2"}, {"TLS1.1", "TLS1.1", "TLS1.1"}, {"TLS1-ONLY", "TLS1-ONLY", "TLS1"},
+                {"SSL3-ONLY", "SSL3-ONLY", "SSL3"}, {"SSL2", "SSL2", "SSL2"}, {"SSL2", "TLS1/2HI", "SSL2"}};
         for (String[] c : cases) {
             TLSContext server = new TLSContext();
             server.loadLocalIdentity(new ByteArrayInputStream(identity), "unused".toCharArray());
             server.setHelloProtocol(c[0]);
             TLSContext client = new TLSContext();
             client.addTrustedCertificate(cert);
-            client.setHelloProtocol(c[0]);
-            byte[] msg = ("data over " + c[0]).getBytes(StandardCharsets.US_ASCII);
+            client.setHelloProtocol(c[1]);
+            byte[] msg = ("data over " + c[1]).getBytes(StandardCharsets.US_ASCII);
             DirectTLS.Pair p = DirectTLS.run(server, client, DirectTLS.echo(msg.length), DirectTLS.ping(msg));
             TLSSession session = p.client.getSession();
-            assertEquals(c[1], session.getProtocol(), c[0]);
+            assertEquals(c[2], session.getProtocol(), c[1]);
             assertEquals(session.getCipherSuite(), p.server.getSession().getCipherSuite());
             assertArrayEquals(cert.getEncoded(), session.getPeerCertificates()[0].getEncoded());
         }

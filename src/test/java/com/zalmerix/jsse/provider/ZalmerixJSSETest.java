@@ -36,6 +36,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
@@ -232,6 +233,24 @@ class ZalmerixJSSETest {
             assertArrayEquals(ids[0], ids[1]);
             assertTrue(Collections.list(clientContext.getClientSessionContext().getIds()).stream()
                 .anyMatch(id -> java.util.Arrays.equals(id, ids[0])));
+            assertArrayEquals(ids[0], clientContext.getClientSessionContext().getSession(ids[0]).getId());
+        }
+    }
+
+    @Test
+    void anAuthenticatedClientsSessionShowsItsOwnChain() throws Exception {
+        KeyPair clientKeys = TestCerts.keyPair("RSA", 2048);
+        X509Certificate clientCert = TestCerts.selfSigned(clientKeys, "CN=client");
+        KeyStore clientStore = TestCerts.keyStore("client", clientKeys.getPrivate(), PW, clientCert);
+        try (SSLServerSocket server = (SSLServerSocket) tlsServer(context("TLSv1.2", "ZalmerixJSSE", serverStore,
+                 TestCerts.keyStore("client", null, null, clientCert)))) {
+            server.setNeedClientAuth(true);
+            try (SSLSocket client = (SSLSocket) context("TLSv1.2", "ZalmerixJSSE", clientStore, trustStore)
+                     .getSocketFactory().createSocket("127.0.0.1", server.getLocalPort())) {
+                assertEquals("echo:authenticated", exchange(client, "authenticated"));
+                assertArrayEquals(clientCert.getEncoded(), client.getSession().getLocalCertificates()[0].getEncoded());
+                assertEquals("CN=client", client.getSession().getLocalPrincipal().getName());
+            }
         }
     }
 

@@ -252,32 +252,34 @@ class OldEngineSocketTest {
 
     @Test
     void clientAgainstTheCurrentEngineServer() throws Exception {
-        com.zalmerix.tls.TLSContext current = new com.zalmerix.tls.TLSContext();
-        current.setHelloProtocol("TLS1");
-        current.addAuthChain(new X509Certificate[] {serverCert}, serverKeys.getPrivate());
-        try (ServerSocket server = new ServerSocket(0)) {
-            Future<String> served = pool.submit(() -> {
-                try (Socket socket = server.accept()) {
-                    com.zalmerix.tls.TLSConnection connection = current.getServerConnection(
-                            socket.getInputStream(), socket.getOutputStream(), "client");
-                    byte[] request = new byte[4];
-                    new DataInputStream(connection.getInputStream()).readFully(request);
-                    connection.getOutputStream().write(new String(request, "US-ASCII").toUpperCase().getBytes("US-ASCII"));
-                    connection.getOutputStream().flush();
-                    String suite = connection.getSession().getCipherSuite() + " " + connection.getSession().getProtocol();
-                    connection.close();
-                    return suite;
+        for (String protocol : new String[] {"TLS1", "SSL2"}) {
+            com.zalmerix.tls.TLSContext current = new com.zalmerix.tls.TLSContext();
+            current.setHelloProtocol(protocol);
+            current.addAuthChain(new X509Certificate[] {serverCert}, serverKeys.getPrivate());
+            try (ServerSocket server = new ServerSocket(0)) {
+                Future<String> served = pool.submit(() -> {
+                    try (Socket socket = server.accept()) {
+                        com.zalmerix.tls.TLSConnection connection = current.getServerConnection(
+                                socket.getInputStream(), socket.getOutputStream(), "client");
+                        byte[] request = new byte[4];
+                        new DataInputStream(connection.getInputStream()).readFully(request);
+                        connection.getOutputStream().write(new String(request, "US-ASCII").toUpperCase().getBytes("US-ASCII"));
+                        connection.getOutputStream().flush();
+                        String suite = connection.getSession().getCipherSuite() + " " + connection.getSession().getProtocol();
+                        connection.close();
+                        return suite;
+                    }
+                });
+                SSLSession session;
+                try (SSLSocket client = (SSLSocket) clientContext(protocol).getSocketFactory()
+                        .createSocket("127.0.0.1", server.getLocalPort())) {
+                    assertArrayEquals("PING".getBytes("US-ASCII"), exchange(client), protocol);
+                    session = client.getSession();
                 }
-            });
-            SSLSession session;
-            try (SSLSocket client = (SSLSocket) clientContext("TLS1").getSocketFactory()
-                    .createSocket("127.0.0.1", server.getLocalPort())) {
-                assertArrayEquals("PING".getBytes("US-ASCII"), exchange(client));
-                session = client.getSession();
+                assertEquals(protocol, ((SessionWrapper) session).getProtocolVersion());
+                assertEquals(serverCert, session.getPeerCertificates()[0]);
+                assertEquals(session.getCipherSuite() + " " + protocol, served.get(10, TimeUnit.SECONDS));
             }
-            assertEquals("TLS1", ((SessionWrapper) session).getProtocolVersion());
-            assertEquals(serverCert, session.getPeerCertificates()[0]);
-            assertEquals(session.getCipherSuite() + " TLS1", served.get(10, TimeUnit.SECONDS));
         }
     }
 

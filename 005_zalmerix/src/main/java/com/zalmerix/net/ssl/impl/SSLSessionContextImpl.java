@@ -4,6 +4,7 @@ import com.zalmerix.tls.TLSSession;
 import com.zalmerix.tls.TLSSessionDB;
 import com.zalmerix.tls.interfaceimpl.TLSSessionImpl;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -24,6 +25,11 @@ public final class SSLSessionContextImpl implements SSLSessionContext {
 
     public SSLSession getSession(byte[] sessionId) {
         TLSSession session = sessionDB.get(sessionId);
+        // a client's sessions are kept under the peer's host:port, not under their id
+        for (Enumeration e = sessionDB.getSessions(); session == null && e.hasMoreElements();) {
+            TLSSession s = (TLSSession) e.nextElement();
+            session = Arrays.equals(s.getID(), sessionId) ? s : null;
+        }
         return session == null ? null : new SSLSessionImpl((TLSSessionImpl) session);
     }
 

@@ -66,15 +66,15 @@ public class PKCS1Padding {
     }
 
     public static byte[] removePKCS1Padding(byte[] paddedBlock) {
-        return removePKCS1PaddingCheck(paddedBlock, false);
+        return removePKCS1PaddingCheck(paddedBlock, false, false);
     }
 
     public static byte[] removePKCS1Type2Padding(byte[] paddedBlock) {
-        return removePKCS1PaddingCheck(paddedBlock, true);
+        return removePKCS1PaddingCheck(paddedBlock, true, true);
     }
 
     public static byte[] removePKCS1PaddingCheck(byte[] paddedBlock,
-            boolean type2) {
+            boolean type2, boolean rollbackCheck) {
         byte[] emptyBlock = new byte[0];
         if (paddedBlock.length < 4) {
             return emptyBlock;
@@ -108,7 +108,7 @@ public class PKCS1Padding {
             return emptyBlock;
         }
 
-        if (type2) {
+        if (rollbackCheck) {
             boolean rollbackSuspect = false;
             for (int r = 0; r < ROLLBACK_SIGNAL_BYTES; r++) {
                 if (paddedBlock[pos - r - 1] != (byte) 0x03) {

@@ -131,7 +131,7 @@ public final class MessageClientMasterKey extends HandshakeMessage {
 	handler.getProtocolVersion();
 	byte[] padRemoved_key;
 	if (handler.getHelloProtocol().equals(ProtocolVersion.SSL20)) {
-	    padRemoved_key = PKCS1Padding.removePKCS1Padding(decrypted_key);
+	    padRemoved_key = PKCS1Padding.removePKCS1PaddingCheck(decrypted_key, true, false);
 	} else {
 	    padRemoved_key = PKCS1Padding.removePKCS1Type2Padding(decrypted_key);
 	    if (padRemoved_key == null)

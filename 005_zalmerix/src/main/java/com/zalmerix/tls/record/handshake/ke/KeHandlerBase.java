@@ -450,6 +450,7 @@ public abstract class KeHandlerBase
           {
             this.clientAuth = auth;
             this.hshkHandler.setClientCertChain(chain);
+            this.hshkHandler.getPendingSession().setLocalCertChain(chain);
             this.myChain = chain;
             this.myIdentityPrivate = km.getPrivateKey(alias);
             this.myIdentityPublic = this.myChain[0].getPublicKey();
