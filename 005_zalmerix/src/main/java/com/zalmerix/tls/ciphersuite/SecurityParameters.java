@@ -257,6 +257,11 @@ public final class SecurityParameters implements
 	{
 		return count;
 	}
+
+	public CipherSuite getCipherSuite()
+	{
+		return cipherSuite;
+	}
 	
 	/**
      * @return the writecipher.

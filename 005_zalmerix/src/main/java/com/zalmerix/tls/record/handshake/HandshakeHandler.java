@@ -101,13 +101,11 @@ public class HandshakeHandler
     //certificates chain
     private CertificateSupport certificateSupport;
     private SecurityParameters parameters;
-    // the parameters in force for each direction since its last ChangeCipherSpec, and the record
-    // mode of their suite; AEAD records take their keys and nonces from these, so a renegotiation's
-    // new keys and mode wait for its ChangeCipherSpec
+    // the parameters in force for each direction since its last ChangeCipherSpec; AEAD records
+    // take their keys and nonces, and each direction its record mode, from these, so a
+    // renegotiation's new keys and mode wait for its ChangeCipherSpec
     private SecurityParameters readParameters;
     private SecurityParameters writeParameters;
-    private String readMode;
-    private String writeMode;
     private boolean debugFlag = false;
     private boolean HandshakeRollBackBug = false;
     private boolean handshakeRollBackBugVerbose = false;
@@ -846,7 +844,6 @@ public class HandshakeHandler
     public void handleChangeCipherSpec() throws IOException, HandshakeWouldBlockException {
         handleChangeCipherSpec = true;
         readParameters = parameters;
-        readMode = pendingCipherSuite.getMode();
         try {
             CryptoRecordState newReadState;
             //AES-GCM gets an empty record state here
@@ -900,11 +897,11 @@ public class HandshakeHandler
     }
 
     public String getReadMode() {
-        return this.readMode;
+        return readParameters == null ? null : readParameters.getCipherSuite().getMode();
     }
 
     public String getWriteMode() {
-        return this.writeMode;
+        return writeParameters == null ? null : writeParameters.getCipherSuite().getMode();
     }
 
     public SecurityParameters getWriteParameters() {
@@ -951,7 +948,6 @@ public class HandshakeHandler
         writeHandler.write(new MessageChangeCipherSpec());
         this.changeCipherSpec = true;
         writeParameters = parameters;
-        writeMode = pendingCipherSuite.getMode();
         try {
             CryptoRecordState newWriteState;
             //AES-GCM gets an empty record state here
