@@ -206,7 +206,7 @@ public final class X509V3CertImpl extends X509Certificate
 
 		byte[] signature = getSignature();
 
-		if( algname.equals( "ECDSA" ) )
+		if( algname.indexOf( "ECDSA" ) >= 0 )
 		{
 			sig = Signature.getInstance( algname );
 		} else
