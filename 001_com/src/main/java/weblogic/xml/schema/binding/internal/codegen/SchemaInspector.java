@@ -1149,10 +1149,9 @@ public class SchemaInspector {
 
       int[] sizes = desc.getArraySizes();
 
-      // The rank counts the item type's own brackets plus one per declared size. For example, an
-      // arrayType of int[][] has one size entry and no shape, so the rank is 2 and the Java class
-      // is a two-dimensional int array.
-      int rank = 1 + sizes.length;
+      // The rank counts one per declared size. For example, an arrayType of int[] has one size
+      // entry and no shape, so the rank is 1 and the Java class is a one-dimensional int array.
+      int rank = sizes.length;
       String className = ArrayUtils.getArrayClassName(baseName, rank);
 
       bd.setArray(true);
