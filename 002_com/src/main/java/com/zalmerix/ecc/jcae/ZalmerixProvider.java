@@ -391,12 +391,12 @@ public final class ZalmerixProvider extends Provider {
 
         protected byte[] engineDoFinal(byte[] input, int offset, int len)
                 throws IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, len);
+            return cipher.doFinal(input == null ? new byte[0] : input, offset, len);
         }
 
         protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
                 throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, len, output, outOffset);
+            return cipher.doFinal(input == null ? new byte[0] : input, offset, len, output, outOffset);
         }
     }
 
