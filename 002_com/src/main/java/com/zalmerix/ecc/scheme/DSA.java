@@ -217,7 +217,7 @@ public final class DSA extends CryptoTransform {
     }
     this.codec.init(2, null);
     Object[] output = this.codec.codecToObject(signature, offset,
-                                               signature.length, true);
+                                               length, true);
     BigInteger hash = new BigInteger(1, computeDigest()).mod(order);
     BigInteger r = new BigInteger(1, (byte[])output[1]);
     BigInteger s = new BigInteger(1, (byte[])output[2]);
