@@ -157,10 +157,12 @@ public final class ECAES extends ECES {
       byte[] macTemp = computeMac(out, outOffset, temp, buffer, 0,
                                   buffer.length);
       int len = buffer.length - this.macLen;
+      int diff = 0;
       for (int i = 0; i < macTemp.length; i++) {
-          if (macTemp[i] != buffer[len++]) {
-            throw new IllegalArgumentException("invalid mac tag");
-          }
+          diff |= macTemp[i] ^ buffer[len++];
+      }
+      if (diff != 0) {
+        throw new IllegalArgumentException("invalid mac tag");
       }
       return temp;
     } else {
