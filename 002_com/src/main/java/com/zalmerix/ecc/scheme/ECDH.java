@@ -32,6 +32,8 @@ public final class ECDH extends KeyAgreement {
     }
     ECPrivateKey priv = (ECPrivateKey)params[0];
     ECPublicKey pub = (ECPublicKey)params[1];
+    this.useCofactor = null;
+    this.otherInfo = null;
     if (params.length == 3 && params[2] != null) {
       if (params[2] instanceof Boolean) {
         this.useCofactor = new Boolean(((Boolean)params[2]).booleanValue());
