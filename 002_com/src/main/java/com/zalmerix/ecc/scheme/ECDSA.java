@@ -224,7 +224,7 @@ public final class ECDSA extends ECTransform {
     }
     this.codec.init(2, null);
     Object[] obj = this.codec.codecToObject(signature, offset,
-                                            signature.length, true);
+                                            length, true);
     byte[] r = (byte[])obj[1];
     byte[] s = (byte[])obj[2];
     BigInteger n = new BigInteger(1, this.key.getECParams().getPointOrder());
