@@ -5,7 +5,6 @@ import com.zalmerix.ecc.codec.CryptoCodec;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.scheme.CurveList;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.math.BigInteger;
 
@@ -244,7 +243,7 @@ public class ECPrivateKeySpec implements ECPrivateKey {
     public String toString()
     {
         return new StringBuffer("[ key: ").
-                                append(Conversion.OS2Hex(keyBytes, 2)).
+                                append("<private>").
                                 append(" curve: ").
                                 append(params.toString()).
                                 append(" ] ").toString();
