@@ -172,6 +172,11 @@ public class ECPrivateKeySpec implements ECPrivateKey {
         return false;
     }
 
+    public int hashCode()
+    {
+        return new BigInteger(1, keyBytes).hashCode();
+    }
+
     /**
      * Returns the name of the algorithm using this key.
      * 

@@ -139,6 +139,11 @@ public class ECPublicKeySpec implements ECPublicKey {
         return false;
     }
 
+    public int hashCode()
+    {
+        return point.hashCode();
+    }
+
     /**
      * Returns the name of the algorithm using this key.
      * 
