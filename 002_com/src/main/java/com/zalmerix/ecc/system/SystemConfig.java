@@ -2,7 +2,9 @@ package com.zalmerix.ecc.system;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
@@ -109,7 +111,30 @@ public final class SystemConfig extends Hashtable
     public static SystemConfig getConfig(final InputStream is)
             throws IOException
     {
-        ObjectInputStream ois = new ObjectInputStream(is);
+        ObjectInputStream ois = new ObjectInputStream(is)
+        {
+            protected Class resolveClass(final ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException
+            {
+                String name = desc.getName();
+                if (!name.equals(SystemConfig.class.getName())
+                        && !name.equals("java.util.Hashtable")
+                        && !name.equals("java.lang.Integer")
+                        && !name.equals("java.lang.Number"))
+                {
+                    throw new InvalidClassException(name,
+                            "class not allowed in a system config.");
+                }
+                return super.resolveClass(desc);
+            }
+
+            protected Class resolveProxyClass(final String[] interfaces)
+                    throws IOException, ClassNotFoundException
+            {
+                throw new InvalidClassException(
+                        "proxy classes not allowed in a system config.");
+            }
+        };
         Object obj = null;
         try
         {
