@@ -164,7 +164,8 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 		{
 			replyStr = new String(reply, 0, replyLen);
 		}
-		if (replyStr.startsWith("HTTP/1.0 200") == false) 
+		if (replyStr.startsWith("HTTP/1.0 200") == false
+				&& replyStr.startsWith("HTTP/1.1 200") == false) 
 		{
 			throw new IOException(Resources.getMessage("125")+http_host+":"+http_port
 									+Resources.getMessage("101")+replyStr);
