@@ -35,9 +35,6 @@ public class HttpsURLConnection extends HttpUrlConnection
 		//Creating SSLContext
 		sslContext = new SSLContext ();
 
-		// pour avoir la compatibilité SSL3/2
-		sslContext.setHelloProtocol("SSL3/2HI");
-
 		// Setting the default HostnameVerifier and the default SSLSocketFactory
 		// instances to the current HostnameVerifier and the current
 		// the SSLSocketFactory.
