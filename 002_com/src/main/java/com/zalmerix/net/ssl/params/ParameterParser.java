@@ -6,8 +6,8 @@ public final class ParameterParser {
 
     public ParameterParser( String input ) {
         this.input = input;
-        // Room for ten pairs; slot 0 of each row holds the lower-cased name and slot 1 holds the
-        // value.
+        // Room for ten pairs, grown in parse for a longer input; slot 0 of each row holds the
+        // lower-cased name and slot 1 holds the value.
         this.pairs = new String[10][2];
         parse();
     }
@@ -25,6 +25,8 @@ public final class ParameterParser {
         int pos = 0;
         char[] cBuf = input.toCharArray();
         int len = cBuf.length;
+        if( len >= pairs.length )
+            pairs = new String[len + 1][2];
         // A quote opens a value that may contain spaces or commas; the closing quote ends the pair
         // and the separators after it are skipped.
         while( pos < len ) {
@@ -108,17 +110,17 @@ public final class ParameterParser {
     } //end parse( )
 
     /**
-     * Indexes outside 0..9 give null instead of throwing; unused slots also give null.
+     * Indexes outside the slots give null instead of throwing; unused slots also give null.
      */
     public String getName( int i ) {
-        if( (i >=0) && (i < 10) )
+        if( (i >=0) && (i < pairs.length) )
             return pairs[i][0];
         else
             return null;
     }
 
     public String getValueAt( int i ) {
-        if( (i >= 0) && (i < 10) )
+        if( (i >= 0) && (i < pairs.length) )
             return pairs[i][1];
         else
             return null;
@@ -138,7 +140,7 @@ public final class ParameterParser {
             return strVal;
         
         name = name.toLowerCase();
-        for( int i = 0; i < 10; i++ ) {
+        for( int i = 0; i < pairs.length; i++ ) {
         if( pairs[i][0] == null )
         return strVal;
             if( name.equals(pairs[i][0]) ) {
