@@ -19,7 +19,10 @@ final class SessionContext implements SSLSessionContext {
     }
 
     public SSLSession getSession(byte[] value) {
-        return new SessionWrapper( (TLSSessionImpl)sessionDb.get( value ) );
+        TLSSessionImpl session = (TLSSessionImpl)sessionDb.get( value );
+        if( session == null )
+            return null;
+        return new SessionWrapper( session );
     }
     /**
      * Only byte[] keys count as session ids; other keys, such as peer ids, are left out.
