@@ -36,10 +36,10 @@ public final class SessionWrapper implements SSLSessionExtension {
     public void removeValue(String value) {
         Object objValue = session.removeValue(value);
         // Only a value that was actually removed and is a listener gets an event; the event is
-        // sent through valueBound.
+        // sent through valueUnbound.
         if ( objValue instanceof SSLSessionBindingListener ) {
             SSLSessionBindingEvent event = new SSLSessionBindingEvent(this, value);
-            ((SSLSessionBindingListener)objValue ).valueBound( event );
+            ((SSLSessionBindingListener)objValue ).valueUnbound( event );
         }
     }
 
