@@ -138,7 +138,9 @@ class Asn1Encoder implements Asn1Visitor {
         if (bytes == null || len == 0 || (offset + len) > bytes.length) {
             throw new EncodeException(Resources.getMessage("213"));
         }
-        chunks.addElement(bytes);
+        byte[] part = new byte[len];
+        System.arraycopy(bytes, offset, part, 0, len);
+        chunks.addElement(part);
         length += len;
     }
 
@@ -205,10 +207,10 @@ class Asn1Encoder implements Asn1Visitor {
      *          1 if first > second
      */
     protected int compareBytes(byte[] first, byte[] second) {
-        if (first[0] < second[0]) {
+        if ((first[0] & 0xff) < (second[0] & 0xff)) {
             return -1;
         }
-        if (first[0] > second[0]) {
+        if ((first[0] & 0xff) > (second[0] & 0xff)) {
             return 1;
         }
         return 0;
