@@ -20,9 +20,9 @@ class ByteArrayComparator extends Asn1Encoder {
         int len = (first.length < second.length) ? first.length : second.length;
         int cmp = 0;
         for (int i = 0; i < len; i++) {
-            if (first[i] < second[i]) {
+            if ((first[i] & 0xff) < (second[i] & 0xff)) {
                 return -1;
-            } else if (first[i] > second[i]) {
+            } else if ((first[i] & 0xff) > (second[i] & 0xff)) {
                 return 1;
             }
         }
