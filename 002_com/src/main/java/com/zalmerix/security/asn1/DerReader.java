@@ -410,9 +410,13 @@ public class DerReader implements DerInput {
 	void readFully (byte[] b, int off, int len) 
         throws DecodeException
 	{
-		int readCount = -1;
+		int readCount = 0;
 		try {
-			readCount = input.read(b, off, len);
+			while (readCount < len) {
+				int n = input.read(b, off + readCount, len - readCount);
+				if (n <= 0) break;
+				readCount += n;
+			}
 		}
 		catch(IOException e) {
 			throw new DecodeException(e.getMessage());
