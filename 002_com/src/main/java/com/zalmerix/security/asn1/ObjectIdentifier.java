@@ -198,6 +198,8 @@ public class ObjectIdentifier extends PrimitiveValue {
             if ((n = n >>> 7) == 0)
                 break;
         }
+        if (i == 4)
+            return false;
         try {
             for (int j = i; j > 0; j--)
                 destination.write( (byte) (full[j] | 0x80));

@@ -197,8 +197,8 @@ public class ASN1OID extends ASN1Primitive {
     }
 
     /**
-     * Writes base-128 digits most significant first, with the high bit set on all but the last; at
-     * most four digits are written, so higher bits are dropped.
+     * Writes base-128 digits most significant first, with the high bit set on all but the last; an
+     * arc that needs more than four digits gives false.
      */
     private static boolean encodeArc(int arc, OutputStream ostr) {
 
@@ -214,6 +214,9 @@ public class ASN1OID extends ASN1Primitive {
             if (arc == 0) {
                 break;
             }
+        }
+        if (i == 4) {
+            return false;
         }
 
         try {
