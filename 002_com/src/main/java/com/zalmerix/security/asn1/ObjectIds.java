@@ -43,7 +43,7 @@ public interface ObjectIds {
     public static final String STATE_NAME = X500_ATTRIBUTE_ARC + ".8";
     public static final String ORGANIZATION_NAME = X500_ATTRIBUTE_ARC + ".10";
     public static final String ORG_UNIT_NAME = X500_ATTRIBUTE_ARC + ".11";
-    public static final String USER_ID = "0.9.2342.19200300.100.1.25";
+    public static final String USER_ID = "0.9.2342.19200300.100.1.1";
     
     
     public static final String X500_RSA = "2.5.8.1.1";
