@@ -420,7 +420,7 @@ public final class CertificateImpl extends X509Certificate {
             }
         } catch(Asn1Exception e) {
         }
-        return 0;
+        return -1;
     }
 
     public boolean[] getKeyUsage() {
@@ -429,9 +429,12 @@ public final class CertificateImpl extends X509Certificate {
             Extensions extensions = getExtensions();
             if (extensions != null) {
                 KeyUsage keyUsage = extensions.getKeyUsage();
-                if (keyUsage != null) {
-                    bits = keyUsage.getBits();
+                if (keyUsage == null) {
+                    return null;
                 }
+                bits = keyUsage.getBits();
+            } else {
+                return null;
             }
         } catch (Asn1Exception e) {
         }
@@ -457,7 +460,7 @@ public final class CertificateImpl extends X509Certificate {
 
         Set oidSet = new HashSet();
         for (int i = 0; i < oids.size(); ++i) {
-            oidSet.add((ObjectIdentifier)oids.elementAt(i));
+            oidSet.add(((ObjectIdentifier)oids.elementAt(i)).toString());
         }
         return oidSet;
     }
@@ -474,7 +477,7 @@ public final class CertificateImpl extends X509Certificate {
 
         Set oidSet = new HashSet();
         for (int i = 0; i < oids.size(); ++i) {
-            oidSet.add((ObjectIdentifier)oids.elementAt(i));
+            oidSet.add(((ObjectIdentifier)oids.elementAt(i)).toString());
         }
         return oidSet;
     }
