@@ -36,24 +36,24 @@ public class KeyUsage extends Asn1Encodable
 	}
 
 	/**
-	 * Packs up to the first four content bytes into an int, first byte
-	 * in the most significant position.
+	 * Packs up to the first four bit string bytes (after the unused-bits
+	 * count byte) into an int, first byte in the most significant position.
 	 */
 	private void decodeBits()
 	{
-		// Bytes are taken as stored; for three bytes 0x05 0xA0 0x80 the result is 0x05A08000.
+		// The leading unused-bits count is skipped; for three bytes 0x05 0xA0 0x80 the result is 0xA0800000.
 		byte[] data = getContent();
 		bits = 0;
 		if (data != null)
 		{
 			int i;
-			for (i = 0; i < data.length && i < 4; i++)
+			for (i = 1; i < data.length && i < 5; i++)
 			{
 				bits <<= 8;
 				bits |= data[i] & 0xFF;
 			}
-			// Pads with zero bytes so the first content byte always lands in the top eight bits.
-			for (; i < 4; i++)
+			// Pads with zero bytes so the first bit string byte always lands in the top eight bits.
+			for (; i < 5; i++)
 				bits <<= 8;
 		}
 	}
