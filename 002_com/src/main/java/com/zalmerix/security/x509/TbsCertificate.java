@@ -145,7 +145,7 @@ public class TbsCertificate extends Asn1Sequence {
     }
 
     protected void encodeContent(Asn1Visitor out) throws EncodeException {
-        if (!version.equals(IntegerValue.ZERO)) {
+        if (!version.getValue().equals(ZERO)) {
             version.encodeTo(out);
         }
         serialNumber.encodeTo(out);

@@ -194,7 +194,7 @@ public class TBSCertificate extends ASN1Sequence {
 
       // A zero version is left out of the encoding so it matches what decoding treats as the
       // default.
-      if (!this.version.equals(ASN1Integer.ZERO)){
+      if (!this.version.toBigInteger().equals(ASN1Integer.ZERO)){
         this.version.encode(ostr);
       }
       this.serialNumber.encode(ostr);
