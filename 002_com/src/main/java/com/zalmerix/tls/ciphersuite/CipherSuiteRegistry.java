@@ -58,6 +58,10 @@ public final class CipherSuiteRegistry implements AlgorithmConstants, CipherSuit
     
     private static CipherSuite[] supportedSuites;
 
+    static {
+        reset();
+    }
+
 
     /** Returns a list of suites that are supported.
      * <p>
