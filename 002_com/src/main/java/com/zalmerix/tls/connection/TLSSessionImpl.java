@@ -108,8 +108,12 @@ public final class TLSSessionImpl
      * @param value the value to be associated with <code>key</code>.
      */
     public void putValue(String key, Object value) {
-        // Always appends. Putting an existing key again adds a second entry, and getValue and
-        // removeValue act on the first match.
+        // Putting an existing key again replaces its value in place; a new key is appended.
+        int idx = valueNames.indexOf(key);
+        if (idx != -1) {
+            valueObjects.setElementAt(value, idx);
+            return;
+        }
         valueNames.addElement(key);
         valueObjects.addElement(value);
     }
@@ -142,7 +146,7 @@ public final class TLSSessionImpl
      * session.
      */
     public String[] getValueNames() {
-        // Duplicate names appear once per putValue call.
+        // Each name appears once.
         String names[] = new String[valueNames.size()];
         valueNames.copyInto(names);
         return names;
