@@ -168,7 +168,8 @@ final class CertificateMessage extends HandshakeMessage {
             this.buffer.write(this.payload);
         }
         catch (Exception ex) {
-            // empty catch block
+            // A message that could not be fully encoded must not be sent.
+            throw new IllegalStateException("Unable to build certificate message", ex);
         }
     }
 }

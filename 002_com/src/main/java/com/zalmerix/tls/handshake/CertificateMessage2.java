@@ -89,7 +89,10 @@ final class CertificateMessage2 extends HandshakeMessage
             }
             EncodingUtil.writeVector24(output.toByteArray(), buffer);
         }catch(IOException e) {}
-        catch(CertificateException e){}
+        catch(CertificateException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
