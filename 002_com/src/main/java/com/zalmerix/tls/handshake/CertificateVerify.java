@@ -65,9 +65,13 @@ final class CertificateVerify extends HandshakeMessage implements AlgorithmConst
 				initBufferWithHeader(signedHandshakes.length);
 				buffer.write(signedHandshakes);
 			} catch (NoSuchAlgorithmException nsae) {
+				throw new IllegalStateException("CertificateVerify signing failed", nsae);
 			} catch (InvalidKeyException ik) {
+				throw new IllegalStateException("CertificateVerify signing failed", ik);
 			} catch (SignatureException se) {
+				throw new IllegalStateException("CertificateVerify signing failed", se);
 			} catch (IOException ioe) {
+				throw new IllegalStateException("CertificateVerify signing failed", ioe);
 			}
 		} else if (keyAlgorithm.equals("RSA")) {
 			try {
@@ -91,9 +95,13 @@ final class CertificateVerify extends HandshakeMessage implements AlgorithmConst
 				initBufferWithHeader(signedHandshakes.length);
 				buffer.write(signedHandshakes);
 			} catch (NoSuchAlgorithmException nsae) {
+				throw new IllegalStateException("CertificateVerify signing failed", nsae);
 			} catch (CloneNotSupportedException cns) {
+				throw new IllegalStateException("CertificateVerify signing failed", cns);
 			} catch (InvalidKeyException ik) {
+				throw new IllegalStateException("CertificateVerify signing failed", ik);
 			} catch (IOException ioe) {
+				throw new IllegalStateException("CertificateVerify signing failed", ioe);
 			}
 		} else if (keyAlgorithm.equals("DSA")) {
 			try {
@@ -118,10 +126,15 @@ final class CertificateVerify extends HandshakeMessage implements AlgorithmConst
 				initBufferWithHeader(signedHandshakes.length);
 				buffer.write(signedHandshakes);
 			} catch (NoSuchAlgorithmException nsae) {
+				throw new IllegalStateException("CertificateVerify signing failed", nsae);
 			} catch (InvalidKeyException ik) {
+				throw new IllegalStateException("CertificateVerify signing failed", ik);
 			} catch (CloneNotSupportedException cns) {
+				throw new IllegalStateException("CertificateVerify signing failed", cns);
 			} catch (SignatureException se) {
+				throw new IllegalStateException("CertificateVerify signing failed", se);
 			} catch (IOException ioe) {
+				throw new IllegalStateException("CertificateVerify signing failed", ioe);
 			}
 		}
 	}
