@@ -297,6 +297,8 @@ public final class HandshakeContext implements ProtocolVersions, SslPads,Algorit
             }
 
             this.dispatchMessage(message);
+            input = this.pendingInput;
+            this.pendingInput = new MarkingInputStream(new byte[0]);
         }
 
         while(input.available() > 0) {
