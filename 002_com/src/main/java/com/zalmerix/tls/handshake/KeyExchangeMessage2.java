@@ -66,11 +66,11 @@ final class KeyExchangeMessage2 extends HandshakeMessage {
                 String usePtC = System.getProperty("UsePointCompression");
                 //point format: 2 compressed, 4 uncompressed
                 int ptc;
-                if (System.getProperty("GuessPointCompression").equalsIgnoreCase("yes")) {
+                if ("yes".equalsIgnoreCase(System.getProperty("GuessPointCompression"))) {
                     ptc = compressed ?
                             2 : 4;
                 } else {
-                    ptc = usePtC.equalsIgnoreCase("yes") ?
+                    ptc = "yes".equalsIgnoreCase(usePtC) ?
                          2 : 4;
                 }
                 outBytes = ((EcPublicKeyWrapper)pubKey).getEncodedWithFormat(ptc);                   
