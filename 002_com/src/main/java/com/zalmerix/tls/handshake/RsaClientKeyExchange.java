@@ -86,6 +86,8 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 			decryptedKey = cipher.doFinal(encryptedKey, 0, encryptedKey.length);
 		}catch(NoSuchAlgorithmException e){
 			decryptedKey = null;
+		}catch(RuntimeException e){
+			decryptedKey = new byte[0];
 		}
 		
 		ProtocolVersion clientVersion = context.getConnectionVersion();
@@ -93,7 +95,8 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 		byte[] unPadedDecryptedKey = context.unpadBlock(decryptedKey);
 		
 		if (prefixBytes.length + unPadedDecryptedKey.length != usedSuite.getKeyLength()) {
-			context.throwProtocolError(Resources.getMessage("244")+Resources.getMessage("250"));
+			unPadedDecryptedKey = new byte[usedSuite.getKeyLength() - prefixBytes.length];
+			TLSConfig.getSecureRandom().nextBytes(unPadedDecryptedKey);
 		}
 		
 		byte[] preMasterSecret = new byte[prefixBytes.length + unPadedDecryptedKey.length + suffixBytes.length];

@@ -138,8 +138,10 @@ public final class MessageClientMasterKey extends HandshakeMessage {
 		handler.fireSSL2ErrorException("Protocol version rollback attempt detected");
 	}
 
-	if (clear_key.length+padRemoved_key.length != suite.getCipherKeyLength())
-	    handler.fireSSL2ErrorException(Resources.getMessage("244") + Resources.getMessage("250"));
+	if (clear_key.length+padRemoved_key.length != suite.getCipherKeyLength()) {
+	    padRemoved_key = new byte[suite.getCipherKeyLength() - clear_key.length];
+	    TLSSystem.getRandomNumberGenerator().nextBytes(padRemoved_key);
+	}
 
 	secret = new byte[clear_key.length+padRemoved_key.length+iv_key.length];
 	System.arraycopy(clear_key, 0, secret, 0, clear_key.length);
