@@ -163,6 +163,7 @@ final class ServerCertificateCheck extends HandshakeMessage {
 			buffer.write(certificateEncoded);
 			buffer.write(finalSecret);
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
