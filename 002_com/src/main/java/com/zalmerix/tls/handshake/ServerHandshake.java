@@ -245,7 +245,7 @@ final class ServerHandshake extends HandshakeState
         KeyManager km  = connectionContext.getPeerInfo();
         X509Certificate[] cc = km.getCertificateChain("RSA",
                                     0);
-        PrivateKey key = km.getPrivateKey(cc[0]);
+        PrivateKey key = (cc != null) ? km.getPrivateKey(cc[0]) : null;
 
         CipherSuite cipherSuites[] = clht2.getCipherSuites();
 
@@ -291,7 +291,7 @@ final class ServerHandshake extends HandshakeState
                     sp = true;
                 }
             }
-            boolean versionsMatch = true;
+            boolean versionsMatch = false;
             if (sessionInfo.getProtocolVersion().equals(conVersion)) {
                 versionsMatch = true;
             }
