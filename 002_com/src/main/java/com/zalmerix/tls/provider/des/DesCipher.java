@@ -55,7 +55,7 @@ public final class DesCipher extends CipherBase {
             opmode = 4;
         }
 
-        if (algorithm == "DES") {
+        if ("DES".equals(algorithm)) {
 
             byte[] keyBytes = new byte[8];
             //there will only be one DES key
@@ -70,7 +70,7 @@ public final class DesCipher extends CipherBase {
                     new Object[]{"DES/CBC", flags, keyBytes, newIV}
                     , null);
         } else {
-            if (algorithm == "TDES") {
+            if ("TDES".equals(algorithm)) {
                 byte[] key0 = new byte[8];
                 byte[] key1 = new byte[8];
                 byte[] key2 = new byte[8];
