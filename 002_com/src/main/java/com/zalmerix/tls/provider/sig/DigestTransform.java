@@ -40,14 +40,15 @@ public class DigestTransform
             digest.update(input,inContentOff,contentLen);
         }
         if (isLastBlock) {
-            System.arraycopy(digest.digest(), 0, output, 0, 16);
-            return 16;
+            byte[] hash = digest.digest();
+            System.arraycopy(hash, 0, output, outContentOff, hash.length);
+            return hash.length;
         }
         return 0;
     }
 
     public int outputSize (int inputSize, boolean isLastBlock)
     throws IllegalStateException {
-        return 16;
+        return digest.getDigestLength();
     }
 }
