@@ -87,8 +87,8 @@ public final class JsafeSignature
 
     /**
      * Initialise the RSA object for signing with the specified private
-     * key. Signing uses the digest named in the algorithm, or MD5 if the
-     * algorithm names none.
+     * key. Signing uses the digest named in the algorithm, or no digest if
+     * the algorithm names none.
      *
      * @param key        The private key to associate with the signature engine.
      * @param random     The random number generator to be used.
@@ -110,6 +110,9 @@ public final class JsafeSignature
             }
 
             switch (digestType) {
+                case 1:
+                    signature = JSAFE_Signature.getInstance ("MD5/RSA/PKCS1Block01Pad", "Java");
+                    break;
                 case 2:
                     signature = JSAFE_Signature.getInstance ("SHA1/RSA/PKCS1Block01Pad", "Java");
                     break;
@@ -117,7 +120,7 @@ public final class JsafeSignature
                     signature = JSAFE_Signature.getInstance ("MD2/RSA/PKCS1Block01Pad", "Java");
                     break;
                 default:
-                    signature = JSAFE_Signature.getInstance ("MD5/RSA/PKCS1Block01Pad", "Java");
+                    signature = JSAFE_Signature.getInstance ("NoDigest/RSA/PKCS1Block01Pad", "Java");
                     break;
             }
             signature.signInit (privateKey.getJsafeKey(), random);
