@@ -192,6 +192,7 @@ public final class RsaSignature
             for(int i = 1; i < modulusBytes - 1; i++) data[i] = (byte) 0xff;
             data[modulusBytes - buffer.length -2] = 0;
             System.arraycopy(buffer, 0, data, modulusBytes - buffer.length - 1, buffer.length);
+            buffer = null;
             return engine.transform(data, 0, data.length,true);
         }
         else {
@@ -214,6 +215,7 @@ public final class RsaSignature
             for(int i = 1; i < modulusBytes - 1; i++) data[i] = (byte) 0xff;
             data[modulusBytes - buffer.length -2] = 0;
             System.arraycopy(buffer, 0, data, modulusBytes - buffer.length - 1, buffer.length);
+            buffer = null;
             engine.transform(data, 0, data.length,null,0,true);
             return engine.verify(signature,0,signature.length);
         }
