@@ -2,6 +2,7 @@ package com.zalmerix.tls.record;
 
 import com.zalmerix.tls.TLSUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,9 +48,9 @@ public final class EncodingUtil {
         int i = 0;
 
         i |= in[0] << 24;
-        i |= in[1] << 16;
-        i |= in[2] << 8;
-        i |= in[3] << 0;
+        i |= (in[1] & 0xFF) << 16;
+        i |= (in[2] & 0xFF) << 8;
+        i |= (in[3] & 0xFF) << 0;
 
         return i;
     }
@@ -124,7 +125,7 @@ public final class EncodingUtil {
     }
 
     public static long readUint64(InputStream in) throws IOException {
-        return ((long) readUint32(in) << 32) + (long) readUint32(in);
+        return ((long) readUint32(in) << 32) + ((long) readUint32(in) & 0xFFFFFFFFL);
     }
 
     public static byte[] readFixedBytes(InputStream in, int length) throws IOException {
@@ -155,7 +156,7 @@ public final class EncodingUtil {
 
     public static final byte[] readVector24(InputStream in, int maxSize) throws IOException {
             int length = readUint24(in);
-            if (length > maxSize && maxSize != 0) {
+            if (length < 0 || length > maxSize && maxSize != 0) {
                 return null;
             }
             byte[] recordBody = new byte[length];
@@ -167,7 +168,11 @@ public final class EncodingUtil {
     public static void readFully(byte[] data, int length, InputStream in) throws IOException {
         int bytesRead = 0;
         while (bytesRead < length) {
-            bytesRead += in.read(data, bytesRead, data.length - bytesRead);
+            int n = in.read(data, bytesRead, data.length - bytesRead);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            bytesRead += n;
         }
     }
 
@@ -202,14 +207,14 @@ public final class EncodingUtil {
 
     public static long readUint64At(byte[] data, int offset) {
         long l = (long) ((long) readUint32At(data, offset) << 32);
-        l += (long) readUint32At(data, offset + 4);
+        l += (long) readUint32At(data, offset + 4) & 0xFFFFFFFFL;
 
         return l;
     }
 
     public static int copyBytes(byte[] dest, byte[] src, int offset, int len) {
         int amount = 0;
-        if (0 > len && len > 0) {
+        if (len > 0 && len < src.length - offset) {
             amount = len;
         } else {
             amount = src.length - offset;
