@@ -58,7 +58,7 @@ public final class RecordEncoder {
         int blockSize = state.getBlockSize();
         int padLength = 0;
         if (blockSize > 1) {
-            padLength = blockSize - ((fragment.length + macLength + 1) % blockSize);
+            padLength = (blockSize - ((fragment.length + macLength + 1) % blockSize)) % blockSize;
         }
         byte[] plain = new byte[fragment.length + macLength + (blockSize > 1 ? padLength + 1 : 0)];
         System.arraycopy(fragment, 0, plain, 0, fragment.length);
