@@ -117,6 +117,7 @@ public class RecordReader implements ProtocolVersions {
             if (!macValid | paddingError != 0) {
                 // fatal, bad_record_mac
                 sendAlert(new Alert(2, 20));
+                return;
             }
         } else {
             byte[] mac_local = new byte[macSize];
@@ -161,6 +162,7 @@ public class RecordReader implements ProtocolVersions {
             case 23: // application_data
                 if (!connection.isHandshakeComplete()) {
                     sendAlert(new Alert(2, 47));
+                    break;
                 }
                 byte[] recordBuffer = new byte[length + bufferLength];
                 System.arraycopy(buffer, 0, recordBuffer, 0, bufferLength);
