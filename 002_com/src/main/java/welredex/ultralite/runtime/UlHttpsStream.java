@@ -832,6 +832,7 @@ protected static class HttpsConnection extends UlSecureSocketStreamBase.SecureSo
               }
             }
             _state = HTTP_RECEIVE_HEADER;
+            continue;
           } else {
             _state = HTTP_RECEIVE_DATA;
           }
