@@ -792,7 +792,7 @@ public final class CertificateSupport implements Serializable
                 // A version 3 CA certificate with no critical basic constraints fails when strict
                 // constraints are on, or when its constraint is too small. TLSSystem's flag turns
                 // this check off.
-                if (!TLSSystem.getX509BasicConstraintBug() && i > 0 && x509Certificate.getVersion() == 2L && !basicConstraintsFound && (TLSSystem.getX509StrictConstraints() || x509Certificate.getBasicConstraints() < i - 1)) {
+                if (!TLSSystem.getX509BasicConstraintBug() && i > 0 && x509Certificate.getVersion() == 3L && !basicConstraintsFound && (TLSSystem.getX509StrictConstraints() || x509Certificate.getBasicConstraints() < i - 1)) {
                     if (WeblogicHandler.isDebugEnabled(WeblogicHandler.DEBUG_INFO)) {
                         WeblogicHandler.debug(WeblogicHandler.DEBUG_INFO, "Failed x509 strict constraints check", (Exception)null);
                     }
