@@ -608,8 +608,7 @@ public final class Getopt2 implements Cloneable {
 
         // If not, check the real name to see if it has a valid alias.
         String alias = (String) real2alias.get(option);
-        // This also checks whether a value was stored under the real name's alias spelling, as
-        // setOption and setFlag store under the name they are given.
+        // This also checks whether a value was stored under the real name's alias spelling.
         if (alias != null && alias.length() > 0 && values.containsKey(alias)) {
             return true;
         }
@@ -722,10 +721,10 @@ public final class Getopt2 implements Cloneable {
         // the flag.
         if (value) {
             theOpt.value = "true";
-            values.put(optionName, theOpt);
+            values.put(dealias(optionName), theOpt);
         } else {
             theOpt.value = null;
-            values.remove(optionName);
+            values.remove(dealias(optionName));
         }
 
     }
@@ -747,7 +746,7 @@ public final class Getopt2 implements Cloneable {
         // A null value still marks the option as present: hasOption returns true while getOption
         // returns null.
         theOpt.value = value;
-        values.put(optionName, theOpt);
+        values.put(dealias(optionName), theOpt);
     }
 
     /**
@@ -1163,7 +1162,7 @@ public final class Getopt2 implements Cloneable {
             p.load(new FileInputStream(script));
             this.loadArguments(p);
         } catch (IOException ioe) {
-            ;
+            throw new IllegalArgumentException("Couldn't load script " + script + ": " + ioe);
         }
 
     }
@@ -1309,14 +1308,15 @@ public final class Getopt2 implements Cloneable {
                 editPanel.add(tempField, rightSide);
             }
 
-            // This second box marks the key as a default. Checked keys are stored as "yes" in
-            // ~/.getopt_defaults when the editor closes.
+            // This second box marks the key as a default. Checked keys are stored with the value
+            // they hold when checked in ~/.getopt_defaults when the editor closes.
             tempCheck = new JCheckBox();
             tempCheck.setSelected(defaults.get(key) != null);
             ItemListener defaultCheck = new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
                     if (e.getStateChange() == 1) {
-                        defaults.put(key, "yes");
+                        Option opt = (Option) options.get(key);
+                        defaults.put(key, opt.type == BOOL_FLAG ? String.valueOf(Getopt2.this.hasOption(key)) : Getopt2.this.getOption(key, ""));
                     } else {
                         defaults.remove(key);
                     }
