@@ -219,9 +219,8 @@ public final class MatchMap
         int length = check.length;
         for (int i = len; i > 0; i--)
         {
-            // Input is not upper-cased, so when ignoreCase is set, only keys given in upper case
-            // are found.
-            int index = base[state] + input[pos];
+            // Input is upper-cased when ignoreCase is set, to match the keys stored by put.
+            int index = base[state] + (ignoreCase ? Character.toUpperCase(input[pos]) : input[pos]);
 
             // if the lookup is successful
             if (index < length && check[index] == state)
