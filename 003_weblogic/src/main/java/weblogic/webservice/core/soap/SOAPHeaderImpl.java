@@ -45,14 +45,16 @@ public class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader {
   }
 
   /**
-   * Unlike examineHeaderElements this does not skip text nodes, so a whitespace child causes a
-   * ClassCastException.
+   * Like examineHeaderElements this skips text nodes such as whitespace between headers.
    */
   public Iterator extractHeaderElements(String actor) {
     ArrayList l = new ArrayList();
     Iterator childs = getChildElements();
     while (childs.hasNext()) {
-      SOAPHeaderElement she = (SOAPHeaderElement)childs.next();
+      XMLNode child = (XMLNode)childs.next();
+      if (child.isTextNode())
+	continue;
+      SOAPHeaderElement she = (SOAPHeaderElement)child;
       if (actor.equals(she.getActor()))
 	l.add(she);
     }
