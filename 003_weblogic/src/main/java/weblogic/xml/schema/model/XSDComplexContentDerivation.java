@@ -90,6 +90,9 @@ public abstract class XSDComplexContentDerivation extends XSDObject
         throw new weblogic.utils.AssertionError("unknown type");
       }
     }
+    for(Iterator i = attributeGroups.iterator(); i.hasNext(); ) {
+      actualAttributes.addAll(((XSDAttributeGroup)i.next()).getAttributes());
+    }
     return (XSDAttribute[])actualAttributes.toArray(
       new XSDAttribute[actualAttributes.size()]);
   }
