@@ -190,7 +190,7 @@ public class XSDComplexType extends XSDAnyType implements Cloneable
     if(contentModel != null) return true;
     if(simpleContent != null) return simpleContent.isRestriction();
     if(complexContent != null) return complexContent.isRestriction();
-    Debug.assertion(getContentType() == ContentType.EMPTY);
+    Debug.assertion(getContentType() == ContentType.EMPTY || isMixedDefaulted());
     return true;
   }
 
