@@ -138,7 +138,7 @@ public abstract class XSDObject
     public XSDObjectIterator getChildren(boolean full) {
         // With full set, the iterator receives this object as a parent link; otherwise the
         // subclass iterator is returned unchanged.
-        return (full)?new ChildItr(this, null):getChildren();
+        return (full)?new ChildItr(this, getChildren()):getChildren();
     }
     protected abstract XSDObjectIterator getChildren();
     public abstract int getTypeCode();
