@@ -537,9 +537,11 @@ public class ZalmerixSSLEngine extends SSLEngine {
                         }
 
                         // Overflow is reported only if the record is larger than the free space
-                        // and some destination is partly filled. A record's length includes header
-                        // and MAC, so this check is conservative.
-                        if ((packetLength > dstCap) && (dstCap < bufferSize)) {
+                        // and either some destination is partly filled or an application data
+                        // record meets free space below the largest record plaintext. A record's
+                        // length includes header and MAC, so this check is conservative.
+                        if ((packetLength > dstCap) && ((dstCap < bufferSize)
+                                || ((src.get(srcOriginalPosition) == 0x17) && (dstCap < appDataBuffer.length)))) {
                             return new SSLEngineResult(Status.BUFFER_OVERFLOW, getHandshakeStatus(), 0, 0);
                         }
 
