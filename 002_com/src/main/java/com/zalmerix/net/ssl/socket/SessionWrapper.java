@@ -71,10 +71,12 @@ public final class SessionWrapper implements SSLSessionExtension {
         return session.getCipherSuite();
     }
     /**
-     * Returns the peer id string, the "address:port" form built by the sockets.
+     * Returns the address part of the peer id, the "address:port" form built by the sockets.
      */
     public String getPeerHost() {
-        return session.getPeerID().toString();
+        String peerId = session.getPeerID().toString();
+        int colon = peerId.lastIndexOf(':');
+        return colon < 0 ? peerId : peerId.substring(0, colon);
     }
     public byte[] getMasterSecret() {
         return session.getMasterSecret();

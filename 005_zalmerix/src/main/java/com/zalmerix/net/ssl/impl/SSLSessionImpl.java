@@ -133,7 +133,10 @@ public final class SSLSessionImpl implements SSLSession {
     }
 
     public String getPeerHost() {
-        return session.getPeerID().toString();
+        String peerID = session.getPeerID().toString();
+        // the host precedes the last ':' of the peer ID
+        int colon = peerID.lastIndexOf(":");
+        return colon < 0 ? peerID : peerID.substring(0, colon);
     }
 
     public String getProtocol() {
