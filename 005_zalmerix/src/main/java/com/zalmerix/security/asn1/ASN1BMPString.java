@@ -48,15 +48,15 @@ public final class ASN1BMPString extends ASN1String {
     }
 
     /**
-     * Uses the platform default charset and sets the high byte to zero, so "AB" becomes 00 41 00
+     * Stores each UTF-16 code unit big-endian, so "AB" becomes 00 41 00
      * 42.
      */
     public void setValue(String value) {
-        byte[] arr = value.getBytes();
+        char[] arr = value.toCharArray();
         bytes = new byte[arr.length * 2];
         for (int i = 0;i < arr.length;i++) {
-            bytes[i * 2] = 0;
-            bytes[(i * 2) + 1] = arr[i];
+            bytes[i * 2] = (byte) (arr[i] >> 8);
+            bytes[(i * 2) + 1] = (byte) arr[i];
         }
     }
 

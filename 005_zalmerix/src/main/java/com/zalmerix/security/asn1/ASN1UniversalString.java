@@ -88,15 +88,14 @@ public final class ASN1UniversalString extends ASN1String
      * @param value string
     **/
     public void setValue(String value) {
-        // Uses the platform default charset, so each byte, not each character, becomes one 4-byte
-        // unit.
-        byte[] buffer = value.getBytes();
+        // Each code point becomes one 4-byte big-endian unit.
+        int[] buffer = value.codePoints().toArray();
         this.bytes = new byte[buffer.length * 4];
         for (int i=0; i<buffer.length; i++) {
             this.bytes[4*i] = (byte) 0;
-            this.bytes[4*i+1] = (byte) 0;
-            this.bytes[4*i+2] = (byte) 0;
-            this.bytes[4*i+3] = buffer[i];
+            this.bytes[4*i+1] = (byte) (buffer[i] >> 16);
+            this.bytes[4*i+2] = (byte) (buffer[i] >> 8);
+            this.bytes[4*i+3] = (byte) buffer[i];
         }
     }
 
