@@ -95,6 +95,8 @@ public class Asn1OctetString extends PrimitiveValue {
      */
     void setContent(byte[] aBytes) {
         if ((expectedLength != 0) && (aBytes != null) && (aBytes.length != expectedLength)) {
+            throw new IllegalArgumentException("octet string length " + aBytes.length
+                    + " does not match expected length " + expectedLength);
         }
         this.content = aBytes;
     }

@@ -73,14 +73,16 @@ public class ASN1OctetString extends ASN1Primitive {
      * Sets the buffer to given value.
      * @param buffer byte[]
      */
-    public void setBufferTo(byte[] buffer) {
+    public void setBufferTo(byte[] buffer) throws ASN1ParsingException {
         if ((expectedLength != 0) &&
             (buffer != null) &&
             (buffer.length != expectedLength)) {
+            throw new ASN1ParsingException("octet string length " + buffer.length
+                    + " does not match expected length " + expectedLength);
         }
 
-        // Keeps the caller's array without copying it, and the mismatch check above does not
-        // reject it.
+        // Keeps the caller's array without copying it; the mismatch check above rejects a
+        // buffer of the wrong length.
         this.buffer = buffer;
     }
 }
