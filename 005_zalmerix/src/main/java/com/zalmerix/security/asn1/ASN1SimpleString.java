@@ -88,6 +88,9 @@ public abstract class ASN1SimpleString extends ASN1String
         // A String value goes through the byte form, so it is checked by the same convert rules as
         // decoded data.
         byte[] buffer = convert(value);
+        if (buffer == null) {
+            throw new ASN1ParsingException(Resources.getMessage("197"));
+        }
         setValue(buffer);
     }
 

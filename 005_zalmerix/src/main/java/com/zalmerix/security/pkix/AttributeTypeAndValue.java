@@ -45,12 +45,12 @@ public class AttributeTypeAndValue extends ASN1Sequence {
 		}
 		else if("ST".equalsIgnoreCase(type) || "STATE".equalsIgnoreCase(type)) {
 			oid = "2.5.4.8";
-			// If setting the value as a PrintableString throws NullPointerException, the value is
+			// If setting the value as a PrintableString throws ASN1ParsingException, the value is
 			// stored as a UTF8String instead.
 			try {
 				this.value = new ASN1PrintableString();	
 				this.value.setValue(value);
-			} catch (NullPointerException e) {
+			} catch (ASN1ParsingException e) {
 				this.value = new UTF8String();		
 				this.value.setValue(value);
 			}
@@ -60,7 +60,7 @@ public class AttributeTypeAndValue extends ASN1Sequence {
 			try {
 				this.value = new ASN1PrintableString();	
 				this.value.setValue(value);
-			} catch (NullPointerException e) {
+			} catch (ASN1ParsingException e) {
 				this.value = new UTF8String();		
 				this.value.setValue(value);
 			}
