@@ -32,7 +32,7 @@ public class PKCS1Padding {
     public static byte[] addPKCS1Type2Padding(int keyLengthBytes, byte[] block,
             Prng random) {
         byte[] emptyBlock = new byte[0];
-        if (block.length >= keyLengthBytes - 3) {
+        if (block.length > keyLengthBytes - 3 - ROLLBACK_SIGNAL_BYTES) {
             return emptyBlock;
         }
 
