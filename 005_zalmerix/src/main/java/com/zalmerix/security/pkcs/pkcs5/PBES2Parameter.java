@@ -95,7 +95,7 @@ public class PBES2Parameter extends PBEParameter {
                     (RC5ParameterSpec) cipherAlgorithmParameterSpec;
             int version = rc5.getVersion();
             int rounds = rc5.getRounds();
-            int blockSizeInBits = rc5.getWordSize();
+            int blockSizeInBits = rc5.getWordSize() * 2;
             byte[] myIV = rc5.getIV();
             params = new RC5CBCParameter(version, rounds, blockSizeInBits,
                     myIV);
@@ -193,7 +193,7 @@ public class PBES2Parameter extends PBEParameter {
             iv = ((RC5CBCParameter) params).getIV();
             int rounds = ((RC5CBCParameter) params).getRounds();
             int ver = ((RC5CBCParameter) params).getVersion();
-            int wordsize = ((RC5CBCParameter) params).getBlockSize();
+            int wordsize = ((RC5CBCParameter) params).getBlockSize() / 2;
             this.cipherAlgorithmParameterSpec =
                     new RC5ParameterSpec(ver, rounds, wordsize, iv);
         } else if (params instanceof ASN1OctetString) {
