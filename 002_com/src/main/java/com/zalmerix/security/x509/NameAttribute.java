@@ -90,13 +90,10 @@ public class NameAttribute extends Sequence
 		}
 		else
 		{
-			value = new TeletexString();
+			throw new IllegalArgumentException("Unknown attribute type: " + type);
 		}
-		// The value is set before the OID so the string type chosen above holds it; an unknown
-		// type still yields a TeletexString.
+		// The value is set before the OID so the string type chosen above holds it.
 		value.setValue(value_);
-		// For an unrecognised type oidStr is still null here, so what the OID becomes depends on
-		// how ObjectIdentifier handles a null string.
 		oid = new ObjectIdentifier(oidStr);
 	}
 

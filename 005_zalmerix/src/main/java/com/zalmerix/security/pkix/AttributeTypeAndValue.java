@@ -23,8 +23,8 @@ import com.zalmerix.tls.util.SSLLog;
 public class AttributeTypeAndValue extends ASN1Sequence {
 
 	/**
-	 * The attribute OID; the name-based constructor leaves it built from a null OID string when
-	 * the type name is not recognised.
+	 * The attribute OID; the name-based constructor throws ASN1ParsingException when the type
+	 * name is not recognised.
 	 */
 	private ASN1OID type;
 	private ASN1String value;
@@ -91,8 +91,7 @@ public class AttributeTypeAndValue extends ASN1Sequence {
 			this.value.setValue(value);
 			
 		}else {
-			this.value = new ASN1TeletextString();
-			this.value.setValue(value);
+			throw new ASN1ParsingException("Unknown attribute type: " + type);
 		}
 		this.type = new ASN1OID(oid);
 	}
