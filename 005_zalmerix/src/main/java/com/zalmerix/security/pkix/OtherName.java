@@ -54,8 +54,9 @@ public class OtherName extends ASN1Sequence {
      */
     public OtherName(String typeId, ASN1OctetString value) {
         typeID = new ASN1OID(typeId);
-        // The given value is held as is; encodeContents writes it with whatever tag it carries.
+        // The given value is held and given the explicit [0] tag that encodeContents writes it with.
         this.value = value;
+        this.value.setExplicitTag(VALUE);
     }
 
     /**
