@@ -24,9 +24,15 @@ public class PolicyConstraints extends ASN1Sequence {
 			.getExplicitTag((byte) 1);
 
 	/**
-	 * Zero marks an absent field, so an explicit value of 0 is not told apart from absence.
+	 * Zero is the value held for an absent field.
 	 */
 	public static final BigInteger NO_CERTS = BigInteger.ZERO;
+
+	/**
+	 * Record whether requireExplicitPolicy and inhibitPolicyMapping were present.
+	 */
+	private boolean requireExplicitPolicyPresent = false;
+	private boolean inhibitPolicyMappingPresent = false;
 
 	/**
 	 * Used to hold the requireExplicitPolicy as an ASN1Integer.
@@ -48,14 +54,14 @@ public class PolicyConstraints extends ASN1Sequence {
 	}
 	
 	/**
-	 * Returns true if requireExplicitPolicy holds a value other than NO_CERTS.
+	 * Returns true if requireExplicitPolicy was present.
 	 */
 	public boolean hasRequireExplicitPolicy() {
-		return (!requireExplicitPolicy.toBigInteger().equals(NO_CERTS));
+		return requireExplicitPolicyPresent;
 	}
 
 	public boolean hasInhibitPolicyMapping() {
-		return (!inhibitPolicyMapping.toBigInteger().equals(NO_CERTS));
+		return inhibitPolicyMappingPresent;
 	}
 
 	/*
@@ -75,15 +81,18 @@ public class PolicyConstraints extends ASN1Sequence {
 			requireExplicitPolicy.setExplicitTag(REQUIRE_EXPLICIT_POLICY);
 			requireExplicitPolicy.decode(istr);
 			needOne = true;
+			requireExplicitPolicyPresent = true;
 		} else {
 			// A fresh object is built for an absent field, so a value from an earlier decode does
 			// not remain.
 			requireExplicitPolicy = new ASN1Integer(NO_CERTS);
+			requireExplicitPolicyPresent = false;
 		}
 		tempTag = (byte) istr.peekTag();
 		if (tempTag == INHIBIT_POLICY_MAPPING) {
 			inhibitPolicyMapping.setExplicitTag(INHIBIT_POLICY_MAPPING);
 			inhibitPolicyMapping.decode(istr);
+			inhibitPolicyMappingPresent = true;
 		} else {
 			if (!needOne) {
 				// Both fields absent makes an empty sequence, which is rejected.
@@ -91,6 +100,7 @@ public class PolicyConstraints extends ASN1Sequence {
 						"Policy Constraints cannot be empty.");
 			} else {
 				inhibitPolicyMapping = new ASN1Integer(NO_CERTS);
+				inhibitPolicyMappingPresent = false;
 			}
 		}
 	}
@@ -100,12 +110,12 @@ public class PolicyConstraints extends ASN1Sequence {
 	 */
 	protected void encodeContents(ASN1OutputStream ostr)
 			throws ASN1EncodingException {
-		// A field equal to zero is left out, so a decoded explicit 0 is not written back.
-		if (!requireExplicitPolicy.toBigInteger().equals(NO_CERTS)) {
+		// An absent field is left out, while a decoded explicit 0 is written back.
+		if (requireExplicitPolicyPresent) {
 			requireExplicitPolicy.setExplicitTag(REQUIRE_EXPLICIT_POLICY);
 			requireExplicitPolicy.encode(ostr);
 		}
-		if (!inhibitPolicyMapping.toBigInteger().equals(NO_CERTS)) {
+		if (inhibitPolicyMappingPresent) {
 			inhibitPolicyMapping.setExplicitTag(INHIBIT_POLICY_MAPPING);
 			inhibitPolicyMapping.encode(ostr);
 		}
