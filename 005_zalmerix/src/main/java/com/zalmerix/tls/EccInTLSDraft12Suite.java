@@ -20,8 +20,8 @@ public class EccInTLSDraft12Suite implements ProtocolCompliance {
     pn.removeProtocolNumber("*", "PointFormat", "ANSIX962_HYBRID");
     pn.setProtocolNumber( "*", "PointFormat", "ANSIX962_COMPRESSED_PRIME", 1 );
     pn.setProtocolNumber( "*", "PointFormat", "ANSIX962_COMPRESSED_CHAR2", 2 );
-    pn.setProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_NULL_SHA", 0xC000);
-    pn.setProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_RC4_128_SHA", 0xC001);
+    pn.setProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_NULL_SHA", 0xC001);
+    pn.setProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_RC4_128_SHA", 0xC002);
     pn.setProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_3DES_EDE_CBC_SHA",
                          0xC003);
     pn.setProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_AES_128_CBC_SHA",
