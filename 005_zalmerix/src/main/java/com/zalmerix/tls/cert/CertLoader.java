@@ -97,8 +97,10 @@ public class CertLoader
     {
         try
         {
-            // Aliases are "ca0", "ca1", ... in order of addition; caID is bumped only after the
-            // keystore accepts the entry.
+            // Aliases are "ca0", "ca1", ... in order of addition, skipping aliases already held;
+            // caID is bumped only after the keystore accepts the entry.
+            while (ks.containsAlias("ca" + caID))
+                caID++;
             ks.setCertificateEntry("ca" + caID, xcert);
         }
         catch (java.security.KeyStoreException e)
@@ -130,8 +132,8 @@ public class CertLoader
         {
             SSLLog.log(3, this, e);
         }
-        // The counter drops even when no alias was found or deletion failed, so a later add can
-        // reuse an alias still held by another certificate and overwrite that entry.
+        // The counter drops even when no alias was found or deletion failed; a later add skips
+        // aliases still held by another certificate.
         caID--;
     }
 
@@ -194,7 +196,9 @@ public class CertLoader
         {
             SSLLog.log(3, this, e);
         }
-        // If decoding failed, pk2 is still null here and the null key is passed on.
+        // If decoding failed, pk2 is still null here and the chain is not added.
+        if (pk2 == null)
+            return;
         this.addAuthChain(xcerts, pk2, null);
     }
 
@@ -245,6 +249,9 @@ public class CertLoader
         try
         {
             int indx = getNextIndex(indxAlgorithm);
+            int next;
+            while (ks.containsAlias(indxAlgorithm + indx) && (next = getNextIndex(indxAlgorithm)) != indx)
+                indx = next;
             String alias = new String(indxAlgorithm+new Integer(indx).toString());
             // The password is recorded before the keystore call, so on failure the map still holds
             // an entry for the alias.
