@@ -546,6 +546,7 @@ public final class CipherSuiteSupport implements CryptoNames,
 
     static {
         checkCryptography();
+        loadCipherSuites();
         String vendor = System.getProperty("java.vendor");
         if (vendor != null) {
             vendor = vendor.toLowerCase();
