@@ -588,8 +588,8 @@ public final class SecurityParameters implements
 		GenericKey shaKey = new GenericKey(s2);		
 		hmac_md5.reset ();
         hmac_sha.reset ();
-		// If init fails, the exception is only logged and the PRF keeps going with whatever key
-		// the Mac already holds, so the caller receives output either way.
+		// If init fails, the exception is logged and rethrown, so no output is produced with
+		// whatever key the Mac already holds.
 		try 
 		{
 			hmac_md5.init(md5Key);
@@ -598,6 +598,7 @@ public final class SecurityParameters implements
 		catch (InvalidKeyException e) 
 		{
 		    SSLLog.log(3, SecurityParameters.class, e);
+		    throw new NoSuchAlgorithmException(e.getMessage(), e);
 	    }
 	    byte[] p_hashSeed = new byte[label.length + seed.length];
 		System.arraycopy(label,0,p_hashSeed,0,label.length);
@@ -631,6 +632,7 @@ public final class SecurityParameters implements
 		catch (InvalidKeyException e) 
 		{
 			SSLLog.log(3, SecurityParameters.class, e);
+			throw new NoSuchAlgorithmException(e.getMessage(), e);
 		}
 		byte[] p_hashSeed = new byte[label.length + seed.length];
 		System.arraycopy(label,0,p_hashSeed,0,label.length);
