@@ -48,7 +48,7 @@ public class Opaque {
 	public byte[] encode() throws ASN1EncodingException {
 		// a null opaque is encoded as a zero length with no data
 		int length = (opaque == null ? 0 : opaque.length);
-		if (length > Math.pow(2, lengthLimit * 8 - 1)) {
+		if (length > Math.pow(2, lengthLimit * 8) - 1) {
 			throw new ASN1EncodingException("Invalud data: too long");
 		}
 		byte[] encodedLength = new byte[lengthLimit];
