@@ -264,9 +264,14 @@ public class ProtectedKeyManager implements GenericKeyManager {
                 x509cert = new X509V3CertImpl(inStream);
                 inStream.close();
             } catch (Exception e) {
+                SSLLog.log(3, ProtectedKeyManager.class, "Could not parse certificate: " + e);
             }
             
-            // If parsing threw above, x509cert is still null at this point.
+            // If parsing threw above, x509cert is still null and the entry stays 0, as for keys
+            // that are not ECCpresso EC keys.
+            if (x509cert == null) {
+                continue;
+            }
             boolean compressed = x509cert.isKeyCompressed();            
             if (compressed) {
                 
