@@ -1592,12 +1592,12 @@ import java.util.Vector;
   public void setPointFormats(String[] pf) throws TLSException {
       //uncompressed point format must always be supported (if supported at all) - otherwise, an error message must be returned
       boolean hasDefaultPF = false;
+      int[] formats = new int[pf.length];
       try {
-          // pointFormats is replaced before validation finishes, so a rejected list still stays
-          // assigned when the exception is thrown.
-          pointFormats = new int[pf.length];
+          // The new list is built in a local array and replaces pointFormats only after
+          // validation finishes.
           for (int i = 0; i < pf.length; i++) {
-              pointFormats[i] = (int) pn.getProtocolNumber("*", "PointFormat", pf[i].toUpperCase());
+              formats[i] = (int) pn.getProtocolNumber("*", "PointFormat", pf[i].toUpperCase());
               if (pf[i].equalsIgnoreCase("UNCOMPRESSED")) {
                   hasDefaultPF = true;
               }
@@ -1610,6 +1610,7 @@ import java.util.Vector;
       if (!hasDefaultPF) {
           throw new TLSException("List must contain UNCOMPRESSED point format");
       }
+      pointFormats = formats;
   }
 
   public void setEllipticCurves(String[] curves) throws TLSException{
