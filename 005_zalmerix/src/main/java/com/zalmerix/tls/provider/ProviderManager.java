@@ -699,7 +699,7 @@ public class ProviderManager
     * fall back to SeedManager. Because setCustomSeed keeps the caller's array reference, the
     * caller's array is zeroed here too.
     */
-   protected void seedPrng(Prng prng) throws ProviderManagerException
+   protected synchronized void seedPrng(Prng prng) throws ProviderManagerException
    {
       if (this.seed != null) {
          prng.setSeed(this.seed);
