@@ -82,7 +82,8 @@ public final class ECCpresso_AESGCM extends SlowUpdateCipher {
         try {
             res = aes.transform(input, inputOffset, inputLen, true);
         } catch (Exception e) {
-            res =null;
+            SSLLog.log(3, this, e);
+            throw new IllegalStateException(e.getMessage());
         }
         return res;
     }
