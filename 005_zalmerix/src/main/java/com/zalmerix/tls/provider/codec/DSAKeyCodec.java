@@ -19,8 +19,14 @@ public class DSAKeyCodec extends KeyCodec {
 				return decodePublic(data);
 			else {
 				KeySpec spec = null;
-				if (format == null || format.equals("PKCS8")) 
-					spec = decodePKCS8DSAPrivateKey(data);
+				if (format == null || format.equals("PKCS8")) {
+					try {
+						spec = decodePKCS8DSAPrivateKey(data);
+					}
+					catch (CertificateParsingException pe) {
+						spec = null;
+					}
+				}
 				if ((format != null && format.equals("OPENSSL")) || spec == null)
 					spec = decodePEMDSAPrivateKey(data);
 
