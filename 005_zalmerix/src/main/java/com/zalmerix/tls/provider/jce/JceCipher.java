@@ -235,7 +235,7 @@ public class JceCipher implements CryptoNames, CryptoWrapper, Cipher
                 }
                 // Records how many bytes sit past the last block boundary, for the next call's
                 // calculation.
-                bytesAlreadySent = leftOver;
+                bytesAlreadySent = totalSize % blockSize;
                 return toReturn;
             }
             else
@@ -316,7 +316,7 @@ public class JceCipher implements CryptoNames, CryptoWrapper, Cipher
                 toReturn += jceCipher.update(input,inputOffset+firstSendLength,leftOver,
                     output,  outputOffset);
 
-                bytesAlreadySent = leftOver;
+                bytesAlreadySent = totalSize % blockSize;
                 return toReturn;
             }
             else
