@@ -167,7 +167,7 @@ public class ECCpresso_RSASignature
             throw new InvalidKeyException(Resources.getMessage("97"));
         }
 
-        keyLen = ( (originalPublic.getKey().n().bitLength() * 2) + 7) / 8;
+        keyLen = (originalPublic.getKey().n().bitLength() + 7) / 8;
 
         Object[] params = createParams(keyLen);
 
@@ -196,6 +196,7 @@ public class ECCpresso_RSASignature
             value[keyLen-digest.length-2] = 0x00;
             System.arraycopy(digest, 0, value, keyLen-digest.length-1, digest.length);
             
+            digest = null;
             return rsa.transform(value, 0, value.length, true);
         }
         
@@ -220,6 +221,7 @@ public class ECCpresso_RSASignature
             System.arraycopy(digest, 0, value, keyLen-digest.length-1, digest.length);
 
             rsa.transform(value, 0, value.length, null, 0, true);
+            digest = null;
             return rsa.verify(signature, 0, signature.length);
         }
     
