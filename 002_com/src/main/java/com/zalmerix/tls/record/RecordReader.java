@@ -101,6 +101,11 @@ public class RecordReader implements ProtocolVersions {
         if (mac == null) {
             // no MAC before the first change_cipher_spec
         } else if (old_version.getMajor() == 3) {
+            if (smLength < 0) {
+                // shorter than its MAC: fatal, bad_record_mac
+                sendAlert(new Alert(2, 20));
+                return;
+            }
             mac.update(state.getSequenceHeader());
             mac.update(EncodingUtil.encodeUint8(type));
             if (old_version.equals(ProtocolVersions.TLS1)) {

@@ -115,6 +115,8 @@ public class MessageInterpreter implements ProtocolVersions {
             if (remaining < 0) {
                 fireAlert(2, 20,
                         "Decrypting Message Failed. --Invalid content length.");
+                cryptoRecordState.incrementSequenceNumber();
+                return;
             }
 
             if (blockSize > 1 && protocolVersion.getMajor() == 3) {
@@ -249,6 +251,8 @@ public class MessageInterpreter implements ProtocolVersions {
             if (recordLength < 0) {
                 fireAlert(2, 20,
                         "Decrypting Message Failed. --Invalid content length.");
+                cryptoRecordState.incrementSequenceNumber();
+                return;
             }
 
             //create additional authenticated data from sequence number, content type, and lengths.
@@ -368,6 +372,7 @@ public class MessageInterpreter implements ProtocolVersions {
                 if (handshakeHandler.getSecurityParameters() == null) {
                     fireAlert(2, 47,
                             "Interpreting Content Failed. --Handshake parameters have not been initialized.");
+                    break;
                 }
                 handshakeHandler.handleChangeCipherSpec();
                 break;
