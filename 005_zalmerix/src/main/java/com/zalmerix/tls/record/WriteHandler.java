@@ -122,13 +122,19 @@ public class WriteHandler implements OutputSSLIO
     {
        try
        {
-           // closed is set before flushOutput, so that flush returns -1 at once and no buffered
-           // data is pushed out by close.
+           // flushOutput runs before closed is set, so that buffered data is pushed out by
+           // close; closed is set even if the flush fails.
            if(closed == false)
            {
-            closed = true;
             SSLAuditor.audit(connection, "Connection closed");
-            flushOutput();
+            try
+            {
+             flushOutput();
+            }
+            finally
+            {
+             closed = true;
+            }
            }
        }
        catch(IOException ioe)
