@@ -383,11 +383,10 @@ public class HandshakeHandler
         if(suites == null)return;//no suite then ensuing error
         int pLow = -1;
         int pHigh = -1;
-        // Room for 20 entries only. More EC suites with policy curves or hashes than that would
-        // overflow these arrays.
-        int[] curves = new int[20];
+        // Room for one entry per suite, since each suite adds at most one curve and one hash.
+        int[] curves = new int[suites.length];
         int curveCount = 0;
-        String[] hashes = new String[20];
+        String[] hashes = new String[suites.length];
         int hashCount = 0;
         boolean allEnabledCurves = false;
         boolean allEnabledHash = false;
