@@ -210,7 +210,9 @@ public final class MessageClientCertificate extends HandshakeMessage {
             this.buffer.write(temp);
             this.buffer.write(ClientCertArray);
             this.buffer.write(EncryptedResponseData);
-        } catch(Exception e) {};
+        } catch(Exception e) {
+            throw new InvalidParameterException(e.toString());
+        }
     }
     
     public void dump(PrintStream out) {
