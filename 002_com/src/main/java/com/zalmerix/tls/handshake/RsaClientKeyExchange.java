@@ -205,9 +205,13 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 
 			buffer.write(suffixKey);
 		}catch(IOException e){
+			throw new IllegalStateException("client master key not built", e);
 		}catch(NoSuchAlgorithmException e){
+			throw new IllegalStateException("client master key not built", e);
 		}catch(InvalidKeyException e){	
+			throw new IllegalStateException("client master key not built", e);
 		}catch(TLSAlertException e){	
+			throw new IllegalStateException("client master key not built", e);
 		}
 	}
 	

@@ -244,9 +244,13 @@ public final class MessageClientMasterKey extends HandshakeMessage {
 			     iv_length);
 	} catch(IOException e) { 
 			
+	    throw new RuntimeException(e);
 	}catch (NoSuchAlgorithmException e2){
+	    throw new RuntimeException(e2);
 	}catch (InvalidKeyException e3){
+	    throw new RuntimeException(e3);
 	}catch (HandshakeWouldBlockException e4){
+	    throw new RuntimeException(e4);
 	}
     }
 
