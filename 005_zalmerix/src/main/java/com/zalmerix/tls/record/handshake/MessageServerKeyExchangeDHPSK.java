@@ -133,6 +133,8 @@ public final class MessageServerKeyExchangeDHPSK extends HandshakeMessage {
 
         // Message
         in.reset();
+        // Skip the length-16 PSK identity hint so the message holds only the DH block.
+        in.skip(2 + (pskHint == null ? 0 : pskHint.length));
         // 6 bytes cover the three length-16 prefixes of p, g and Ys.
         message = new byte[pbytes.length + qbytes.length + ybytes.length + 6];
         Util.readFully(message, in);
