@@ -284,6 +284,14 @@ final class ServerHandshake extends HandshakeState
             CipherSuite current_suite = sessionInfo.getCipher();
             CipherSuite supportedSuites[] =
                 connectionContext.getEnabledCipherSuites();
+            // The client must still offer the session's cipher suite.
+            CipherSuite offeredSuites[] = clht.getCipherSuites();
+            boolean offered = false;
+            for (int i = 0;i< offeredSuites.length;i++) {
+                if (offeredSuites[i].equals(current_suite)) {
+                    offered = true;
+                }
+            }
 
             boolean sp = false;
             for (int i = 0;i< supportedSuites.length;i++) {
@@ -295,7 +303,7 @@ final class ServerHandshake extends HandshakeState
             if (sessionInfo.getProtocolVersion().equals(conVersion)) {
                 versionsMatch = true;
             }
-            if (sp && versionsMatch) { // Can we resume wit sessionInfo ?
+            if (sp && offered && versionsMatch) { // Can we resume wit sessionInfo ?
                 connectionContext.setSessionInfo(sessionInfo);
                 connectionContext.setCipherSuite(current_suite);
                 connectionContext.setMasterSecret(sessionInfo.getMasterSecret());

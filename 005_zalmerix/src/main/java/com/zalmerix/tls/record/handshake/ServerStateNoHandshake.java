@@ -368,6 +368,15 @@ implements CryptoNames
                 if (suites[i].equals(retrievedCipherSuite))
                     haveSuite = true;
             }
+            // The client must still offer the session's cipher suite.
+            CipherSuite[] offeredSuites = clientHello.getCipherSuites();
+            boolean offered = false;
+            for (int i = 0; i < offeredSuites.length; i++)
+            {
+                if (offeredSuites[i].equals(retrievedCipherSuite))
+                    offered = true;
+            }
+            haveSuite = haveSuite && offered;
             ProtocolVersion retrievedVersion =
                 retrievedSession.getProtocolVersion();
             boolean protocolSync =
