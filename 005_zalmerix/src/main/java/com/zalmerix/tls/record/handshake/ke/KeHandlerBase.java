@@ -762,6 +762,9 @@ public abstract class KeHandlerBase
       return new MessageCertificateStatus(this.hshkHandler, cs);
     }
     // The single-response form needs at least two certificates, the leaf and its issuer.
+    if (serverCerts.length < 2) {
+      return null;
+    }
     X509Certificate cert = serverCerts[0];
     X509Certificate caCert = serverCerts[1];
     CertID certId = ocspCacheManager.certsToCertID(cert, caCert);
