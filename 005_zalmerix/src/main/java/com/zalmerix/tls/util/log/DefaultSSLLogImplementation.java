@@ -126,7 +126,7 @@ public class DefaultSSLLogImplementation implements SSLLogImplementation {
 
   /**
    * SimpleDateFormat is not thread-safe, and this one instance is shared by every thread that
-   * logs.
+   * logs, so it formats only under its own lock.
    */
   private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
   /**
@@ -136,7 +136,9 @@ public class DefaultSSLLogImplementation implements SSLLogImplementation {
     StringBuffer toReturn = new StringBuffer();
     toReturn.append(verboseLevel);
     toReturn.append(' ');
-    toReturn.append(sdf.format(new Date()));
+    synchronized(sdf) {
+      toReturn.append(sdf.format(new Date()));
+    }
     toReturn.append(' ');
     makeNice(toReturn, Thread.currentThread());
     toReturn.append(':');
