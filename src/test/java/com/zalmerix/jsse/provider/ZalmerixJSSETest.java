@@ -201,6 +201,18 @@ class ZalmerixJSSETest {
         assertEquals("pong", new String(clientIn.array(), 0, clientIn.position(), StandardCharsets.UTF_8));
         assertEquals("TLS1.2", client.getSession().getProtocol());
         assertEquals(SSLEngineResult.HandshakeStatus.NOT_HANDSHAKING, client.getHandshakeStatus());
+
+        // a record whose data does not fit an empty small buffer is left in the source, not cut short
+        byte[] data = new byte[100];
+        java.util.Arrays.fill(data, (byte) 'x');
+        server.wrap(ByteBuffer.wrap(data), toClient);
+        toClient.flip();
+        SSLEngineResult small = client.unwrap(toClient, ByteBuffer.allocate(10));
+        assertEquals(SSLEngineResult.Status.BUFFER_OVERFLOW, small.getStatus());
+        assertEquals(0, small.bytesConsumed());
+        clientIn.clear();
+        client.unwrap(toClient, clientIn);
+        assertArrayEquals(data, java.util.Arrays.copyOf(clientIn.array(), clientIn.position()));
     }
 
     private static void runTasks(SSLEngine engine) {
