@@ -119,6 +119,7 @@ class ZalmerixJSSETest {
                 assertEquals("echo:hello " + c[0], exchange(client, "hello " + c[0]));
                 SSLSession session = client.getSession();
                 assertEquals(c[1], session.getProtocol(), c[0]);
+                assertEquals("127.0.0.1", session.getPeerHost());
                 assertTrue(session.getCipherSuite().startsWith("TLS_") || session.getCipherSuite().startsWith("SSL_"));
                 assertArrayEquals(serverCert.getEncoded(), session.getPeerCertificates()[0].getEncoded());
                 assertEquals(session.getCipherSuite(), done.get(10, TimeUnit.SECONDS).getCipherSuite());

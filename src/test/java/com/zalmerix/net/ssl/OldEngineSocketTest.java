@@ -123,6 +123,7 @@ class OldEngineSocketTest {
                 assertEquals(serverCert, session.getPeerCertificates()[0]);
                 assertEquals(served.get(10, TimeUnit.SECONDS), session.getCipherSuite());
                 assertTrue(session.getCipherSuite().startsWith("TLS_RSA_"), session.getCipherSuite());
+                assertEquals("127.0.0.1", session.getPeerHost());
             }
         }
     }
