@@ -78,6 +78,9 @@ class EccDraftTest {
         TLSContext recent = new TLSContext();
         assertEquals(0x4b, draft9.getProtocolNumbers().getProtocolNumber("*", "Ciphersuite", SUITE));
         assertEquals(0xC004, recent.getProtocolNumbers().getProtocolNumber("*", "Ciphersuite", SUITE));
+        TLSContext draft12 = new TLSContext();
+        draft12.setEccDraftCompatibility(TLSExtension.ECC_IETF_TLS_DRAFT12);
+        assertEquals(0xC002, draft12.getProtocolNumbers().getProtocolNumber("*", "Ciphersuite", "TLS_ECDH_ECDSA_WITH_RC4_128_SHA"));
 
         System.setProperty("ECCDraft", "9");
         try {
