@@ -75,7 +75,7 @@ class DERCodecTest {
         p2.decode(p.encode());
         assertEquals("Test 1", p2.getString());
         // '@' is no PrintableString character
-        assertThrows(NullPointerException.class, () -> new ASN1PrintableString().setValue("a@b"));
+        assertThrows(ASN1ParsingException.class, () -> new ASN1PrintableString().setValue("a@b"));
     }
 
     @Test
