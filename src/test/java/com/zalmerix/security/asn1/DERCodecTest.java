@@ -67,6 +67,11 @@ class DERCodecTest {
         UTF8String u2 = new UTF8String();
         u2.decode(hex("0C074772C3BCC39F65"));
         assertEquals("Gr\u00fc\u00dfe", u2.getString());
+        // BMPString holds UTF-16BE, UniversalString UCS-4, whatever the platform charset
+        assertEquals("1E04004700FC", hex(new ASN1BMPString("G\u00fc").encode()));
+        ASN1UniversalString univ = new ASN1UniversalString();
+        univ.setValue("G\u00fc");
+        assertEquals("1C0800000047000000FC", hex(univ.encode()));
 
         ASN1PrintableString p = new ASN1PrintableString();
         p.setValue("Test 1");
