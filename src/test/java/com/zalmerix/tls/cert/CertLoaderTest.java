@@ -64,4 +64,29 @@ class CertLoaderTest {
         assertThrows(KeyManagementException.class,
                      () -> trust.loadTrustedCertificates(new ByteArrayInputStream(new byte[0])));
     }
+
+    @Test
+    void anAddAfterARemovalOverwritesNoOtherEntry() throws Exception {
+        KeyPair kp = TestCerts.keyPair("RSA", 1024);
+        X509Certificate a = TestCerts.selfSigned(kp, "CN=a");
+        X509Certificate b = TestCerts.selfSigned(kp, "CN=b");
+        X509Certificate c = TestCerts.selfSigned(kp, "CN=c");
+
+        CertLoader trust = new CertLoader();
+        trust.addTrustedCertificate(a);
+        trust.addTrustedCertificate(b);
+        trust.removeTrustedCertificate(a);
+        trust.addTrustedCertificate(c);
+        assertNotNull(trust.getKeyStore().getCertificateAlias(b));
+        assertNotNull(trust.getKeyStore().getCertificateAlias(c));
+
+        CertLoader keys = new CertLoader();
+        char[] pw = "secret".toCharArray();
+        keys.addAuthChain(new X509Certificate[] {a}, kp.getPrivate(), pw);
+        keys.addAuthChain(new X509Certificate[] {b}, kp.getPrivate(), pw);
+        keys.removeAuthChain(a);
+        keys.addAuthChain(new X509Certificate[] {c}, kp.getPrivate(), pw);
+        assertNotNull(keys.getKeyStore().getCertificateAlias(b));
+        assertNotNull(keys.getKeyStore().getCertificateAlias(c));
+    }
 }
