@@ -2,17 +2,21 @@ package com.zalmerix.security.pkcs.pkcs10;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.jupiter.api.Test;
 
+import com.zalmerix.security.asn1.ASN1ParsingException;
 import com.zalmerix.security.pkix.AlgorithmIdentifier;
+import com.zalmerix.security.pkix.Name;
 import com.zalmerix.security.pkix.SubjectPublicKeyInfo;
 
 class CertificateRequestTest {
@@ -48,5 +52,13 @@ class CertificateRequestTest {
                 decoded.getCertificateRequestInfo().getPublicKeyInfo().encode());
         assertArrayEquals(sig, decoded.getSignature());
         assertArrayEquals(der, decoded.encode());
+    }
+
+    @Test
+    void subjectNames() throws Exception {
+        // a state or locality that is no PrintableString is held as a UTF8String
+        Name name = new Name("L=K\u00f6ln, ST=Nordrhein-Westfalen, C=DE");
+        assertEquals("L=K\u00f6ln,ST=Nordrhein-Westfalen,C=DE", X500Name.getInstance(name.encode()).toString());
+        assertThrows(ASN1ParsingException.class, () -> new Name("SERIALNUMBER=42"));
     }
 }
