@@ -101,6 +101,10 @@ class ZalmerixProviderTest {
         Cipher z = Cipher.getInstance("AES/GCM/NoPadding", Z);
         z.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), p.getParameterSpec(AadSpec.class), null);
         assertArrayEquals(plain, z.doFinal(sealed));
+        // the data given by update, then finished with the no-argument doFinal
+        z.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new AadSpec(128, iv, aad));
+        z.update(sealed);
+        assertArrayEquals(plain, z.doFinal());
         Cipher other = Cipher.getInstance("AES/GCM/NoPadding", Z);
         other.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new AadSpec(128, iv, new byte[] { 9 }));
         assertThrows(AEADBadTagException.class, () -> other.doFinal(sealed));
