@@ -54,6 +54,12 @@ class DSAandDHTest {
 
         assertTrue(verify(p, q, g, (byte[]) xy[1], msg, sig));
         assertFalse(verify(p, q, g, (byte[]) xy[1], "signed by DSB".getBytes(StandardCharsets.US_ASCII), sig));
+        // the signature inside a larger buffer
+        byte[] framed = new byte[sig.length + 7];
+        System.arraycopy(sig, 0, framed, 3, sig.length);
+        dsa.init(2, new Object[] {p, q, g, xy[1]}, null);
+        dsa.transform(msg, 0, msg.length, true);
+        assertTrue(dsa.verify(framed, 3, sig.length));
 
         Signature jdk = Signature.getInstance("SHA1withDSA");
         jdk.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(

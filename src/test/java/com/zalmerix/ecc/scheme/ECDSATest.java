@@ -54,6 +54,19 @@ class ECDSATest {
     }
 
     @Test
+    void signatureInsideALargerBufferVerifies() {
+        byte[] msg = "the message".getBytes(StandardCharsets.US_ASCII);
+        ECKey[] keys = keyPair("P-256");
+        byte[] sig = sign(keys[0], msg);
+        byte[] framed = new byte[sig.length + 7];
+        System.arraycopy(sig, 0, framed, 3, sig.length);
+        CryptoTransform ecdsa = (CryptoTransform) CryptoManager.getInstance(CryptoTransform.TYPE, "ECDSA");
+        ecdsa.init(2, new Object[] {keys[1]}, null);
+        ecdsa.transform(msg, 0, msg.length, true);
+        assertTrue(ecdsa.verify(framed, 3, sig.length));
+    }
+
+    @Test
     void p256SignatureVerifiesWithTheJdk() throws Exception {
         ECKey[] keys = keyPair("P-256");
         byte[] msg = "checked by the JDK".getBytes(StandardCharsets.US_ASCII);
