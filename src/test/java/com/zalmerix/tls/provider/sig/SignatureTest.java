@@ -1,5 +1,6 @@
 package com.zalmerix.tls.provider.sig;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -67,6 +68,34 @@ class SignatureTest {
             v.update(changed());
             assertFalse(v.verify(sig), alg);
         }
+    }
+
+    @Test
+    void rawRsaOverTheTlsHashes() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        byte[] hashes = new byte[36];
+        System.arraycopy(MessageDigest.getInstance("MD5").digest(MSG), 0, hashes, 0, 16);
+        System.arraycopy(MessageDigest.getInstance("SHA-1").digest(MSG), 0, hashes, 16, 20);
+
+        // one object signs twice
+        SignatureSpiBase s = SignatureSpiBase.getInstance("RSA");
+        s.initSign(kp.getPrivate(), new SecureRandom());
+        s.update(hashes);
+        byte[] sig = s.sign();
+        assertTrue(jdkVerifies("NONEwithRSA", kp.getPublic(), hashes, sig));
+        s.update(hashes);
+        assertArrayEquals(sig, s.sign());
+
+        // the JSAFE fallback signs the hashes as they are and verifies its own signature
+        JsafeSignature j = new JsafeSignature("RSA");
+        j.initSign(kp.getPrivate(), new SecureRandom());
+        j.update(hashes);
+        assertArrayEquals(sig, j.sign());
+        j.initVerify(kp.getPublic());
+        j.update(hashes);
+        assertTrue(j.verify(sig));
     }
 
     @Test
