@@ -26,6 +26,8 @@ import com.zalmerix.testutil.TestCerts;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * HttpsURLConnection fetching pages from an HTTPS server on 127.0.0.1 that runs on the older
@@ -157,8 +159,10 @@ class HttpsURLConnectionTest {
         assertFalse(verifier.verify("example.com", "*.example.com"));
     }
 
-    @Test
-    void fetchesThroughAConnectProxy() throws Exception {
+    /** Most proxies answer the tunnel request with an HTTP/1.1 status line. */
+    @ParameterizedTest
+    @ValueSource(strings = {"HTTP/1.0", "HTTP/1.1"})
+    void fetchesThroughAConnectProxy(String version) throws Exception {
         try (ServerSocket server = server(hostCert);
              ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             Future<String> served = serve(server, PAGE);
@@ -170,7 +174,7 @@ class HttpsURLConnectionTest {
                         // headers
                     }
                     OutputStream out = client.getOutputStream();
-                    out.write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    out.write((version + " 200 Connection established\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                     out.flush();
                     Future<Long> back = pool.submit(() -> target.getInputStream().transferTo(out));
                     in.transferTo(target.getOutputStream());
