@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,6 +120,19 @@ class HttpsURLConnectionTest {
             assertEquals("GET /page?x=1 HTTP/1.1", served.get(10, TimeUnit.SECONDS));
             assertTrue(connection.getCipherSuite().startsWith("TLS_RSA_"), connection.getCipherSuite());
             assertEquals(hostCert, connection.getServerCertificateChain()[0]);
+        }
+    }
+
+    @Test
+    void defaultConnectionReachesATls10OnlyServer() throws Exception {
+        SSLContext serverContext = SSLContext.getInstance("TLS1-ONLY");
+        serverContext.addAuthChain(new X509Certificate[] {hostCert}, keys.getPrivate());
+        try (ServerSocket server = serverContext.getServerSocketFactory().createServerSocket(0)) {
+            Future<String> served = serve(server, PAGE);
+            HttpsURLConnection connection = new HttpsURLConnection(new URL("https://127.0.0.1:" + server.getLocalPort() + "/"));
+            connection.loadTrustedCertificates(new ByteArrayInputStream(hostCert.getEncoded()));
+            assertEquals("hello", body(connection.getInputStream()));
+            served.get(10, TimeUnit.SECONDS);
         }
     }
 
