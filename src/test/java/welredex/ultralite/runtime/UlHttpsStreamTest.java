@@ -77,6 +77,9 @@ class UlHttpsStreamTest {
         final AtomicInteger connections = new AtomicInteger();
         final boolean chunkedReply;
         final byte[] reply;
+        /** when above zero, the first GET gets that many bytes of the reply body, the next GET the rest */
+        volatile int split;
+        private int gets;
 
         Server(boolean chunkedReply, byte[] reply) throws IOException {
             this.chunkedReply = chunkedReply;
@@ -121,6 +124,12 @@ class UlHttpsStreamTest {
                 body.write(reply.length);
                 body.writeBytes(reply);
                 body.writeBytes(new byte[2]);
+                if (split > 0) {
+                    byte[] all = body.toByteArray();
+                    body.reset();
+                    int from = gets++ == 0 ? 0 : split;
+                    body.write(all, from, from == 0 ? split : all.length - split);
+                }
             }
             StringBuilder h = new StringBuilder("HTTP/1.1 200 OK\r\nSet-Cookie: JSESSIONID=s1; Path=/\r\n");
             if (close) {
@@ -234,6 +243,13 @@ class UlHttpsStreamTest {
             assertEquals("GET /Mobilink/ HTTP/1.1", server.requests.get(1).line);
             assertEquals("JSESSIONID=s1", server.requests.get(1).headers.get("cookie"));
             assertEquals(2, server.connections.get());
+        }
+        // HTTP 1.1, chunked: the reply ends its chunks within a packet, so the stream GETs the rest
+        try (Server server = new Server(true, world)) {
+            server.split = 4;
+            assertEquals("world", exchange("host=127.0.0.1;port=" + server.port() + ";version=1.1;content_type=chunked"));
+            assertEquals(3, server.requests.size());
+            assertEquals("GET /Mobilink/ HTTP/1.1", server.requests.get(2).line);
         }
         // HTTP 1.0 asking for keep-alive; the server closes each connection, and the stream reconnects
         try (Server server = new Server(false, world)) {
