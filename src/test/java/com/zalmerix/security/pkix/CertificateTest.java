@@ -18,6 +18,7 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v1CertificateBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,24 @@ class CertificateTest {
         assertArrayEquals(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded())
                 .getPublicKeyData().getBytes(), spki.getKey());
         assertArrayEquals(kp.getPublic().getEncoded(), spki.encode());
+    }
+
+    @Test
+    void versionOneTbsCertificateEncodesWithoutTheDefaultVersion() throws Exception {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(1024);
+        KeyPair kp = kpg.generateKeyPair();
+        long now = System.currentTimeMillis();
+        X500Name dn = new X500Name("CN=Old Root");
+        byte[] der = new X509v1CertificateBuilder(dn, BigInteger.ONE, new Date(now), new Date(now + 3600_000L),
+                dn, SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+
+        Certificate cert = new Certificate();
+        cert.decode(new DERInputStream(new ByteArrayInputStream(der)));
+
+        assertEquals(0, cert.getVersion());
+        assertArrayEquals(cert.getSignedData(), cert.getTBSCertificate().encode());
     }
 
     @Test
