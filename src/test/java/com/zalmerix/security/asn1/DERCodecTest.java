@@ -2,6 +2,7 @@ package com.zalmerix.security.asn1;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +45,8 @@ class DERCodecTest {
         ASN1OID oid = new ASN1OID();
         oid.decode(hex("06092A864886F70D01010B"));
         assertEquals("1.2.840.113549.1.1.11", oid.toString());
+        // an arc past four base-128 digits is refused
+        assertNull(new ASN1OID("1.2.268435456").toString());
 
         assertEquals("030300A50F", hex(new ASN1BitString(new byte[] {(byte) 0xA5, 0x0F}).encode()));
         ASN1BitString bits = new ASN1BitString();
