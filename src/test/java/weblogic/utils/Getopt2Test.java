@@ -32,9 +32,19 @@ class Getopt2Test {
     }
 
     @Test
+    void anAliasSetsTheRealOption() throws Exception {
+        Getopt2 opts = parser();
+        opts.addAlias("p", "port");
+        opts.setOption("p", "7003");
+        assertEquals("7003", opts.getOption("port"));
+        assertEquals("-port 7003", opts.asCommandLine());
+    }
+
+    @Test
     void badOptionsAreRejected() {
         Getopt2 opts = parser();
         assertThrows(IllegalArgumentException.class, () -> opts.grok(new String[] { "-port" }));
+        assertThrows(IllegalArgumentException.class, () -> parser().grok(new String[] { "-script", "no-such-script" }));
         assertThrows(BadOptionException.class, () -> opts.setFlag("port", true));
         assertThrows(BadOptionException.class, () -> opts.setOption("nosuch", "1"));
         assertArrayEquals(new String[] { "-nosuch" }, opts.grok(new String[] { "-nosuch" }).args());
