@@ -24,5 +24,6 @@ class MatchMapTest {
         MatchMap map = new MatchMap(true);
         map.put("/Servlet", "s");
         assertEquals("s", map.match("/sERVLET/x").getValue());
+        assertEquals("s", map.get("/servlet"));
     }
 }
