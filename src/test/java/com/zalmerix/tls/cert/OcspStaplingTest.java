@@ -151,6 +151,9 @@ class OcspStaplingTest {
         assertEquals(0x100, connect("revoked", false) & 0x300);
         assertEquals(0x200, connect("unknown", true) & 0x300);
         assertEquals(0, connect("good", true));
+        // a chain of the leaf alone: no issuer to ask about, so no status is stapled (0x20)
+        KeyPair kp = TestCerts.keyPair("RSA", 2048);
+        assertEquals(0x20, connect("good", false, kp, new X509Certificate[] {serverChain(kp)[0]}));
     }
 
     @Test
