@@ -82,6 +82,8 @@ class BulkCipherTest {
         expected[expected.length - 1] ^= 1;
         dec = new ECCpresso_AESGCM();
         dec.init(Cipher.DECRYPT_MODE, new GenericKey(k), new Object[] { iv, aad, 16, plain.length });
-        org.junit.jupiter.api.Assertions.assertNull(dec.doFinal(expected, 0, expected.length));
+        Cipher bad = dec;
+        org.junit.jupiter.api.Assertions.assertThrows(IllegalStateException.class,
+            () -> bad.doFinal(expected, 0, expected.length));
     }
 }
