@@ -77,6 +77,9 @@ class ExtensionsTest {
         // setting curves resets the enabled suites, so the suite comes after
         cctx.setEllipticCurves(new String[] {"secp384r1", "secp256r1"});
         cctx.setPointFormats(new String[] {"uncompressed"});
+        // a refused list leaves the one set before
+        assertThrows(com.zalmerix.tls.TLSException.class,
+            () -> cctx.setPointFormats(new String[] {"ansiX962_compressed_prime"}));
         cctx.setEnabledCipherSuites(new String[] {"TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA"});
         DirectTLS.Pair p = DirectTLS.run(sctx, cctx, DirectTLS.echo(MSG.length), DirectTLS.ping(MSG));
         assertEquals("TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA", p.client.getSession().getCipherSuite());
