@@ -55,6 +55,8 @@ class KeyCodecManagerTest {
         DSAPrivateKeySpec dos = (DSAPrivateKeySpec) codec("DSA", false, "OPENSSL").decode(openssl);
         assertEquals(dk.getX(), dos.getX());
         assertEquals(dk.getParams().getQ(), dos.getQ());
+        // with no format named, a key that is not PKCS#8 is read as OpenSSL's
+        assertEquals(dk.getX(), ((DSAPrivateKeySpec) codec("DSA", false, null).decode(openssl)).getX());
     }
 
     @Test
