@@ -99,6 +99,27 @@ class SignatureTest {
     }
 
     @Test
+    void rawRsaOverMd5AndSha1TwiceWithOneObject() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        byte[] hashes = new byte[36];
+        System.arraycopy(MessageDigest.getInstance("MD5").digest(MSG), 0, hashes, 0, 16);
+        System.arraycopy(MessageDigest.getInstance("SHA-1").digest(MSG), 0, hashes, 16, 20);
+        com.zalmerix.tls.provider.Signature s = new ECCpresso_RSASignature();
+        s.initSign(kp.getPrivate(), new ECCpressoPrng());
+        com.zalmerix.tls.provider.Signature v = new ECCpresso_RSASignature();
+        v.initVerify(kp.getPublic());
+        for (int i = 0; i < 2; i++) {
+            s.update(hashes);
+            byte[] sig = s.sign();
+            assertTrue(jdkVerifies("NONEwithRSA", kp.getPublic(), hashes, sig), "sign " + i);
+            v.update(hashes);
+            assertTrue(v.verify(sig), "verify " + i);
+        }
+    }
+
+    @Test
     void dsaOverDataAndOverItsHash() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("DSA");
         g.initialize(1024);
