@@ -305,6 +305,55 @@ class OldEngineSocketTest {
         }
     }
 
+    /**
+     * Copies the server's first flight to out as three records: two bytes of ServerHello, eight
+     * more, then the rest of it with the messages up to ServerHelloDone; then copies the rest as
+     * it comes.
+     */
+    private static void joinFirstFlight(InputStream in, OutputStream out) throws IOException {
+        DataInputStream records = new DataInputStream(in);
+        java.io.ByteArrayOutputStream flight = new java.io.ByteArrayOutputStream();
+        byte[] header = new byte[5];
+        byte[] body;
+        do {
+            records.readFully(header);
+            body = new byte[((header[3] & 0xff) << 8) | (header[4] & 0xff)];
+            records.readFully(body);
+            flight.write(body);
+        } while (body[0] != 14);
+        byte[] joined = flight.toByteArray();
+        for (int[] part : new int[][] {{0, 2}, {2, 8}, {10, joined.length - 10}}) {
+            header[3] = (byte) (part[1] >> 8);
+            header[4] = (byte) part[1];
+            out.write(header);
+            out.write(joined, part[0], part[1]);
+        }
+        out.flush();
+        in.transferTo(out);
+    }
+
+    @Test
+    void recordEndingOneHandshakeMessageAndCarryingMore() throws Exception {
+        try (ServerSocket server = serverContext("TLS1").getServerSocketFactory().createServerSocket(0);
+             ServerSocket proxy = new ServerSocket(0)) {
+            Future<String> served = serve(server, 1);
+            pool.submit(() -> {
+                try (Socket fromClient = proxy.accept(); Socket toServer = new Socket("127.0.0.1", server.getLocalPort())) {
+                    pool.submit(() -> fromClient.getInputStream().transferTo(toServer.getOutputStream()));
+                    joinFirstFlight(toServer.getInputStream(), fromClient.getOutputStream());
+                }
+                return null;
+            });
+            Socket plain = new Socket("127.0.0.1", proxy.getLocalPort());
+            plain.setSoTimeout(5000);
+            try (Socket client = clientContext("TLS1").getSocketFactory()
+                    .createSocket(plain, "127.0.0.1", proxy.getLocalPort(), true)) {
+                assertArrayEquals("PING".getBytes("US-ASCII"), exchange(client));
+            }
+            served.get(10, TimeUnit.SECONDS);
+        }
+    }
+
     @Test
     void alteredRecordIsRefused() throws Exception {
         try (ServerSocket server = serverContext("TLS1").getServerSocketFactory().createServerSocket(0);
