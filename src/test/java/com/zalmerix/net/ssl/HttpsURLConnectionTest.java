@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,8 @@ import com.zalmerix.testutil.TestCerts;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * HttpsURLConnection fetching pages from an HTTPS server on 127.0.0.1 that runs on the older
@@ -121,6 +124,19 @@ class HttpsURLConnectionTest {
     }
 
     @Test
+    void defaultConnectionReachesATls10OnlyServer() throws Exception {
+        SSLContext serverContext = SSLContext.getInstance("TLS1-ONLY");
+        serverContext.addAuthChain(new X509Certificate[] {hostCert}, keys.getPrivate());
+        try (ServerSocket server = serverContext.getServerSocketFactory().createServerSocket(0)) {
+            Future<String> served = serve(server, PAGE);
+            HttpsURLConnection connection = new HttpsURLConnection(new URL("https://127.0.0.1:" + server.getLocalPort() + "/"));
+            connection.loadTrustedCertificates(new ByteArrayInputStream(hostCert.getEncoded()));
+            assertEquals("hello", body(connection.getInputStream()));
+            served.get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
     void bodyFramingAndErrorStatus() throws Exception {
         String chunked = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3;x=y\r\nhel\r\n2\r\nlo\r\n0\r\nT: 1\r\n\r\n";
         String untilClose = "HTTP/1.0 200 OK\r\n\r\nhello";
@@ -157,8 +173,10 @@ class HttpsURLConnectionTest {
         assertFalse(verifier.verify("example.com", "*.example.com"));
     }
 
-    @Test
-    void fetchesThroughAConnectProxy() throws Exception {
+    /** Most proxies answer the tunnel request with an HTTP/1.1 status line. */
+    @ParameterizedTest
+    @ValueSource(strings = {"HTTP/1.0", "HTTP/1.1"})
+    void fetchesThroughAConnectProxy(String version) throws Exception {
         try (ServerSocket server = server(hostCert);
              ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             Future<String> served = serve(server, PAGE);
@@ -170,7 +188,7 @@ class HttpsURLConnectionTest {
                         // headers
                     }
                     OutputStream out = client.getOutputStream();
-                    out.write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    out.write((version + " 200 Connection established\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                     out.flush();
                     Future<Long> back = pool.submit(() -> target.getInputStream().transferTo(out));
                     in.transferTo(target.getOutputStream());

@@ -2,6 +2,7 @@ package com.zalmerix.security.asn1;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +45,8 @@ class DERCodecTest {
         ASN1OID oid = new ASN1OID();
         oid.decode(hex("06092A864886F70D01010B"));
         assertEquals("1.2.840.113549.1.1.11", oid.toString());
+        // an arc past four base-128 digits is refused
+        assertNull(new ASN1OID("1.2.268435456").toString());
 
         assertEquals("030300A50F", hex(new ASN1BitString(new byte[] {(byte) 0xA5, 0x0F}).encode()));
         ASN1BitString bits = new ASN1BitString();
@@ -67,6 +70,11 @@ class DERCodecTest {
         UTF8String u2 = new UTF8String();
         u2.decode(hex("0C074772C3BCC39F65"));
         assertEquals("Gr\u00fc\u00dfe", u2.getString());
+        // BMPString holds UTF-16BE, UniversalString UCS-4, whatever the platform charset
+        assertEquals("1E04004700FC", hex(new ASN1BMPString("G\u00fc").encode()));
+        ASN1UniversalString univ = new ASN1UniversalString();
+        univ.setValue("G\u00fc");
+        assertEquals("1C0800000047000000FC", hex(univ.encode()));
 
         ASN1PrintableString p = new ASN1PrintableString();
         p.setValue("Test 1");
@@ -75,7 +83,7 @@ class DERCodecTest {
         p2.decode(p.encode());
         assertEquals("Test 1", p2.getString());
         // '@' is no PrintableString character
-        assertThrows(NullPointerException.class, () -> new ASN1PrintableString().setValue("a@b"));
+        assertThrows(ASN1ParsingException.class, () -> new ASN1PrintableString().setValue("a@b"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import com.zalmerix.ecc.codec.CryptoCodec;
 import com.zalmerix.ecc.interfaces.ECParams;
 import com.zalmerix.ecc.interfaces.ECPrivateKey;
 import com.zalmerix.ecc.scheme.CurveList;
-import com.zalmerix.ecc.util.Conversion;
 
 import java.math.BigInteger;
 
@@ -173,6 +172,11 @@ public class ECPrivateKeySpec implements ECPrivateKey {
         return false;
     }
 
+    public int hashCode()
+    {
+        return new BigInteger(1, keyBytes).hashCode();
+    }
+
     /**
      * Returns the name of the algorithm using this key.
      * 
@@ -244,7 +248,7 @@ public class ECPrivateKeySpec implements ECPrivateKey {
     public String toString()
     {
         return new StringBuffer("[ key: ").
-                                append(Conversion.OS2Hex(keyBytes, 2)).
+                                append("<private>").
                                 append(" curve: ").
                                 append(params.toString()).
                                 append(" ] ").toString();

@@ -23,8 +23,8 @@ import com.zalmerix.tls.util.SSLLog;
 public class AttributeTypeAndValue extends ASN1Sequence {
 
 	/**
-	 * The attribute OID; the name-based constructor leaves it built from a null OID string when
-	 * the type name is not recognised.
+	 * The attribute OID; the name-based constructor throws ASN1ParsingException when the type
+	 * name is not recognised.
 	 */
 	private ASN1OID type;
 	private ASN1String value;
@@ -45,12 +45,12 @@ public class AttributeTypeAndValue extends ASN1Sequence {
 		}
 		else if("ST".equalsIgnoreCase(type) || "STATE".equalsIgnoreCase(type)) {
 			oid = "2.5.4.8";
-			// If setting the value as a PrintableString throws NullPointerException, the value is
+			// If setting the value as a PrintableString throws ASN1ParsingException, the value is
 			// stored as a UTF8String instead.
 			try {
 				this.value = new ASN1PrintableString();	
 				this.value.setValue(value);
-			} catch (NullPointerException e) {
+			} catch (ASN1ParsingException e) {
 				this.value = new UTF8String();		
 				this.value.setValue(value);
 			}
@@ -60,7 +60,7 @@ public class AttributeTypeAndValue extends ASN1Sequence {
 			try {
 				this.value = new ASN1PrintableString();	
 				this.value.setValue(value);
-			} catch (NullPointerException e) {
+			} catch (ASN1ParsingException e) {
 				this.value = new UTF8String();		
 				this.value.setValue(value);
 			}
@@ -91,8 +91,7 @@ public class AttributeTypeAndValue extends ASN1Sequence {
 			this.value.setValue(value);
 			
 		}else {
-			this.value = new ASN1TeletextString();
-			this.value.setValue(value);
+			throw new ASN1ParsingException("Unknown attribute type: " + type);
 		}
 		this.type = new ASN1OID(oid);
 	}

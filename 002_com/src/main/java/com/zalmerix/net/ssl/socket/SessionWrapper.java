@@ -36,10 +36,10 @@ public final class SessionWrapper implements SSLSessionExtension {
     public void removeValue(String value) {
         Object objValue = session.removeValue(value);
         // Only a value that was actually removed and is a listener gets an event; the event is
-        // sent through valueBound.
+        // sent through valueUnbound.
         if ( objValue instanceof SSLSessionBindingListener ) {
             SSLSessionBindingEvent event = new SSLSessionBindingEvent(this, value);
-            ((SSLSessionBindingListener)objValue ).valueBound( event );
+            ((SSLSessionBindingListener)objValue ).valueUnbound( event );
         }
     }
 
@@ -71,10 +71,12 @@ public final class SessionWrapper implements SSLSessionExtension {
         return session.getCipherSuite();
     }
     /**
-     * Returns the peer id string, the "address:port" form built by the sockets.
+     * Returns the address part of the peer id, the "address:port" form built by the sockets.
      */
     public String getPeerHost() {
-        return session.getPeerID().toString();
+        String peerId = session.getPeerID().toString();
+        int colon = peerId.lastIndexOf(':');
+        return colon < 0 ? peerId : peerId.substring(0, colon);
     }
     public byte[] getMasterSecret() {
         return session.getMasterSecret();
