@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import com.zalmerix.testutil.TLSPair;
 
-/** Job 12: client and server handshake and exchange data over SocketChannels as SSL I/O. */
+/** Client and server handshake and exchange data over SocketChannels as SSL I/O. */
 class SSLIOChannelTest {
     @Test
     void handshakeAndDataOverChannels() throws Exception {

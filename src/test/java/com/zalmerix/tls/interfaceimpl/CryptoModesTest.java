@@ -25,7 +25,7 @@ import com.zalmerix.testutil.TestCerts;
 import com.zalmerix.tls.TLSContext;
 import com.zalmerix.tls.TLSFIPSException;
 
-/** Job 13: export/strong limits, server-gated crypto, context policy, FIPS refusal, library version. */
+/** Export/strong limits, server-gated crypto, context policy, FIPS refusal, library version. */
 class CryptoModesTest {
 
     private static String suiteOf(TLSPair pair) {

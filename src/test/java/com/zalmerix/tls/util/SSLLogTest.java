@@ -21,7 +21,7 @@ import com.zalmerix.tls.util.log.AuditEvent;
 import com.zalmerix.tls.util.log.DefaultSSLLogImplementation;
 import com.zalmerix.tls.util.log.SSLAuditor;
 
-/** Job 11: the engine's log lines, connection message dumps, audit events and warning handlers. */
+/** The engine's log lines, connection message dumps, audit events and warning handlers. */
 class SSLLogTest {
 
     @AfterEach
