@@ -533,7 +533,7 @@ public final class Getopt2 implements Cloneable {
 
     public void addFlagsAndOptions(String[][] flags) {
         for (int i = 0; i < flags.length; ++i) {
-            String[] flag = (String[]) flags[i];
+            String[] flag = flags[i];
             // Rows of length 2 are read as (name, doc) flags. Any other row is read as (name,
             // paramName, doc) and needs at least three entries.
             if (flag.length == 2) {
@@ -1007,7 +1007,7 @@ public final class Getopt2 implements Cloneable {
             }
         }
 
-        return (String[]) (String[]) commands.toArray(new String[commands.size()]);
+        return (String[]) commands.toArray(new String[commands.size()]);
     }
 
     private String asCommandLine(String optionPrefix, String optionNames) {

@@ -527,9 +527,9 @@ protected static class HttpsConnection extends UlSecureSocketStreamBase.SecureSo
         {
           if( _data._size == 0 ) {
             // each packet starts with a 2-byte length, a zero length ends the message
-            int h = (int)receive();
+            int h = receive();
             if( h == -1 ) throw new IOException("premature end of socket stream");
-            int l = (int)receive();
+            int l = receive();
            if( l == -1 ) throw new IOException("premature end of socket stream");
             // The length is a big-endian 16-bit value. For example, h=0x01 and l=0xF4 give 500.
             _data._size = (short)((h<<8)+l);

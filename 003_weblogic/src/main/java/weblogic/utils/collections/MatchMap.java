@@ -137,11 +137,11 @@ public final class MatchMap
         MatchMap map = new MatchMap(ignoreCase);
         map.data = new Entry[data.length];
         System.arraycopy(data, 0, map.data, 0, data.length);
-        map.base = (int[]) base.clone();
-        map.firstInput = (int[]) firstInput.clone();
-        map.check = (int[]) check.clone();
-        map.next = (int[]) next.clone();
-        map.nextInput = (int[]) nextInput.clone();
+        map.base = base.clone();
+        map.firstInput = firstInput.clone();
+        map.check = check.clone();
+        map.next = next.clone();
+        map.nextInput = nextInput.clone();
         map.freeList = freeList;
         map.size = size;
         return map;

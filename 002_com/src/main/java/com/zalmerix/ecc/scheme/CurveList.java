@@ -553,7 +553,7 @@ public final class CurveList {
                                            new BigInteger(baseAtX,16).toByteArray(),
                                            new BigInteger(baseAtY,16).toByteArray(),
                                            new BigInteger(order,16).toByteArray(),
-                                           (int)Integer.parseInt(cofactor,16),
+                                           Integer.parseInt(cofactor,16),
                                            new BigInteger(p,16).toByteArray(), 
                                            new String(entry), 
                                            oid
@@ -578,11 +578,11 @@ public final class CurveList {
                                             new BigInteger(baseAtX,16).toByteArray(),
                                             new BigInteger(baseAtY,16).toByteArray(),
                                             new BigInteger(order,16).toByteArray(),
-                                            (int) Integer.parseInt(cofactor,16),
-                                            (int) Integer.parseInt(m,16),
-                                            k1==null?-1:(int)Integer.parseInt(k1,16),
-                                            k2==null?-1:(int)Integer.parseInt(k2,16),
-                                            k3==null?-1:(int)Integer.parseInt(k3,16),
+                                            Integer.parseInt(cofactor,16),
+                                            Integer.parseInt(m,16),
+                                            k1==null?-1:Integer.parseInt(k1,16),
+                                            k2==null?-1:Integer.parseInt(k2,16),
+                                            k3==null?-1:Integer.parseInt(k3,16),
                                             new String(entry), 
                                             oid
                                             );

@@ -161,7 +161,7 @@ public final class CipherSuite implements Serializable, Cloneable, AlgorithmCons
 
     /** @return the names of the protocols this suite may be used with */
     public String[] getSupportedProtocols() {
-        return (String[])protocols.clone();
+        return protocols.clone();
     }
 
     /**

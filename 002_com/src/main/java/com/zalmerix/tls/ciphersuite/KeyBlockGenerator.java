@@ -148,7 +148,7 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
 
         try {
             MacEngine engine = createMac();
-            engine.init(new RawKey((byte[])serverMacKey.clone()));
+            engine.init(new RawKey(serverMacKey.clone()));
             return engine;
         }
         catch(InvalidKeyException kike){
@@ -164,7 +164,7 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
 
         try {
             MacEngine engine = createMac();
-            engine.init(new RawKey((byte[])clientMacKey.clone()));
+            engine.init(new RawKey(clientMacKey.clone()));
             return engine;
         }
         catch(InvalidKeyException kike){
@@ -389,7 +389,7 @@ public final class KeyBlockGenerator implements SslPads, AlgorithmConstants, Pro
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream(m*macLength);
 
-        byte[] result = (byte[])seed.clone();
+        byte[] result = seed.clone();
 
         for(int ii=0; ii<m; ii++){
             try {

@@ -206,7 +206,7 @@ public final class EncodingUtil {
     }
 
     public static long readUint64At(byte[] data, int offset) {
-        long l = (long) ((long) readUint32At(data, offset) << 32);
+        long l = (long) readUint32At(data, offset) << 32;
         l += (long) readUint32At(data, offset + 4) & 0xFFFFFFFFL;
 
         return l;

@@ -89,7 +89,7 @@ public class RecordReader implements ProtocolVersions {
                 }
             }
             if (paddingError == 0) {
-                smLength -= ((int) bytes[bytes.length - 1] + (int) 1);
+                smLength -= ((int) bytes[bytes.length - 1] + 1);
             } else if (smLength < 0) {
                 // Bad padding is not reported here; the MAC check fails later
                 smLength = 0;

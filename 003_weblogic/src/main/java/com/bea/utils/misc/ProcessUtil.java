@@ -281,7 +281,7 @@ public class ProcessUtil
             
             while (eNames.hasMoreElements()) {
               String name = (String) eNames.nextElement();
-              String value = (String) prop.getProperty(name);
+              String value = prop.getProperty(name);
               if (!name.equalsIgnoreCase("expiration"))
                 np.setProperty(name, value);
             } 
@@ -319,7 +319,7 @@ public class ProcessUtil
           Enumeration eNames = prop.propertyNames();
           while (eNames.hasMoreElements()) {
             String name = (String) eNames.nextElement();
-            String value = (String) prop.getProperty(name);
+            String value = prop.getProperty(name);
             if (name.equalsIgnoreCase("signature")) {
               bsig = value;
             } else
@@ -764,7 +764,7 @@ public class ProcessUtil
                         Method method = theClass.getMethod("getPath", null);
             Object ret = method.invoke(null, null);
             String classPath =(String)ret;
-            classPath = ((String)classPath).trim();
+            classPath = classPath.trim();
             classPath.replace('/', File.separatorChar);
 
             classPath.replace('\\', File.separatorChar);

@@ -151,7 +151,7 @@ public class ZalmerixSSLEngine extends SSLEngine {
     private void init() {
         // Copies the system-wide list so later changes made through this engine do not alter the
         // TLSSystem's list, and the reverse.
-        this.delayedEnabledCipherSuites = (String[])tlsSystem.getJSSEEnabledCipherSuites().clone();
+        this.delayedEnabledCipherSuites = tlsSystem.getJSSEEnabledCipherSuites().clone();
         this.tlsConnection = null;
         sslSession = null;
         closeRequest = false;
@@ -209,9 +209,9 @@ public class ZalmerixSSLEngine extends SSLEngine {
             tlsConnection = (TLSConnectionImpl) tlsSystem.createServer(
                     inSSLIO, outSSLIO, peerID);
 
-            ((TLSConnectionImpl) tlsConnection)
+            tlsConnection
                     .setNeedClientAuth(needClientAuth);
-            ((TLSConnectionImpl) tlsConnection)
+            tlsConnection
                     .setWantClientAuth(wantClientAuth);
         }
 
@@ -275,7 +275,7 @@ public class ZalmerixSSLEngine extends SSLEngine {
     public String[] getEnabledCipherSuites() {
         if (tlsConnection == null) {
             // Returns a copy so callers cannot modify the pending list.
-            return (String[]) delayedEnabledCipherSuites.clone();
+            return delayedEnabledCipherSuites.clone();
         } else {
             return tlsConnection.getEnabledCipherSuites();
         }
@@ -400,7 +400,7 @@ public class ZalmerixSSLEngine extends SSLEngine {
         if (suites == null)
             throw new IllegalArgumentException("null");
         // Works on a copy so the caller cannot change the array after it has been validated.
-        suites = (String[])suites.clone();
+        suites = suites.clone();
 
         String [] supported = TLSSystem.getJSSESupportedCipherSuites();
 

@@ -28,7 +28,7 @@ public class Extensions extends ASN1SequenceOf {
         // Items are scanned in order, so when an OID repeats the first matching Extension wins; an
         // empty sequence always yields null.
         for(int i = 0; i < size(); i++) {
-            temp = (ASN1Type)getItem(i);
+            temp = getItem(i);
             // Items that are not Extension instances are skipped here, unlike the OID list methods
             // below, which cast every item.
             if(temp != null && temp instanceof Extension) { 

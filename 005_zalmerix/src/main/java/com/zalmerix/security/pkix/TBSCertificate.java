@@ -20,22 +20,22 @@ public class TBSCertificate extends ASN1Sequence {
     /**
      * version tag
      */
-    public static final byte VERSION_TAG = (byte)ASN1Tag.getExplicitTag((byte) 0);
+    public static final byte VERSION_TAG = ASN1Tag.getExplicitTag((byte) 0);
 
     /**
      * issuer tag
      */
-    public static final byte ISSUER_ID_TAG = (byte)ASN1Tag.getImplicitTag((byte) 1);
+    public static final byte ISSUER_ID_TAG = ASN1Tag.getImplicitTag((byte) 1);
 
     /**
      * subject tag
      */
-    public static final byte SUBJECT_ID_TAG = (byte)ASN1Tag.getImplicitTag((byte) 2);
+    public static final byte SUBJECT_ID_TAG = ASN1Tag.getImplicitTag((byte) 2);
 
     /**
      * extensions tag
      */
-    public static final byte EXTENSIONS_TAG = (byte)ASN1Tag.getExplicitTag((byte) 3);
+    public static final byte EXTENSIONS_TAG = ASN1Tag.getExplicitTag((byte) 3);
 
     /**
      * constants for the version values

@@ -297,7 +297,7 @@ public final class SecurityParameters implements
 			Mac theMac = getReadMac();
 			// The Mac receives a clone, so zeroize() on this object does not clear the key the Mac
 			// holds.
-			theMac.init(new GenericKey((byte[])readMacSecret.clone()));
+			theMac.init(new GenericKey(readMacSecret.clone()));
 			return theMac;
 		}
 		catch (InvalidKeyException e)
@@ -321,7 +321,7 @@ public final class SecurityParameters implements
 		try
 		{
 			Mac theMac = getWriteMac();
-			theMac.init(new GenericKey((byte[])writeMacSecret.clone()));
+			theMac.init(new GenericKey(writeMacSecret.clone()));
 			return theMac;
 		}
 		catch (InvalidKeyException e)
@@ -657,7 +657,7 @@ public final class SecurityParameters implements
 		}
 		
 		byte[] out = new byte[iterations * digestSize];
-		byte[] A = (byte[]) seed_1.clone();
+		byte[] A = seed_1.clone();
 		int outIndex = 0;
 		
 		for (int i=0; i < iterations; i++) {

@@ -72,7 +72,7 @@ public class TLSRenegotiationIndicationExtension extends TLSExtension {
             // than omitting it.
             this.verifyData = new byte[0];
         } else {
-            this.verifyData = (byte[])verifyData.clone();
+            this.verifyData = verifyData.clone();
         }
     }
 

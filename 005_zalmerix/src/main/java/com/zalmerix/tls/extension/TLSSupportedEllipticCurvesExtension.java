@@ -221,7 +221,7 @@ public class TLSSupportedEllipticCurvesExtension extends TLSExtension {
         encodedExt[1] = (byte)(tag);
         encodedExt[2] = (byte)(length >> 8);
         encodedExt[3] = (byte)(length);
-        encodedExt[4] = (byte)(encLen);
+        encodedExt[4] = encLen;
         System.arraycopy(curveBytes, 0, encodedExt, 5, curveBytes.length);
         
         return encodedExt;

@@ -182,7 +182,7 @@ public class TLSSupportedPointFormatsExtension extends TLSExtension {
             encodedExt[1] = (byte)(tag);
             encodedExt[2] = (byte)(length >> 8);
             encodedExt[3] = (byte)(length);
-            encodedExt[4] = (byte)(encLen);
+            encodedExt[4] = encLen;
             System.arraycopy(pfBytes, 0, encodedExt, 5, pfBytes.length);
 
             return encodedExt;
@@ -214,7 +214,7 @@ public class TLSSupportedPointFormatsExtension extends TLSExtension {
         encodedExt[1] = ( byte ) ( tag );
         encodedExt[2] = ( byte ) ( length >> 8 );
         encodedExt[3] = ( byte ) ( length );
-        encodedExt[4] = ( byte ) ( encLen );
+        encodedExt[4] = encLen;
         System.arraycopy ( pfBytes, 0, encodedExt, 5, pfBytes.length );
         
         return encodedExt;

@@ -349,7 +349,7 @@ import java.util.Vector;
                 Object[] params = {cl.getKeyStore(), cl.getPasswordMap()};
                 Class javaxX509KeyManagerImpl = Class.forName("com.zalmerix.jsse.jdk1_5.X509KeyManagerImpl_jdk15");
                 Constructor create = javaxX509KeyManagerImpl.getConstructor(new Class[]{TLSKeyStore.class, Map.class});
-                return (Object) create.newInstance(params);
+                return create.newInstance(params);
             }
             catch(Exception e){
                 return null;
@@ -366,7 +366,7 @@ import java.util.Vector;
                 Object[] params = {cl.getKeyStore()};
                 Class javaxX509TrustManagerImpl = Class.forName("com.zalmerix.jsse.jdk1_5.X509TrustManagerImpl_jdk15");
                 Constructor create = javaxX509TrustManagerImpl.getConstructor(new Class[]{TLSKeyStore.class});
-                return (Object) create.newInstance(params);
+                return create.newInstance(params);
             }
             catch(Exception e){
                 return null;
@@ -882,7 +882,7 @@ import java.util.Vector;
 	    }
 	}
 
-	return (String[]) (String[]) toReturn.toArray(new String[0]);
+	return (String[]) toReturn.toArray(new String[0]);
     }
 
 

@@ -30,7 +30,7 @@ public final class PeerId implements Serializable {
 
       // The first four digest bytes are shifted by 3, 2, 1 and 0 bits and ORed, so they overlap
       // rather than fill separate bytes; sign extension of negative bytes sets high bits.
-      int r = (int) (hash_res[0] << 3 | hash_res[1] << 2 | hash_res[2] << 1 | hash_res[3]);
+      int r = hash_res[0] << 3 | hash_res[1] << 2 | hash_res[2] << 1 | hash_res[3];
       return(r);
     }
     public boolean equals(Object obj) {

@@ -195,7 +195,7 @@ public class PBES1 extends PBE {
             convertDESKey(secret);
         }
         GenericKey key = new GenericKey(secret, algorithm);        
-        Cipher encryptor = (Cipher) (Cipher) TLSSystem.getProviderManager()
+        Cipher encryptor = (Cipher) TLSSystem.getProviderManager()
                 .createObject("TLS", "Cipher", algorithm, 0);
         encryptor.init(1, key, iv);              
         System.arraycopy(data, 0, result, 0, data.length);

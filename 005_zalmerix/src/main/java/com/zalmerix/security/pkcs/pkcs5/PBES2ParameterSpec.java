@@ -216,7 +216,7 @@ public class PBES2ParameterSpec extends PBEParameterSpec {
         this.keyLength = keyLength; // when == -1 then not specifed
 		// Keeps a private copy so later changes to the caller's array do not alter this spec; null
 		// stays null.
-		this.iv = (iv==null)?null:(byte [])iv.clone();
+		this.iv = (iv==null)?null:iv.clone();
 		
         // The spec is stored by reference, not copied.
         cipherParameterSpec = cipherAlgorithmParameterSpec;
@@ -232,7 +232,7 @@ public class PBES2ParameterSpec extends PBEParameterSpec {
 		// An explicit IV wins over one carried in the cipher spec, and a copy is returned so
 		// callers cannot change the stored array.
 		if (this.iv != null)
-			return (byte [])iv.clone();
+			return iv.clone();
 		
 		// Only an RC2ParameterSpec is searched for an IV; any other spec type yields null.
 		if (cipherParameterSpec instanceof RC2ParameterSpec)

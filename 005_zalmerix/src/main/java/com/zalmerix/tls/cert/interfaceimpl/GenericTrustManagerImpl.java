@@ -308,7 +308,7 @@ public class GenericTrustManagerImpl implements GenericTrustManager,
 	    try {
 		SSLLog.log(3, this, "verifyChain: Chain to verify");
 		for ( int i = 0; chain != null  && i < chain.length; i++)
-		    SSLLog.log(3, this, (X509Certificate)chain[i] );
+		    SSLLog.log(3, this, chain[i] );
 		SSLLog.log(3, this, "verifyChain: Chain to verify END");
 
 	    } catch (Exception ex) {
@@ -317,7 +317,7 @@ public class GenericTrustManagerImpl implements GenericTrustManager,
 	    try {
 		SSLLog.log(3, this, "verifyChain: Accepted issuers");
 		for ( int i = 0; acceptedIssuers != null && i < acceptedIssuers.length ; i++)
-		    SSLLog.log(3, this, (X509Certificate)acceptedIssuers[i] );
+		    SSLLog.log(3, this, acceptedIssuers[i] );
 		SSLLog.log(3, this, "verifyChain: Accepted issuers END");
 	    } catch (Exception ex) {
 		SSLLog.log(3, this, ex);
@@ -553,7 +553,7 @@ public class GenericTrustManagerImpl implements GenericTrustManager,
 		{
 		    SSLLog.log( 3, this, "Considering cert " + ii + " in the chain" );
 		}
-		X509Certificate currentCert = (X509Certificate)candidateChain[ii];
+		X509Certificate currentCert = candidateChain[ii];
 		Principal currentIssuer = currentCert.getIssuerDN();
 		boolean isPeerCert = ( 0 == ii );
 		boolean isTrustedCert = ( ii == ( candidateChain.length - 1 ) );

@@ -67,7 +67,7 @@ public class CertificateStatusRequestListV2 {
 			if (is == null) {
 				throw new ASN1ParsingException("Failed to decode: null data");
 			}
-            int sizeOfList = (int)Util.readUInt16(is);
+            int sizeOfList = Util.readUInt16(is);
             Vector list = new Vector();
             int sum = 0;
             while (sum < sizeOfList) {

@@ -70,7 +70,7 @@ public class OCSPStatusRequest {
 			if (is == null) {
 				throw new ASN1ParsingException("Failed to decode: null data");
 			}
-            int sizeOfIds = (int)Util.readUInt16(is);
+            int sizeOfIds = Util.readUInt16(is);
             Vector list = new Vector();
             int sum = 0;
             while (sum < sizeOfIds) {

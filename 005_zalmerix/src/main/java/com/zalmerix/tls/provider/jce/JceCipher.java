@@ -111,7 +111,7 @@ public class JceCipher implements CryptoNames, CryptoWrapper, Cipher
     {
         try{
             // Cloned so that fixing parity never changes the caller's key.
-            byte[] key_bytes = (byte[])key.getEncoded().clone();
+            byte[] key_bytes = key.getEncoded().clone();
 
             //
             // Set odd parity on DES key bytes

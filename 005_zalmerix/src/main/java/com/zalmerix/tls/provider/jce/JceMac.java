@@ -64,7 +64,7 @@ public class JceMac implements Cloneable, CryptoWrapper, Mac {
     String algorithm = getAlgorithm();
     // A zero-length encoded key is replaced below by a single zero byte, because SecretKeySpec
     // rejects an empty key array.
-    byte[] kb = (byte[]) key.getEncoded().clone();
+    byte[] kb = key.getEncoded().clone();
     
     if (kb.length == 0) {
       jceMac.init(new SecretKeySpec(new byte[1], algorithm));

@@ -706,14 +706,14 @@ public class HandshakeHandler
     public void setLastClientVerifyData(byte[] toSet)
     {
         if(toSet != null) {
-            this.lastClientVerifyData = (byte[])toSet.clone();
+            this.lastClientVerifyData = toSet.clone();
         } else {
             this.lastClientVerifyData = toSet;
         }
     }
     public void setLastServerVerifyData(byte[] toSet) {
         if(toSet != null) {
-            this.lastServerVerifyData = (byte[])toSet.clone();
+            this.lastServerVerifyData = toSet.clone();
         }
         else
         {
@@ -733,7 +733,7 @@ public class HandshakeHandler
         }
         else
         {
-            toReturn = (byte[])this.lastClientVerifyData.clone();
+            toReturn = this.lastClientVerifyData.clone();
         }
         return corrupt(toReturn, forTransmission);
     }

@@ -315,10 +315,10 @@ public final class MessageCertificateVerify extends HandshakeMessage implements 
             if (hashAlg != -1) {
                 out.println("    Hash Algorithm ");
                 if(bigHex)
-                    out.println("      " + handler.getHashTypesStr((int)hashAlg));
+                    out.println("      " + handler.getHashTypesStr(hashAlg));
                 out.println("    Signature Algorithm ");
                 if(bigHex)
-                    out.println("      " + handler.getSigAlgStr((int)sigAlg));
+                    out.println("      " + handler.getSigAlgStr(sigAlg));
             }
             out.println("    Signature ");
             if (bigHex) {

@@ -134,7 +134,7 @@ public final class MessageClientHello extends HandshakeMessage {
       // initMessage test for null.
       if (total > 0) {        
         tlsExt = new TLSExtension[total];
-        tlsExt = (TLSExtension[])(TLSExtension[])tlsExtList.toArray(tlsExt);
+        tlsExt = (TLSExtension[])tlsExtList.toArray(tlsExt);
       }
     }
 

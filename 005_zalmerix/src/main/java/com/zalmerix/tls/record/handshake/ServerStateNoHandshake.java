@@ -68,11 +68,11 @@ implements CryptoNames
         case 1:
             if (handler.returnDebugFlag())
             {
-                ((TLSConnectionImpl)handler.getConnectionImpl()).
+                handler.getConnectionImpl().
                         log(0, this, "CLIENT_HELLO \nEnd.\n");
             }
             MessageClientHello clientHello = null;
-            TLSConnectionImpl connection = (TLSConnectionImpl)handler.getConnectionImpl();
+            TLSConnectionImpl connection = handler.getConnectionImpl();
             boolean haveRenegotiationIndication = false;
             if(msg instanceof MessageClientHello) {
             	haveRenegotiationIndication = ((MessageClientHello)msg).hasRenegotiationIndication() || ((MessageClientHello)msg).getSCSVRenegotiationProtection();
@@ -125,7 +125,7 @@ implements CryptoNames
             handler.setServerRandom(serverRandomBytes);
 
             // update Security Parameters and check for session resume
-            TLSSessionImpl oldSession = (TLSSessionImpl)handler.getPendingSession();
+            TLSSessionImpl oldSession = handler.getPendingSession();
             TLSSessionImpl newSession = new TLSSessionImpl(oldSession.getPeerID(), handler.getSessionDB(), new SessionID(TLSSystem.getRandomNumberGenerator()));
             
             TLSExtension[] tlsExt = clientHello.getTLSExtensions();
@@ -134,7 +134,7 @@ implements CryptoNames
             boolean isTruncatedHmac = false;
             if (tlsExt != null) {
             	for(int i=0; i<tlsExt.length; i++) {
-            	  ExtensionHandler extHandler = (ExtensionHandler) handler.getExtensionHandler(tlsExt[i].getDefaultExtName());
+            	  ExtensionHandler extHandler = handler.getExtensionHandler(tlsExt[i].getDefaultExtName());
             	  if(extHandler != null) {
 	            	  EventAction extAction = extHandler.handleExtension(tlsExt[i]);
 	            	  if ((extAction.getAction() == 2) ||
@@ -192,7 +192,7 @@ implements CryptoNames
 	              }
             	}
             }
-            boolean scsv = ((MessageClientHello)clientHello).getSCSVRenegotiationProtection();
+            boolean scsv = clientHello.getSCSVRenegotiationProtection();
             if(scsv) {
             	haveRenegotiationIndication = true;
             	byte[] previousClientVerifyData = handler.getLastClientVerifyData(false);
@@ -311,7 +311,7 @@ implements CryptoNames
             return;
 
         // Start a new session.
-        TLSSessionImpl oldSession = (TLSSessionImpl)handler.getPendingSession();
+        TLSSessionImpl oldSession = handler.getPendingSession();
         TLSSessionImpl newSession =
             new TLSSessionImpl(oldSession.getPeerID(),
                           handler.getSessionDB(), 
@@ -349,7 +349,7 @@ implements CryptoNames
     {
         boolean retVal = false;
         boolean willLog = handler.getConnectionImpl().willLog(3, this);
-        TLSConnectionImpl connection = willLog ?  (TLSConnectionImpl)handler.getConnectionImpl() : null;
+        TLSConnectionImpl connection = willLog ?  handler.getConnectionImpl() : null;
         TLSSessionDB sessionDB    = handler.getSessionDB();
         SessionID clientSessionID = clientHello.getSessionID();
         TLSSessionImpl retrievedSession = (TLSSessionImpl)sessionDB.get(clientSessionID);
@@ -386,7 +386,7 @@ implements CryptoNames
             if (haveSuite && protocolSync)
             {
                 handler.setPendingSession(retrievedSession);
-                handler.setPendingCipherSuite((CipherSuite)retrievedCipherSuite);
+                handler.setPendingCipherSuite(retrievedCipherSuite);
                 handler.setMasterSecret(retrievedSession.getMasterSecret());
                 handler.generateSecurityParameters();
                 sendServerHello(retrievedSession, retrievedCipherSuite, serverRandom, true, false, 0, false, haveRenegotiation);
@@ -569,7 +569,7 @@ implements CryptoNames
 
         if (handler.returnDebugFlag())
         {
-            ((TLSConnectionImpl)(handler.getConnectionImpl()))
+            handler.getConnectionImpl()
                 .log(0, this, "Type: SERVER_HELLO ");
         }
         handler.write(serverHello);
@@ -590,7 +590,7 @@ implements CryptoNames
 
         if (handler.returnDebugFlag())
         {
-            ((TLSConnectionImpl)(handler.getConnectionImpl()))
+            handler.getConnectionImpl()
                 .log(0, this, "Type: SSL2 SERVER_HELLO ");
         }
         handler.write(serverHelloVersion2);

@@ -39,7 +39,7 @@ public final class PrincipalImpl implements Principal {
         } catch (ASN1ParsingException e) {
             throw new IOException(e.getMessage());
         }
-        this.encoded = (byte[])der.clone();
+        this.encoded = der.clone();
     }
 
     /** @return the name in text form, e.g. "CN=Server, O=Example" */
@@ -49,7 +49,7 @@ public final class PrincipalImpl implements Principal {
 
     /** @return the DER encoding of the name */
     public byte[] getEncoded() {
-        return (byte[])encoded.clone();
+        return encoded.clone();
     }
 
     public boolean equals(Object obj) {

@@ -484,7 +484,7 @@ public abstract class KeHandlerBase
         SSLLog.log(3, this, "Verified server certificate chain size:" + serverChain.length);
       }
       OCSPResponse[] responses = 
-        (OCSPResponse[])this.hshkHandler.getPendingSession().getOcspResponses();
+        this.hshkHandler.getPendingSession().getOcspResponses();
       CertificateSupport certsupp = this.hshkHandler.getCertificateSupport();
       
       this.hshkHandler.getTLSSystem();int timeTolerance = TLSSystem.getOcspResponderTimeTolerance();
