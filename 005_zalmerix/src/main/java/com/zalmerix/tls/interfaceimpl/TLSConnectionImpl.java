@@ -190,7 +190,7 @@ public class TLSConnectionImpl implements TLSConnection, CryptoNames
       handshakeHandler.setSupportedPointFormats(pointFormats);
       this.needClientAuth = needClientAuth;
       handshakeHandler.setSupportedClientAuthModes(clientAuthModes);
-      handshakeHandler.setSHA1inECDHKeyDerivation(ecdhRawMode);
+      handshakeHandler.setECDHinRawMode(ecdhRawMode);
       handshakeHandler.setServerNameIndication(sni);
       handshakeHandler.setSignatureHashAlgorithms(saha);
       handshakeHandler.setContextPolicy(policy);

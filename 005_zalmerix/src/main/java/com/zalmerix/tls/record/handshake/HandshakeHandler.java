@@ -2367,11 +2367,11 @@ public class HandshakeHandler
       return false;
     }
 
-	public void setSHA1inECDHKeyDerivation(boolean isRaw)
+	public void setECDHinRawMode(boolean isRaw)
 	{
 		this.isECDHinRawMode = isRaw;
 	}
-	public boolean getSHA1inECDHKeyDerivation()
+	public boolean isECDHinRawMode()
 	{
 		return this.isECDHinRawMode;
 	}

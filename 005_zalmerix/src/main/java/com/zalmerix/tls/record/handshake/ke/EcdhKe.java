@@ -156,8 +156,8 @@ public class EcdhKe extends KeHandlerBase {
 				setMyKeyPair();
 			}
 			KeyAgreement ecKA = null;
-			// The flag chooses between the "ECDH" and "RawECDH" agreement objects.
-			if (!hshkHandler.getSHA1inECDHKeyDerivation())
+			// Raw mode takes the "RawECDH" agreement (the shared x-coordinate); otherwise "ECDH" hashes it with SHA-1.
+			if (!hshkHandler.isECDHinRawMode())
 				ecKA = (KeyAgreement) TLSSystem
 						.getProviderManager().createObject("TLS",
 								"KA", "ECDH", 0);
