@@ -1,4 +1,4 @@
-// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the 002
+// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the older engine's
 // Jsafe* classes as a fallback: an RSA cipher, handed on to the JDK's javax.crypto.Cipher. Only
 // getInstance is called (the key factory uses it to find out whether the library is there).
 package COM.rsa.jsafe;

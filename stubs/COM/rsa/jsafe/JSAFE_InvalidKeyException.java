@@ -1,4 +1,4 @@
-// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the 002
+// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the older engine's
 // Jsafe* classes as a fallback; this replacement hands its work on to the JDK. Written from the
 // callers.
 package COM.rsa.jsafe;

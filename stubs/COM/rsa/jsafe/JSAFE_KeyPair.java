@@ -1,4 +1,4 @@
-// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the 002
+// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the older engine's
 // Jsafe* classes as a fallback: RSA key-pair generation, handed on to the JDK's KeyPairGenerator.
 // Written from the callers.
 package COM.rsa.jsafe;

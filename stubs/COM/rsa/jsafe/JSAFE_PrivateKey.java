@@ -1,4 +1,4 @@
-// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the 002
+// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the older engine's
 // Jsafe* classes as a fallback: an RSA private key, held as a JDK key. Written from the callers.
 package COM.rsa.jsafe;
 

@@ -1,4 +1,4 @@
-// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the 002
+// Stand-in for the outside crypto library COM.rsa.jsafe (in no registry), called by the older engine's
 // Jsafe* classes as a fallback: RSA signatures with PKCS#1 v1.5 block type 1 padding, handed on
 // to the JDK's java.security.Signature. Written from the callers.
 package COM.rsa.jsafe;

@@ -1,5 +1,5 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): an ASN.1 INTEGER
-// value, as handed out by CertID.getValue(3). Written from the callers in 005.
+// value, as handed out by CertID.getValue(3). Written from the callers in the engine.
 package com.trustpoint.asn;
 
 import java.math.BigInteger;

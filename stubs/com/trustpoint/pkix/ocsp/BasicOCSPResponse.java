@@ -1,5 +1,5 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): the signed
-// BasicOCSPResponse, read and verified by BouncyCastle (bcpkix). Written from the callers in 005.
+// BasicOCSPResponse, read and verified by BouncyCastle (bcpkix). Written from the callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import com.trustpoint.asn.AsnException;

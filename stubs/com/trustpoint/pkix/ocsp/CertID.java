@@ -1,6 +1,6 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): the CertID of
 // OCSP (hash algorithm, issuer name hash, issuer key hash, serial number), made and compared by
-// BouncyCastle (bcpkix). Written from the callers in 005.
+// BouncyCastle (bcpkix). Written from the callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import com.trustpoint.asn.AsnException;

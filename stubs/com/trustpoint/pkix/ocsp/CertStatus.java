@@ -1,6 +1,6 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): the status of one
 // certificate in an OCSP response, read from BouncyCastle's (bcpkix) CertificateStatus. Written
-// from the callers in 005.
+// from the callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import org.bouncycastle.cert.ocsp.CertificateStatus;

@@ -1,6 +1,6 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): an OCSPResponse
 // (status and, when successful, the basic response), coded by BouncyCastle (bcpkix). Written from
-// the callers in 005.
+// the callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import com.trustpoint.asn.AsnException;

@@ -1,7 +1,7 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): a plain OCSP
 // client. It builds the request with BouncyCastle (bcpkix) and posts it over HTTP (RFC 6960,
 // appendix A) to the responder that the certificate names in its Authority Information Access
-// extension. Written from the callers in 005.
+// extension. Written from the callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import com.trustpoint.asn.AsnException;

@@ -1,6 +1,6 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): an OCSP
 // ResponderID (byName or byKey) of a TLS status_request, coded by BouncyCastle. Written from the
-// callers in 005.
+// callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import com.trustpoint.asn.AsnException;

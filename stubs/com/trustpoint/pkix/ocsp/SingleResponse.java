@@ -1,6 +1,6 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): one
 // SingleResponse of a basic OCSP response, read from BouncyCastle's (bcpkix) SingleResp. Written
-// from the callers in 005.
+// from the callers in the engine.
 package com.trustpoint.pkix.ocsp;
 
 import com.trustpoint.pkix.pkix1explicit.PKIXGeneralizedTime;

@@ -1,5 +1,5 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): an X.509
-// certificate structure, decoded by BouncyCastle (bcpkix). Written from the callers in 005.
+// certificate structure, decoded by BouncyCastle (bcpkix). Written from the callers in the engine.
 package com.trustpoint.pkix.pkix1explicit;
 
 import com.trustpoint.asn.AsnException;

@@ -1,6 +1,6 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): the X.509
 // Extensions of an OCSP status request (TLS status_request), coded by BouncyCastle. Written from
-// the callers in 005.
+// the callers in the engine.
 package com.trustpoint.pkix.pkix1explicit;
 
 import com.trustpoint.asn.AsnException;

@@ -1,5 +1,5 @@
 // Stand-in for the outside OCSP/ASN.1 library com.trustpoint (in no registry): a GeneralizedTime
-// of an OCSP response, read by BouncyCastle (bcpkix). Written from the callers in 005.
+// of an OCSP response, read by BouncyCastle (bcpkix). Written from the callers in the engine.
 package com.trustpoint.pkix.pkix1explicit;
 
 import java.util.Calendar;

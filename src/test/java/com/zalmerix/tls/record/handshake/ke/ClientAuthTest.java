@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
-/** Client authentication of the 005 engine: the server asks for (needs or wants) a certificate, the client signs or agrees with its key. */
+/** Client authentication of the current engine: the server asks for (needs or wants) a certificate, the client signs or agrees with its key. */
 class ClientAuthTest {
 
     /** Runs the suite with a server that needs (or only wants) a client certificate; returns what the server saw. */

@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
-/** Each key exchange of the 005 engine through its direct API: TLSContext client and server on a loopback socket. */
+/** Each key exchange of the current engine through its direct API: TLSContext client and server on a loopback socket. */
 class KeyExchangeTest {
 
     static final Date FROM = new Date(System.currentTimeMillis() - 86400000L);

@@ -34,7 +34,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** The 005 engine's direct API facing the JDK's own TLS (SunJSSE), and a PSK client the server does not know. */
+/** The current engine's direct API facing the JDK's own TLS (SunJSSE), and a PSK client the server does not know. */
 class OutsidePeerAndPskRefusalTest {
 
     private static final char[] PW = "secret".toCharArray();
