@@ -29,6 +29,7 @@ import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 import java.util.Vector;
 
 final class ServerHandshake extends HandshakeState
@@ -285,13 +286,7 @@ final class ServerHandshake extends HandshakeState
             CipherSuite supportedSuites[] =
                 connectionContext.getEnabledCipherSuites();
             // The client must still offer the session's cipher suite.
-            CipherSuite offeredSuites[] = clht.getCipherSuites();
-            boolean offered = false;
-            for (int i = 0;i< offeredSuites.length;i++) {
-                if (offeredSuites[i].equals(current_suite)) {
-                    offered = true;
-                }
-            }
+            boolean offered = Arrays.asList(clht.getCipherSuites()).contains(current_suite);
 
             boolean sp = false;
             for (int i = 0;i< supportedSuites.length;i++) {

@@ -369,14 +369,7 @@ implements CryptoNames
                     haveSuite = true;
             }
             // The client must still offer the session's cipher suite.
-            CipherSuite[] offeredSuites = clientHello.getCipherSuites();
-            boolean offered = false;
-            for (int i = 0; i < offeredSuites.length; i++)
-            {
-                if (offeredSuites[i].equals(retrievedCipherSuite))
-                    offered = true;
-            }
-            haveSuite = haveSuite && offered;
+            haveSuite = haveSuite && Arrays.asList(clientHello.getCipherSuites()).contains(retrievedCipherSuite);
             ProtocolVersion retrievedVersion =
                 retrievedSession.getProtocolVersion();
             boolean protocolSync =
