@@ -23,10 +23,11 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 		
 		on ajoute le SSLContext par param
 	*/
-	public HttpsClient (URL u, SSLContext ctxt) throws IOException
+	public HttpsClient (URL u, SSLContext ctxt, SSLSocketFactory socketFactory) throws IOException
 	{
 		super(u, null, -1, true);
 		sslContext = ctxt;
+		this.socketFactory = socketFactory;
 		super.openServer ();
 	}
 	
@@ -70,7 +71,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 				throw new SSLException(Resources.getMessage("13")+filename);
 			}
 		
-		factory = sslContext.getSocketFactory ();
+		factory = (socketFactory != null) ? socketFactory : sslContext.getSocketFactory ();
 		
 		Socket tunnel = null;
         int tunnel_port = 0;
@@ -188,5 +189,6 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 	}
 	
 	private SSLContext sslContext = null;
+	private SSLSocketFactory socketFactory = null;
 	protected SSLSession session = null;
 }

@@ -65,7 +65,7 @@ public class HttpsURLConnection extends HttpUrlConnection
 	 */
 	protected HttpClient getNewClient (URL url) throws IOException 
 	{
-		HttpsClient client = new HttpsClient(url, this.sslContext);
+		HttpsClient client = new HttpsClient(url, this.sslContext, this.sslSocketFactory);
 		return client;
     }
 
@@ -178,7 +178,7 @@ public class HttpsURLConnection extends HttpUrlConnection
 		{
 			// Cas http via le protocol SSL
 			if ( client == null)
-				client = new HttpsClient (url, sslContext);
+				client = new HttpsClient (url, sslContext, sslSocketFactory);
 			((HttpsClient)client).setTrustManagerAndInfo(this.url.getHost(), this.hostnameVerifier);
 			connected = true;
 		}

@@ -19,7 +19,7 @@ import java.util.Random;
 public class EncryptedPrivateKey extends Asn1Sequence {
 
     /** number of rounds for PBE encryption */
-    public static final int DEFAULT_ITERATIONS = 5;
+    public static final int DEFAULT_ITERATIONS = 1000;
 
     /** algorithm identifier object */
     private AlgorithmIdentifier algorithm;

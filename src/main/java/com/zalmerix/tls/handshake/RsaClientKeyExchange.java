@@ -42,6 +42,7 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 
 	void decryptPremasterSecret(HandshakeContext context, PrivateKey privateKey) 
 	throws IOException, IllegalArgumentException, InvalidKeyException, TLSAlertException {
+		this.context = context;
 		byte[] decryptedKey = null;
 
 		CipherSuite usedSuite = CipherSuites.NULL;
@@ -123,7 +124,8 @@ final class RsaClientKeyExchange extends HandshakeMessage {
 		try {
 			usedSuite = CipherSuiteRegistry.getSuiteById(cipherSuite);
 		} catch (NoSuchAlgorithmException nsa) {
-			failHandshake();
+			// no context to alert through yet: the parser refuses the message
+			throw new IllegalArgumentException();
 		}
 		
 		int prefixLength 		= EncodingUtil.readUint16(input);

@@ -137,6 +137,19 @@ class HttpsURLConnectionTest {
     }
 
     @Test
+    void connectsWithTheSocketFactorySetOnIt() throws Exception {
+        try (ServerSocket server = server(hostCert)) {
+            Future<String> served = serve(server, PAGE);
+            SSLContext trusting = SSLContext.getInstance("TLS1");
+            trusting.addTrustedCertificate(hostCert);
+            HttpsURLConnection connection = new HttpsURLConnection(new URL("https://127.0.0.1:" + server.getLocalPort() + "/"));
+            connection.setSSLSocketFactory(trusting.getSocketFactory());
+            assertEquals("hello", body(connection.getInputStream()));
+            served.get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
     void bodyFramingAndErrorStatus() throws Exception {
         String chunked = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3;x=y\r\nhel\r\n2\r\nlo\r\n0\r\nT: 1\r\n\r\n";
         String untilClose = "HTTP/1.0 200 OK\r\n\r\nhello";

@@ -388,4 +388,57 @@ class OldEngineSocketTest {
             assertEquals(SSLProtocolException.class, served.get(10, TimeUnit.SECONDS));
         }
     }
+
+    /** Copies SSL 2.0 records from in to out, giving CLIENT-MASTER-KEY a cipher kind no one knows. */
+    private static void unknownCipherKind(InputStream in, OutputStream out) {
+        try {
+            DataInputStream records = new DataInputStream(in);
+            while (true) {
+                byte[] header = new byte[2];
+                records.readFully(header);
+                byte[] body = new byte[((header[0] & 0x7f) << 8) | (header[1] & 0xff)];
+                records.readFully(body);
+                if (body[0] == 2) {
+                    body[1] = body[2] = body[3] = (byte) 0xff;
+                }
+                out.write(header);
+                out.write(body);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    @Test
+    void ssl2MasterKeyOfAnUnknownCipherIsRefused() throws Exception {
+        try (ServerSocket server = serverContext("TLS1/2HI").getServerSocketFactory().createServerSocket(0);
+             ServerSocket proxy = new ServerSocket(0)) {
+            Future<Class<?>> served = pool.submit(() -> {
+                try (SSLSocket socket = (SSLSocket) server.accept()) {
+                    socket.getInputStream().read(new byte[4]);
+                    return null;
+                } catch (IOException e) {
+                    return IOException.class;
+                }
+            });
+            pool.submit(() -> {
+                try (Socket fromClient = proxy.accept(); Socket toServer = new Socket("127.0.0.1", server.getLocalPort())) {
+                    pool.submit(() -> {
+                        toServer.getInputStream().transferTo(fromClient.getOutputStream());
+                        fromClient.shutdownOutput();
+                        return null;
+                    });
+                    unknownCipherKind(fromClient.getInputStream(), toServer.getOutputStream());
+                }
+                return null;
+            });
+            try (SSLSocket client = (SSLSocket) clientContext("SSL2").getSocketFactory()
+                    .createSocket("127.0.0.1", proxy.getLocalPort())) {
+                client.setSoTimeout(5000);
+                assertThrows(IOException.class, client::startHandshake);
+            }
+            assertEquals(IOException.class, served.get(10, TimeUnit.SECONDS));
+        }
+    }
 }

@@ -75,7 +75,7 @@ public class PBES2 extends PBE {
                 if (encryptAlg.indexOf("RC2") >= 0) {
                     iv = new byte[8];
                     random.nextBytes(iv);
-                    cipherSpec = new RC2ParameterSpec(40, iv);
+                    cipherSpec = new RC2ParameterSpec(128, iv);
                 } else {
                     iv = new byte[8];
                     random.nextBytes(iv);

@@ -33,6 +33,7 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -461,7 +462,16 @@ public final class X509V3CertImpl extends X509Certificate {
 
     public boolean hasUnsupportedCriticalExtension() {
 
-        return false;
+        Set critOIDs = getCriticalExtensionOIDs();
+
+        if (critOIDs == null) {
+            return false;
+        }
+
+        // the extensions that Extensions decodes: key usage, basic constraints, extended key usage
+        critOIDs.removeAll(Arrays.asList(new String[] {"2.5.29.15", "2.5.29.19", "2.5.29.37"}));
+
+        return !critOIDs.isEmpty();
 
     }
 

@@ -2,10 +2,12 @@ package com.zalmerix.security.cert.internal.x509;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.SignatureException;
@@ -13,6 +15,11 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 import com.zalmerix.testutil.TestCerts;
@@ -52,5 +59,23 @@ class X509FactoryTest {
         assertEquals(Integer.MAX_VALUE, caParsed.getBasicConstraints());
         caParsed.verify(caKp.getPublic());
         assertArrayEquals(caKp.getPublic().getEncoded(), caParsed.getPublicKey().getEncoded());
+    }
+
+    @Test
+    void onlyAnUnknownCriticalExtensionIsUnsupported() throws Exception {
+        KeyPair kp = TestCerts.keyPair("RSA", 1024);
+        CertificateFactory cf = CertificateFactory.getInstance("X.509", new com.Zalmerix_SSL());
+        X509Certificate known = (X509Certificate) cf.generateCertificate(
+            new ByteArrayInputStream(TestCerts.selfSigned(kp, "CN=known").getEncoded()));
+        assertFalse(known.hasUnsupportedCriticalExtension());
+
+        X500Name name = new X500Name("CN=unknown");
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(
+            name, BigInteger.ONE, known.getNotBefore(), known.getNotAfter(), name, kp.getPublic());
+        b.addExtension(new ASN1ObjectIdentifier("1.2.3.4"), true, DERNull.INSTANCE);
+        byte[] der = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+        X509Certificate unknown = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(der));
+        assertTrue(unknown.getCriticalExtensionOIDs().contains("1.2.3.4"));
+        assertTrue(unknown.hasUnsupportedCriticalExtension());
     }
 }

@@ -30,6 +30,7 @@ import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -346,7 +347,7 @@ public final class X509V3CertImpl extends X509Certificate
 	    } else {
 		Set set = new HashSet();
 		for (int i = 0; i < vect.size(); i++) {
-		    set.add((ASN1OID)vect.elementAt(i));
+		    set.add(String.valueOf((ASN1OID)vect.elementAt(i)));
 		}
 		return set;
 	    }
@@ -361,7 +362,7 @@ public final class X509V3CertImpl extends X509Certificate
 	    } else {
 		Set set = new HashSet();
 		for (int i = 0; i < vect.size(); i++) {
-		    set.add((ASN1OID)vect.elementAt(i));
+		    set.add(String.valueOf((ASN1OID)vect.elementAt(i)));
 		}
 		return set;
 	    }
@@ -390,7 +391,11 @@ public final class X509V3CertImpl extends X509Certificate
 	}
 
 	public boolean hasUnsupportedCriticalExtension() {
-	    return false;
+	    Set set = this.getCriticalExtensionOIDs();
+	    if (set == null) return false;
+	    // the extensions that Extensions decodes: key usage, basic constraints, extended key usage
+	    set.removeAll(Arrays.asList(new String[] {"2.5.29.15", "2.5.29.19", "2.5.29.37"}));
+	    return !set.isEmpty();
 	}
 
 	public boolean[] getSubjectUniqueID() {
